@@ -1,0 +1,50 @@
+package app.settings;
+
+import androidx.preference.MultiSelectListPreference;
+import androidx.preference.Preference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.checkout.PinDialog2;
+
+/**
+ * Holds a pending multi-select change until the PIN dialog finishes. "preference" is the row being
+ * updated and "clicked" is the one reset on cancel.
+ */
+class MultiSelectPinCallback implements PinDialog2.PinListener {
+    final SettingsFragment fragment;
+    final MultiSelectListPreference preference;
+    final String key;
+    final JSONObject object;
+    final Object value;
+    final boolean refresh;
+    final Preference clicked;
+
+    MultiSelectPinCallback(SettingsFragment fragment, MultiSelectListPreference preference, String key, JSONObject object, Object value, boolean refresh, Preference clicked) {
+        this.fragment = fragment;
+        this.preference = preference;
+        this.key = key;
+        this.object = object;
+        this.value = value;
+        this.refresh = refresh;
+        this.clicked = clicked;
+    }
+
+    @Override
+    public void onPinEntered(PinDialog2 dialog, String pin) {
+        dialog.dismiss();
+        fragment.sendSettingRequest(preference, key, object, value.toString(), pin, refresh, null);
+    }
+
+    @Override
+    public void onCancel(PinDialog2 dialog) {
+        // Cancelling resets the selection to its JSON defaults, undoing what was shown before the
+        // dialog. If parsing fails, the unconfirmed selection stays visible.
+        try {
+            fragment.applyJsonDefaults(clicked, object);
+        } catch (JSONException ignored) {
+        }
+        dialog.dismiss();
+    }
+}

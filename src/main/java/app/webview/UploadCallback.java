@@ -1,0 +1,59 @@
+package app.webview;
+
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import http.Call;
+import http.Callback;
+import http.Response;
+import http.ResponseBody;
+
+import progress.ProgressDialog;
+
+import app.checkout.ErrorDialogs;
+
+class UploadCallback implements Callback {
+    final WebAppInterface owner;
+    final ProgressDialog progressDialog;
+
+    UploadCallback(WebAppInterface owner, ProgressDialog progressDialog) {
+        this.owner = owner;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        owner.activity.runOnUiThread(() -> {
+            progressDialog.dismiss();
+            ErrorDialogs.showErrorDialog(owner.activity, Objects.requireNonNull(e.getMessage()), false);
+        });
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        owner.activity.runOnUiThread(() -> {
+            progressDialog.dismiss();
+            ResponseBody body = response.body();
+            if (body != null) {
+                try {
+                    JSONObject object = new JSONObject(body.string());
+                    if (object.getBoolean("success")) {
+                        ToastHelper.makeToast(owner.activity, object.getString("message"), Toast.LENGTH_SHORT, ToastHelper.INFO).show();
+                        if (owner.webView != null) {
+                            owner.webView.reload();
+                        }
+                    } else {
+                        ErrorDialogs.showErrorDialog(owner.activity, object.getString("message"), false);
+                    }
+                } catch (IOException | JSONException e) {
+                    ErrorDialogs.showErrorDialog(owner.activity, Objects.requireNonNull(e.getMessage()), false);
+                }
+            }
+        });
+    }
+}

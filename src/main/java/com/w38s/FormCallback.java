@@ -1,0 +1,57 @@
+package com.w38s;
+
+import android.content.Intent;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.Map;
+
+import app.checkout.CheckoutFlow;
+import app.checkout.ErrorDialogs;
+
+/**
+ * This checkout listener fills the phone and customer fields straight from the current order.
+ */
+class FormCallback implements CheckoutFlow.CheckoutListener {
+	final TransactionDetailsActivity activity;
+
+	FormCallback(TransactionDetailsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPhoneEndIconClick(TextInputEditText field) {
+		field.setText(activity.order.getPhone());
+	}
+
+	@Override
+	public void onCustomerEndIconClick(TextInputEditText field) {
+		field.setText(activity.order.getCustomer());
+	}
+
+	@Override
+	public void onTransactionDone(int lastOrderId, String lastOrderName) {
+		Intent i = new Intent(activity.context, TransactionDetailsActivity.class);
+		// The details screen is reopened for the new order and the current one finishes, so only
+		// one details screen remains.
+		i.putExtra("id", lastOrderId);
+
+		// The "data" extra is added only when a name exists.
+		if (lastOrderName != null) {
+			i.putExtra("data", lastOrderName);
+		}
+
+		activity.startActivity(i);
+		activity.finish();
+	}
+
+	@Override
+	public void onError(String message) {
+		ErrorDialogs.showErrorDialog(activity.context, message, false);
+	}
+
+	@Override
+	public void onSubmitOrder(CheckoutFlow workflow, Map params) {
+		workflow.submitOrder(params);
+	}
+}

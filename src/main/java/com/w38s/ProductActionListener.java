@@ -1,0 +1,63 @@
+package com.w38s;
+
+import android.content.Intent;
+
+import app.checkout.CheckoutFlow;
+import app.checkout.ErrorDialogs;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.Map;
+
+/**
+ * Receives checkout events for the details screen. Both picker icons fill only the phone field.
+ */
+class ProductActionListener implements CheckoutFlow.CheckoutListener {
+	final ProductDetailsActivity activity;
+
+	ProductActionListener(ProductDetailsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPhoneEndIconClick(TextInputEditText phoneEditText) {
+		activity.startPickingInto(phoneEditText, (phone, name, email) ->
+			activity.setPhoneText(phoneEditText, phone)
+		);
+	}
+
+	/**
+	 * Finishing keeps back navigation from returning to this product. The status is passed as
+	 * "data" only when it is not null.
+	 */
+	@Override
+	public void onTransactionDone(int transactionId, String status) {
+		Intent intent = new Intent(
+			activity.context,
+			TransactionDetailsActivity.class
+		);
+		intent.putExtra("id", transactionId);
+		if (status != null) {
+			intent.putExtra("data", status);
+		}
+		activity.startActivity(intent);
+		activity.finish();
+	}
+
+	@Override
+	public void onSubmitOrder(CheckoutFlow cf, Map params) {
+		cf.submitOrder(params);
+	}
+
+	@Override
+	public void onCustomerEndIconClick(TextInputEditText phoneEditText) {
+		activity.startPickingInto(phoneEditText, (phone, name, email) ->
+			activity.setPhoneText(phoneEditText, phone)
+		);
+	}
+
+	@Override
+	public void onError(String message) {
+		ErrorDialogs.showErrorDialog(activity.context, message, false);
+	}
+}
