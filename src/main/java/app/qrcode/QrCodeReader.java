@@ -1,71 +1,83 @@
 package app.qrcode;
 
-import d7.c_2;
-import d7.f_2;
-import d7.j_2;
-import d7.l_2;
-import d7.n_2;
-import d7.o_2;
-import d7.p_2;
-
-import h7.b_2;
-import h7.g_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
 
-import y7.e_2;
-import y7.i_2;
-
 /**
  * This implementation can detect and decode QR Codes in an image.
  */
-public class QrCodeReader implements l_2 {
+public class QrCodeReader implements Reader {
 
-  private static final p_2[] noPoints = new p_2[0];
+  private static final ResultPoint[] noPoints = new ResultPoint[0];
 
-  private final e_2 decoder = new e_2();
+  private final Decoder decoder = new Decoder();
 
   /**
    * Locates and decodes a QR code in an image.
    */
   @Override
-  public final n_2 a(c_2 image, Map hints)
-      throws f_2, j_2 {
-    h7.e_2 decoderResult;
-    p_2[] points;
+  public Result decode(BinaryBitmap image)
+      throws NotFoundException, ChecksumException, FormatException {
+    return decode(image, null);
+  }
+
+  /**
+   * Locates and decodes a QR code in an image.
+   */
+  @Override
+  public final Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+      throws NotFoundException, ChecksumException, FormatException {
+    DecoderResult decoderResult;
+    ResultPoint[] points;
     // Only the presence of the PURE_BARCODE key matters; its value is never read. The pure path
     // skips detection, so the result carries an empty point array.
-    if (hints != null && hints.containsKey(d7.e_2.PURE_BARCODE)) {
-      b_2 bits = extractPureBits(image.a());
-      decoderResult = decoder.b(bits, hints);
+    if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+      BitMatrix bits = extractPureBits(image.getBlackMatrix());
+      decoderResult = decoder.decode(bits, hints);
       points = noPoints;
     } else {
-      z7.c_2 detector = new z7.c_2(image.a());
-      g_2 detectorResult = detector.e(hints);
-      decoderResult = decoder.b(detectorResult.a(), hints);
-      points = detectorResult.b();
+      Detector detector = new Detector(image.getBlackMatrix());
+      DetectorResult detectorResult = detector.detect(hints);
+      decoderResult = decoder.decode(detectorResult.getBits(), hints);
+      points = detectorResult.getPoints();
     }
     
-    // When the decoder result's extra object is an i_2, it gets the same points that go into the
+    // When the decoder result's extra object is a QRCodeDecoderMetaData, it gets the same points that go into the
     // result below.
-    if (decoderResult.d() instanceof i_2) {
-      ((i_2) decoderResult.d()).a(points);
+    if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+      ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
     }
     
-    n_2 result = new n_2(decoderResult.h(), decoderResult.e(), points, d7.a_2.QR_CODE);
-    List byteSegments = decoderResult.a();
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
+    List<byte[]> byteSegments = decoderResult.getByteSegments();
     if (byteSegments != null) {
-      result.h(o_2.BYTE_SEGMENTS, byteSegments);
+      result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
-      result.h(o_2.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
-    // The structured append sequence and parity are set only when decoderResult.i() is true.
-    if (decoderResult.i()) {
-      result.h(o_2.STRUCTURED_APPEND_SEQUENCE, decoderResult.g());
-      result.h(o_2.STRUCTURED_APPEND_PARITY, decoderResult.f());
+    // The structured append sequence and parity are set only when decoderResult.hasStructuredAppend() is true.
+    if (decoderResult.hasStructuredAppend()) {
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
     }
     return result;
   }
@@ -81,12 +93,12 @@ public class QrCodeReader implements l_2 {
    * around it. This is a specialized method that works exceptionally fast in this special
    * case.
    */
-  private static b_2 extractPureBits(b_2 image) throws j_2 {
+  private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
-    int[] leftTopBlack = image.k();
-    int[] rightBottomBlack = image.g();
+    int[] leftTopBlack = image.getTopLeftOnBit();
+    int[] rightBottomBlack = image.getBottomRightOnBit();
     if (leftTopBlack == null || rightBottomBlack == null) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Module size is measured from the top-left black pixel before any edge is adjusted below.
@@ -99,16 +111,16 @@ public class QrCodeReader implements l_2 {
     
     // Sanity check!
     if (left >= right || top >= bottom) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Width and height must match. Otherwise the right edge is taken from the height, and it must
-    // stay inside image.l().
+    // stay inside image.getWidth().
     if (bottom - top != right - left) {
       // Assume a square code and derive the right edge from the height
       right = left + (bottom - top);
-      if (right >= image.l()) {
-        throw j_2.a();
+      if (right >= image.getWidth()) {
+        throw NotFoundException.getNotFoundInstance();
       }
     }
 
@@ -117,11 +129,11 @@ public class QrCodeReader implements l_2 {
     int matrixWidth = Math.round((right - left + 1) / moduleSize);
     int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
     if (matrixWidth <= 0 || matrixHeight <= 0) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     if (matrixHeight != matrixWidth) {
       // Only square codes
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     // Push in the "border" by half the module width so that we start
     // sampling in the middle of the module. Just in case the image is a
@@ -137,7 +149,7 @@ public class QrCodeReader implements l_2 {
     if (nudgedTooFarRight > 0) {
       if (nudgedTooFarRight > nudge) {
         // Neither way fits; abort
-        throw j_2.a();
+        throw NotFoundException.getNotFoundInstance();
       }
       left -= nudgedTooFarRight;
     }
@@ -146,20 +158,20 @@ public class QrCodeReader implements l_2 {
     if (nudgedTooFarDown > 0) {
       if (nudgedTooFarDown > nudge) {
         // Neither way fits; abort
-        throw j_2.a();
+        throw NotFoundException.getNotFoundInstance();
       }
       top -= nudgedTooFarDown;
     }
 
     // Now just read off the bits
-    b_2 bits = new b_2(matrixWidth, matrixHeight);
+    BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
     for (int y = 0; y < matrixHeight; y++) {
       // Each offset comes from y * moduleSize rather than a running sum, so rounding error does
       // not build up across rows.
       int iOffset = top + (int) (y * moduleSize);
       for (int x = 0; x < matrixWidth; x++) {
-        if (image.f(left + (int) (x * moduleSize), iOffset)) {
-          bits.n(x, y);
+        if (image.get(left + (int) (x * moduleSize), iOffset)) {
+          bits.set(x, y);
         }
       }
     }
@@ -170,17 +182,17 @@ public class QrCodeReader implements l_2 {
    * Five colour changes along the diagonal pass the 1:1:3:1:1 run of a finder pattern. x then sits
    * on the first pixel past its 7 modules, so 70 pixels give 10.0.
    */
-  private static float calculateModuleSize(int[] leftTopBlack, b_2 image) throws j_2 {
+  private static float calculateModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
 
-    int height = image.i();
-    int width = image.l();
+    int height = image.getHeight();
+    int width = image.getWidth();
     int x = leftTopBlack[0];
     int y = leftTopBlack[1];
     boolean inBlack = true;
     int transitions = 0;
     // Walk diagonally from the top-left corner across the finder pattern
     while (x < width && y < height) {
-      if (inBlack != image.f(x, y)) {
+      if (inBlack != image.get(x, y)) {
         if (++transitions == 5) {
           break;
         }
@@ -191,7 +203,7 @@ public class QrCodeReader implements l_2 {
     }
     // Reaching the image edge before the fifth change means no finder pattern was found.
     if (x == width || y == height) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     // The finder pattern is 7 modules wide
     return (x - leftTopBlack[0]) / 7.0f;
