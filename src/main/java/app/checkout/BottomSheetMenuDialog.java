@@ -44,7 +44,7 @@ public class BottomSheetMenuDialog extends BottomSheetDialog {
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior<FrameLayout> mBehavior = BottomSheetBehavior.from(bottomSheet);
-                mBehavior.U0(view.getHeight());
+                mBehavior.setPeekHeight(view.getHeight());
             }
             // The click listener is attached only on show, so the adapter handles no clicks before
             // the sheet appears.

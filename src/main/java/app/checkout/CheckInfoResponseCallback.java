@@ -23,7 +23,7 @@ class CheckInfoResponseCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onError(String error) {
 
         panel.checkInfoLayout.setVisibility(View.GONE);
         panel.stopTimer();

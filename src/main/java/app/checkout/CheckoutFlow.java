@@ -30,23 +30,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.webview.ApiClient;
 import app.webview.AppDatabaseHelper;
-import app.webview.ToastHelper;
+import util.ToastHelper;
 
-import data.AppSession;
+import app.core.AppSession;
 import data.CheckInfoRequest;
 import data.Courier;
 import data.PaymentMethod;
 import data.PaymentMethod.PaymentGroup;
-import data.ProductFormConfig;
-import data.ProductModel;
+import models.ProductFormConfig;
+import models.ProductModel;
 import data.ShippingAddress;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -60,7 +62,9 @@ import com.okegaspaymentgo.app.R;
 import com.w38s.ShippingAddressActivity;
 import com.w38s.TransactionDetailsActivity;
 
-import ui.ProgressDialog;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+
+import progress.ProgressDialog;
 
 import adapters.CouponAdapter;
 
@@ -91,7 +95,7 @@ public class CheckoutFlow {
      */
     private final int pollLimit = 10;
     BottomSheetDialog bottomSheet;
-    c_2 courierSheet;
+    AlertDialog courierSheet;
     final Activity activity;
     private Object billingDetails;
     private ProductFormConfig productConfig;
@@ -184,7 +188,7 @@ public class CheckoutFlow {
     private void showOrderDetails() {
         // Normalised before display and before the info check, because both read phoneNumber.
         if (productConfig.isPhoneSanitized()) {
-            phoneNumber = session.normalizePhone(phoneNumber);
+            phoneNumber = session.formatNumber(phoneNumber);
         }
 
         View view = View.inflate(activity, R.layout.order_details_dialog, null);
@@ -203,7 +207,7 @@ public class CheckoutFlow {
                 this.isFavorite = rows != 0;
             }
             if (this.isFavorite) {
-                Drawable drawable = a0.a_2.e(activity, R.drawable.ic_favorite_primary_24dp);
+                Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_favorite_primary_24dp);
                 buttonFavorite.setImageDrawable(drawable);
             }
             buttonFavorite.setVisibility(View.VISIBLE);
@@ -216,33 +220,33 @@ public class CheckoutFlow {
                         SQLiteDatabase db = helper.getReadableDatabase();
                         db.delete("favorites", "voucher_id="+voucher.getVoucherId(), null);
                     }
-                    Drawable drawable = a0.a_2.e(activity, R.drawable.ic_favorite_border_black_24dp);
+                    Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_favorite_border_black_24dp);
                     buttonFavorite.setImageDrawable(drawable);
-                    ToastHelper.makeText(
+                    ToastHelper.makeToast(
                             activity,
                             activity.getString(R.string.deleted_from_favorites),
                             Toast.LENGTH_SHORT,
-                            ToastHelper.STYLE_DEFAULT
+                            ToastHelper.DEFAULT
                     ).show();
                 } else {
                     isFavorite = true;
                     ContentValues values = new ContentValues();
                     // Rows store product type, provider ID and voucher ID. Removal matches on
                     // voucher ID alone, so it clears every row for that voucher.
-                    values.put("product_id", voucher.getProductType());
+                    values.put("product_id", voucher.getProductId());
                     values.put("provider_id", voucher.getProviderId());
                     values.put("voucher_id", voucher.getVoucherId());
                     try (SQLiteOpenHelper helper = new AppDatabaseHelper(activity)) {
                         SQLiteDatabase db = helper.getReadableDatabase();
                         db.insert("favorites", null, values);
                     }
-                    Drawable drawable = a0.a_2.e(activity, R.drawable.ic_favorite_primary_24dp);
+                    Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_favorite_primary_24dp);
                     buttonFavorite.setImageDrawable(drawable);
-                    ToastHelper.makeText(
+                    ToastHelper.makeToast(
                             activity,
                             activity.getString(R.string.added_to_favorites),
                             Toast.LENGTH_SHORT,
-                            ToastHelper.STYLE_DEFAULT
+                            ToastHelper.DEFAULT
                     ).show();
                 }
                 favoriteListener.onFavoriteChanged(voucher.getVoucherId(), isFavorite);
@@ -273,7 +277,7 @@ public class CheckoutFlow {
         TextView labelVoucherTextView = view.findViewById(R.id.labelVoucher);
         labelVoucherTextView.setText(productConfig.getVoucherLabel());
         voucherNameTextView.setText(voucher.getVoucherName());
-        String description = session.getVoucherDescription(voucher.getProductType(), voucher.getVoucherId());
+        String description = session.getVoucherDescription(voucher.getProductId(), voucher.getVoucherId());
         if (description != null && !description.isEmpty()) {
             WebView descriptionWebView = view.findViewById(R.id.webView);
             // Links in the description close the sheet and open through the session. Returning
@@ -341,7 +345,7 @@ public class CheckoutFlow {
                 request.setProviderId(voucher.getProviderId());
                 request.setVoucherId(voucher.getVoucherId());
                 request.setCustomerValue("");
-                request.setFieldKey("customer_id");
+                request.setKey("customer_id");
             }
 
             if (productConfig.getCustomerIdLabel() != null) {
@@ -399,8 +403,8 @@ public class CheckoutFlow {
             ArrayList<String> availableMethods = new ArrayList<>();
             for (int i = 0; i < paymentMethods.size(); i ++) {
                 PaymentMethod item = paymentMethods.get(i);
-                names.put(item.getCode(), item.getName());
-                names.put(item.getName(), item.getCode());
+                names.put(item.getId(), item.getName());
+                names.put(item.getName(), item.getId());
                 if (item.isEnabled()) availableMethods.add(item.getName());
             }
             // Balance is preselected every time the sheet opens. A choice made in the picker is
@@ -419,15 +423,15 @@ public class CheckoutFlow {
                 // Balance is added as its own untitled group at the top, whether or not the server
                 // list has it. Its amount is the stored balance text, or empty.
                 PaymentMethod paymentBalance = new PaymentMethod()
-                        .setCode("balance")
-                        .setName(session.getPrefString("account_balance",
+                        .setId("balance")
+                        .setName(session.getPreferences().getString("account_balance",
                                 activity.getString(R.string.account_balance)))
                         .setDescription("")
                         .setAmount(balance.isEmpty() ? "" : balance)
                         .setEnabled(true);
                 paymentMethods2.add(paymentBalance);
                 PaymentGroup balancePaymentGroup = new PaymentGroup()
-                        .setTitle("").setMethods(paymentMethods2);
+                        .setTitle("").setPayments(paymentMethods2);
                 groups.add(balancePaymentGroup);
                 // With an allow-list, methods whose code is not listed are shown disabled rather
                 // than left out.
@@ -435,13 +439,13 @@ public class CheckoutFlow {
                     ArrayList<PaymentGroup> paymentGroups = session.getPaymentGroups(null, false);
                     for (PaymentGroup group : paymentGroups) {
                         ArrayList<PaymentMethod> methods = new ArrayList<>();
-                        for (PaymentMethod method : group.getMethods()) {
-                            if (method.isEnabled() && !productConfig.getAllowedPayments().contains(method.getCode())) {
+                        for (PaymentMethod method : group.getPayments()) {
+                            if (method.isEnabled() && !productConfig.getAllowedPayments().contains(method.getId())) {
                                 method.setEnabled(false);
                             }
                             methods.add(method);
                         }
-                        group.setMethods(methods);
+                        group.setPayments(methods);
                         groups.add(group);
                     }
                 } else {
@@ -456,22 +460,22 @@ public class CheckoutFlow {
                         PaymentGroup paymentGroup1 = new PaymentGroup();
                         paymentGroup1.setTitle(group.getTitle());
                         ArrayList<PaymentMethod> selectionMethods = new ArrayList<>();
-                        for (PaymentMethod method : group.getMethods()) {
-                            method.setSelected(selectedPayment != null && selectedPayment.equals(method.getCode()));
+                        for (PaymentMethod method : group.getPayments()) {
+                            method.setSelected(selectedPayment != null && selectedPayment.equals(method.getId()));
                             selectionMethods.add(method);
                         }
-                        paymentGroup1.setMethods(selectionMethods);
+                        paymentGroup1.setPayments(selectionMethods);
                         selectionGroups.add(paymentGroup1);
                     }
                     PaymentGroupDialog dialog = new PaymentGroupDialog(activity,
                             activity.getString(R.string.select_payment),
                             selectionGroups,
-                            new PaymentGroupDialog.Listener() {
+                            new PaymentGroupDialog.OnPaymentSelectedListener() {
                                 @Override
-                                public void onPaymentMethodClick(PaymentMethod paymentMethod) {
+                                public void onPaymentSelected(PaymentMethod paymentMethod) {
                                     // Only the code and label change here. The order reads
                                     // selectedPayment when the buy button is pressed.
-                                    selectedPayment = paymentMethod.getCode();
+                                    selectedPayment = paymentMethod.getId();
                                     selectedPaymentName.setText(paymentMethod.getName());
                                 }
                             });
@@ -494,9 +498,9 @@ public class CheckoutFlow {
         );
         // The label is set by the first match: rental prefixes, then donation, then voucher names
         // starting with "cek" or "bayar". Otherwise the layout's own label stays.
-        if (voucher.getProductType().startsWith("rental") || voucher.getProductType().startsWith("sewa")) {
+        if (voucher.getProductId().startsWith("rental") || voucher.getProductId().startsWith("sewa")) {
             buttonBuy.setText(R.string.rent_now);
-        } else if (voucher.getProductType().startsWith("donasi")) {
+        } else if (voucher.getProductId().startsWith("donasi")) {
             buttonBuy.setText(R.string.donation_now);
         } else if (voucher.getVoucherName().toLowerCase().startsWith("cek")) {
             buttonBuy.setText(R.string.cek_now);
@@ -535,7 +539,7 @@ public class CheckoutFlow {
         bottomSheet.setOnShowListener(dialog -> {
             FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).U0(view.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
         });
     }
@@ -585,7 +589,7 @@ public class CheckoutFlow {
         bottomSheet.setOnShowListener(dialog -> {
             FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).U0(view.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
         });
     }
@@ -606,7 +610,7 @@ public class CheckoutFlow {
             wcustomerId.setVisibility(View.VISIBLE);
             if (endIcon != null) wcustomerId.setEndIconDrawable(endIcon);
             wcustomerId.setEndIconTintList(
-                    g.a_2.a(activity, R.color.colorPrimary)
+                    AppCompatResources.getColorStateList(activity, R.color.colorPrimary)
             );
             customerId.requestFocus();
         }
@@ -681,7 +685,7 @@ public class CheckoutFlow {
         });
         FloatingActionButton fab = view.findViewById(R.id.next);
         fab.setColorFilter(Color.WHITE);
-        oa.b_2.c(activity, isKeyboardVisible -> {
+        KeyboardVisibilityEvent.setEventListener(activity, isKeyboardVisible -> {
             if (isKeyboardVisible) {
                 fab.setVisibility(View.GONE);
             } else {
@@ -724,7 +728,7 @@ public class CheckoutFlow {
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).U0(view.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
         });
     }
@@ -734,7 +738,7 @@ public class CheckoutFlow {
      */
     private void showPinDialog(Map params) {
         PinDialog2 pinDialog = new PinDialog2(activity);
-        pinDialog.setPinListener(new PinDialog2.PinListener() {
+        pinDialog.setListener(new PinDialog2.PinListener() {
             @Override
             public void onPinEntered(PinDialog2 dialog, String pin) {
                 dialog.dismiss();
@@ -792,7 +796,7 @@ public class CheckoutFlow {
         bottomSheet.setOnShowListener(dialog2 -> {
             FrameLayout bottomSheet2 = (FrameLayout) ((BottomSheetDialog) dialog2).findViewById(R.id.design_bottom_sheet);
             if (bottomSheet2 != null) {
-                BottomSheetBehavior.from(bottomSheet2).U0(view.getHeight());
+                BottomSheetBehavior.from(bottomSheet2).setPeekHeight(view.getHeight());
             }
             toolbar.setNavigationOnClickListener(v -> bottomSheet.dismiss());
             couponAdapter.setOnItemClickListener(position -> {
@@ -821,7 +825,7 @@ public class CheckoutFlow {
             // The request describes the order as it stands. Quantity 0 is sent as 1, and a missing
             // courier or payment is sent as an empty string.
             Map params = session.getParams();
-            params.put("requests[coupon][product]", String.valueOf(voucher.getProductType()));
+            params.put("requests[coupon][product]", String.valueOf(voucher.getProductId()));
             params.put("requests[coupon][provider_id]", String.valueOf(voucher.getProviderId()));
             params.put("requests[coupon][voucher_id]", String.valueOf(voucher.getVoucherId()));
             String phoneNumb = phoneNumber != null ? phoneNumber : "";
@@ -893,7 +897,7 @@ public class CheckoutFlow {
         });
         FloatingActionButton fab = view.findViewById(R.id.next);
         fab.setColorFilter(Color.WHITE);
-        oa.b_2.c(activity, isKeyboardVisible -> {
+        KeyboardVisibilityEvent.setEventListener(activity, isKeyboardVisible -> {
             if (isKeyboardVisible) {
                 fab.setVisibility(View.GONE);
             } else {
@@ -926,7 +930,7 @@ public class CheckoutFlow {
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).U0(view.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
         });
     }
@@ -989,7 +993,7 @@ public class CheckoutFlow {
 
         apiClient.request(session.getUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 showError(error);
             }
@@ -1025,7 +1029,7 @@ public class CheckoutFlow {
     private void pollTransaction(ApiClient apiClient, int id) {
         session.requestTransaction(apiClient, id, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 openTransactionDetails(id, null);
             }
 
@@ -1190,12 +1194,12 @@ public class CheckoutFlow {
             };
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.w38s.TOKEN_RECEIVER");
-            a0.a_2.l(activity, tokenReceiver, filter, 4);
+            ContextCompat.registerReceiver(activity, tokenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         ApiClient apiClient = new ApiClient(activity);
         apiClient.request(session.getUrl("order"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 // A failed request unregisters the token receiver, so the next attempt registers a
                 // new one.
                 activity.unregisterReceiver(tokenReceiver);
@@ -1386,7 +1390,7 @@ public class CheckoutFlow {
         bottomSheet.setOnShowListener(dialog -> {
             FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).U0(view.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
         });
     }
@@ -1682,11 +1686,11 @@ public class CheckoutFlow {
 
     /**
      * Gunakan data produk untuk checkout. Ini wajib sebelum {@link #showCheckout}, karena
-     * {@link ProductFormConfig} akan dimuat dari {@link ProductModel#getProductType}.
+     * {@link ProductFormConfig} akan dimuat dari {@link ProductModel#getProductId}.
      */
     public void setVoucher(ProductModel voucher) {
         this.voucher = voucher;
-        productConfig = session.getProductConfig(voucher.getProductType());
+        productConfig = session.getProductForm(voucher.getProductId());
     }
 
     /**

@@ -39,7 +39,7 @@ class CouponResponseCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onError(String error) {
 
         if (((BottomSheetDialog) dialog).isShowing()) {
             layout.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class HelpWebDialog extends BottomSheetDialog {
 
     /**
      * Each call sets new content and shows the dialog. The raw url goes to the client for
-     * comparisons, while the page itself loads from appSession.buildUrl(url).
+     * comparisons, while the page itself loads from appSession.resolveUrl(url).
      */
     public void showHelpPage(String url) {
         AppSession appSession = AppSession.getInstance(activity);
@@ -54,8 +54,8 @@ public class HelpWebDialog extends BottomSheetDialog {
             }
             // The client is set before loadUrl so the first page's callbacks reach it.
             webView.setWebViewClient(new HelpWebViewClient(HelpWebDialog.this, appSession, url, webView, bottomSheet, content, progressBar));
-            appSession.attachWebView(activity, webView, helpData);
-            webView.loadUrl(appSession.buildUrl(url));
+            appSession.setupWebView(activity, webView, helpData);
+            webView.loadUrl(appSession.resolveUrl(url));
         });
         show();
     }

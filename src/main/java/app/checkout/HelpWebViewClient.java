@@ -80,7 +80,7 @@ class HelpWebViewClient extends WebViewClient {
         // Session credentials go only to the help page's host or the session host. Any other host
         // gets WebViewClient's default handling, which cancels the request.
         if (isSessionHost(host)) {
-            handler.proceed(appSession.getUsername(), appSession.getPassword());
+            handler.proceed(appSession.getAuthUsername(), appSession.getAuthToken());
         } else {
             super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
@@ -92,7 +92,7 @@ class HelpWebViewClient extends WebViewClient {
             return false;
         }
         String pageHost = Uri.parse(appSession.resolveUrl(url)).getHost();
-        return host.equalsIgnoreCase(pageHost) || host.equalsIgnoreCase(appSession.getHost());
+        return host.equalsIgnoreCase(pageHost) || host.equalsIgnoreCase(appSession.getDomain());
     }
 
     @Override

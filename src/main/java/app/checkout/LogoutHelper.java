@@ -9,7 +9,7 @@ import com.w38s.LoginActivity;
 
 import app.webview.AppDatabaseHelper;
 
-import app.session.AppSession;
+import app.core.AppSession;
 
 import org.json.JSONArray;
 
@@ -27,7 +27,7 @@ public abstract class LogoutHelper {
                     dialog.dismiss();
                     AppSession appSession = AppSession.getInstance(context);
                     appSession.setAuthToken("");
-                    appSession.setLoginId("");
+                    appSession.setAuthUsername("");
                     appSession.setPin("");
                     appSession
                             .getPreferences()

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppSession;
-import app.core.PaymentMethod;
+import data.PaymentMethod;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -54,7 +54,7 @@ public class PaymentGroupDialog extends BottomSheetDialog {
         // The "reseller.example" host hides the title, flattens group title cards and shows
         // selection icons. Every other host gets the reverse. The three flags always flip
         // together.
-        if (AppSession.getInstance(activity).getHost().equals("reseller.example")) {
+        if (AppSession.getInstance(activity).getDomain().equals("reseller.example")) {
             this.showTitle = false;
             this.flatGroupTitles = true;
             this.showStatusIcons = true;
@@ -118,11 +118,11 @@ public class PaymentGroupDialog extends BottomSheetDialog {
         }
 
         /**
-         * The index comes from holder.k(), not from the position argument. A group with an empty
+         * The index comes from holder.getBindingAdapterPosition(), not from the position argument. A group with an empty
          * title hides its title card but still lists its payments; a null title would throw.
          */
         public void bindGroup(GroupViewHolder holder, int position) {
-            int pos = holder.k();
+            int pos = holder.getBindingAdapterPosition();
             PaymentMethod.PaymentGroup group = (PaymentMethod.PaymentGroup) dialog.groups.get(pos);
 
             if (group.getTitle().isEmpty()) {
@@ -205,15 +205,15 @@ public class PaymentGroupDialog extends BottomSheetDialog {
          * one.
          */
         public void bindItem(PaymentItemViewHolder holder, int position) {
-            int pos = holder.k();
+            int pos = holder.getBindingAdapterPosition();
             PaymentMethod payment = (PaymentMethod) payments.get(pos);
 
             // An empty logo URL shows the launcher icon instead of starting a Picasso load. A null
             // URL would throw.
-            if (!payment.getLogoUrl().isEmpty()) {
+            if (!payment.getImageUrl().isEmpty()) {
                 Picasso.get()
-                        .load(payment.getLogoUrl())
-                        .c(R.drawable.image_broken)
+                        .load(payment.getImageUrl())
+                        .error(R.drawable.image_broken)
                         .into(holder.logo);
             } else {
                 holder.logo.setImageResource(R.mipmap.ic_launcher);
@@ -223,8 +223,8 @@ public class PaymentGroupDialog extends BottomSheetDialog {
             holder.descriptionText.setText(payment.getDescription());
             holder.divider.setVisibility(android.view.View.VISIBLE);
 
-            if (payment.isAvailable()) {
-                holder.nameText.setTextColor(ThemeUtils.getThemeColor(holder.nameText.getContext(), R.attr.colorOnSurface, Color.BLACK));
+            if (payment.isEnabled()) {
+                holder.nameText.setTextColor(ThemeUtils.resolveColor(holder.nameText.getContext(), R.attr.colorOnSurface, Color.BLACK));
                 holder.logo.setImageTintList(null);
                 holder.descriptionText.setTextColor(holder.descriptionText.getContext().getResources().getColor(R.color.black));
 
@@ -248,7 +248,7 @@ public class PaymentGroupDialog extends BottomSheetDialog {
                             .putString("last_selected_payment_id", payment.getId())
                             .apply();
                     payment.setSelected(true);
-                    o(holder.k());
+                    notifyItemChanged(holder.getBindingAdapterPosition());
 
                     // The listener and dismiss run 180 ms after the tap, on the thread that
                     // created this Handler (the UI thread, since click listeners run there).

@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
@@ -22,11 +24,11 @@ import com.w38s.StartupActivity;
 
 import app.webview.ApiClient;
 import app.webview.ApiClient.ApiCallback;
-import app.webview.ToastHelper;
+import util.ToastHelper;
 
 import app.core.AppSession;
 
-import app.dialog.ProgressDialog;
+import progress.ProgressDialog;
 
 import java.util.Map;
 
@@ -52,7 +54,7 @@ public class PinDialog {
         try {
             // Index 0 is the create prompt and index 1 the confirm prompt. With fewer than two
             // entries both end up empty, even if index 0 was read, and no prompt is shown.
-            JSONArray messages = (JSONArray) config.getConfig("create_pin_dialog_msg", new JSONArray());
+            JSONArray messages = (JSONArray) config.getSetting("create_pin_dialog_msg", new JSONArray());
             this.createPinMessage = messages.getString(0);
             this.confirmPinMessage = messages.getString(1);
         } catch (JSONException e) {
@@ -98,11 +100,11 @@ public class PinDialog {
                 if (!setPin.equals(otp)) {
                     TextView error = pinView.findViewById(R.id.error);
                     otpView.setTextColor(activity.getResources().getColor(android.R.color.holo_red_dark));
-                    otpView.setItemBackground(a0.a_2.e(activity, R.drawable.otp_view_error));
+                    otpView.setItemBackground(ContextCompat.getDrawable(activity, R.drawable.otp_view_error));
                     new Handler().postDelayed(() -> {
                         otpView.setText("");
                         otpView.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-                        otpView.setItemBackground(a0.a_2.e(activity, R.drawable.otp_view));
+                        otpView.setItemBackground(ContextCompat.getDrawable(activity, R.drawable.otp_view));
                     }, 500);
                     error.setText(R.string.incorrect_confirm_pin);
                     error.setVisibility(View.VISIBLE);
@@ -130,11 +132,11 @@ public class PinDialog {
                         if (!setPin.equals(otp)) {
                             TextView error = pinView.findViewById(R.id.error);
                             otpView.setTextColor(activity.getResources().getColor(android.R.color.holo_red_dark));
-                            otpView.setItemBackground(a0.a_2.e(activity, R.drawable.otp_view_error));
+                            otpView.setItemBackground(ContextCompat.getDrawable(activity, R.drawable.otp_view_error));
                             new Handler().postDelayed(() -> {
                                 otpView.setText("");
                                 otpView.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-                                otpView.setItemBackground(a0.a_2.e(activity, R.drawable.otp_view));
+                                otpView.setItemBackground(ContextCompat.getDrawable(activity, R.drawable.otp_view));
                             }, 500);
                             error.setText(R.string.incorrect_confirm_pin);
                             error.setVisibility(View.VISIBLE);
@@ -193,7 +195,7 @@ public class PinDialog {
             BottomSheetDialog bottomSheet = (BottomSheetDialog) d;
             FrameLayout layout = bottomSheet.findViewById(R.id.design_bottom_sheet);
             if (layout != null) {
-                BottomSheetBehavior.from(layout).U0(pinView.getHeight());
+                BottomSheetBehavior.from(layout).setPeekHeight(pinView.getHeight());
             }
             if (bottomSheet.getWindow() != null) {
                 // Remove the dim and keep the keyboard shown
@@ -211,14 +213,14 @@ public class PinDialog {
                 .setCancelable(false)
                 .build();
         progressDialog.show();
-        Map<String, String> headers = this.config.getBaseParams();
+        Map<String, String> headers = this.config.getParams();
         headers.put("requests[settings][action]", "set");
         headers.put("requests[settings][key]", "create_pin");
         // The value is Base64 of ":" plus the PIN. For "1234" that is ":1234", which gives
         // "OjEyMzQ=", and DEFAULT adds a trailing newline.
         headers.put("requests[settings][value]", Base64.encodeToString((":" + setPin).getBytes(), Base64.DEFAULT));
         ApiClient client = new ApiClient(activity);
-        String url = this.config.getApiUrl("get");
+        String url = this.config.getUrl("get");
         // A supplied callback replaces all handling below, including dismissing the progress
         // dialog.
         ApiCallback callback = this.callback == null
@@ -226,7 +228,7 @@ public class PinDialog {
                     @Override
                     public void onError(String error) {
                         progressDialog.dismiss();
-                        ToastHelper.make(activity, error, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                        ToastHelper.makeToast(activity, error, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     }
                     @Override
                     public void onSuccess(String json) {
@@ -239,7 +241,7 @@ public class PinDialog {
                                 if (result.has("settings")) {
                                     if (result.getJSONObject("settings").getBoolean("success")) {
                                         if (result.getJSONObject("settings").has("message") && !result.getJSONObject("settings").getString("message").isEmpty()) {
-                                            ToastHelper.make(activity, result.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.SUCCESS)
+                                            ToastHelper.makeToast(activity, result.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.SUCCESS)
                                                     .show();
                                         }
                                         dialog.dismiss();
@@ -248,16 +250,16 @@ public class PinDialog {
                                         activity.finish();
                                     } else {
                                         if (result.getJSONObject("settings").has("message") && !result.getJSONObject("settings").getString("message").isEmpty()) {
-                                            ToastHelper.make(activity, result.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                                            ToastHelper.makeToast(activity, result.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                                     .show();
                                         }
                                     }
                                 }
                             } else {
-                                ToastHelper.make(activity, result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                                ToastHelper.makeToast(activity, result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                             }
                         } catch (JSONException e) {
-                            ToastHelper.make(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                            ToastHelper.makeToast(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                     .show();
                         }
                     }

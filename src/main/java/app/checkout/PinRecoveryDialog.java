@@ -5,14 +5,14 @@ import android.widget.Toast;
 
 import com.okegaspaymentgo.app.R;
 
-import app.webview.ToastHelper;
+import util.ToastHelper;
 import app.webview.ApiClient;
 
-import app.session.AppSession;
+import app.core.AppSession;
 
 import java.util.Map;
 
-import app.dialog.ProgressDialog;
+import progress.ProgressDialog;
 
 /**
  * A listener must be set before show(); without one, only an error toast appears and no request is
@@ -46,20 +46,20 @@ public class PinRecoveryDialog {
                         progressDialog.show();
                         
                         AppSession appSession = AppSession.getInstance(activity);
-                        Map params = appSession.getRequestParams();
+                        Map params = appSession.getParams();
                         params.put("requests[settings][action]", "set");
                         params.put("requests[settings][key]", "request_pin_verification_code");
                         params.put("requests[settings][value]", "");
                         params.put("requests[settings][refresh]", "0");
                         // Inside this lambda, "this" is the PinRecoveryDialog, and RequestCallback
                         // reads its listener when the reply arrives.
-                        new ApiClient(activity).request(appSession.getApiUrl("get"), params, new RequestCallback(this, progressDialog));
+                        new ApiClient(activity).request(appSession.getUrl("get"), params, new RequestCallback(this, progressDialog));
                         
                     }).setNegativeButton(R.string.cancel, (d, w) -> {})
             .show();
             
         } else
-            ToastHelper.makeText(activity, "Event listener is required!", Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+            ToastHelper.makeToast(activity, "Event listener is required!", Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
     }
     
     public interface ResultCallback {

@@ -29,11 +29,11 @@ import com.w38s.TransactionDetailsActivity;
 
 import app.webview.ApiClient;
 import app.webview.ApiClient.ApiCallback;
-import app.webview.ToastHelper;
+import util.ToastHelper;
 
 import app.core.AppSession;
 
-import app.dialog.ProgressDialog;
+import progress.ProgressDialog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class ProductChoicesDialog {
         AppSession session = AppSession.getInstance(activity);
         // The session's base params are the request body, with transaction_id and the chosen id
         // added on top.
-        Map<String, String> headers = session.getBaseParams();
+        Map<String, String> headers = session.getParams();
         headers.put("transaction_id", String.valueOf(transactionId));
         headers.put("id", item.getId());
         ApiClient client = new ApiClient(activity);
@@ -154,7 +154,7 @@ public class ProductChoicesDialog {
             BottomSheetDialog d = (BottomSheetDialog) dInterface;
             FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).U0(dialogView.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(dialogView.getHeight());
             }
             button2.setOnClickListener(view -> dialog.dismiss()); // Cancel
             try {
@@ -163,14 +163,14 @@ public class ProductChoicesDialog {
                 button1.setOnClickListener(view -> { // Confirm
                     ProductChoicesAdapter.ChoiceItem item = adapter.getSelectedItem();
                     if (item == null) {
-                        ToastHelper.make(activity, "Silakan pilih item terlebih dahulu!", Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                        ToastHelper.makeToast(activity, "Silakan pilih item terlebih dahulu!", Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                 .show();
                     } else {
                         submitSelection(url, item);
                     }
                 });
             } catch (JSONException e) {
-                ToastHelper.make(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                ToastHelper.makeToast(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
                         .show();
             }
         });
@@ -202,7 +202,7 @@ public class ProductChoicesDialog {
 
         public void addItem(ChoiceItem item) {
             items.add(item);
-            q(items.size());
+            notifyItemInserted(items.size() - 1);
         }
 
         /**
@@ -231,7 +231,7 @@ public class ProductChoicesDialog {
                 if (item.isSelected()) {
                     item.setSelected(false);
                     items.set(i, item);
-                    o(i); itemPos = i;
+                    notifyItemChanged(i); itemPos = i;
                 }
             }
 
@@ -240,7 +240,7 @@ public class ProductChoicesDialog {
                 ChoiceItem item2 = (ChoiceItem) items.get(position);
                 item2.setSelected(true);
                 items.set(position, item2);
-                o(position);
+                notifyItemChanged(position);
             }
         }
 
@@ -406,7 +406,7 @@ public class ProductChoicesDialog {
             // The progress field must still be set when an error arrives. It is dismissed but not
             // cleared, and the choices sheet stays open for another attempt.
             owner.progressDialog.dismiss();
-            ToastHelper.make(owner.activity, message, Toast.LENGTH_SHORT, ToastHelper.ERROR)
+            ToastHelper.makeToast(owner.activity, message, Toast.LENGTH_SHORT, ToastHelper.ERROR)
                     .show();
         }
 
@@ -445,7 +445,7 @@ public class ProductChoicesDialog {
                             owner.dialog.dismiss();
                             // Index 0 of message is the toast text and index 1 is the toast type
                             // passed to ToastHelper.
-                            ToastHelper.make(owner.activity, message.getString(0), Toast.LENGTH_SHORT, message.getInt(1))
+                            ToastHelper.makeToast(owner.activity, message.getString(0), Toast.LENGTH_SHORT, message.getInt(1))
                                     .show();
                         } else {
                             // Handle callback
@@ -459,14 +459,14 @@ public class ProductChoicesDialog {
                     // The choices sheet stays open so another item can be tried. A missing
                     // "message" throws into the catch below, which shows the parse error instead.
                     owner.progressDialog.dismiss();
-                    ToastHelper.make(owner.activity, result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                    ToastHelper.makeToast(owner.activity, result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                 .show();
                 }
             } catch (JSONException e) {
                 // A parse error also stops polling, since nothing is rescheduled.
                 if (owner.progressDialog != null) {
                     owner.progressDialog.dismiss();
-                    ToastHelper.make(owner.activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                    ToastHelper.makeToast(owner.activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
                             .show();
                 }
             }

@@ -5,7 +5,7 @@ import app.webview.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dialog.ProgressDialog;
+import progress.ProgressDialog;
 
 /**
  * Each callback dismisses the progress dialog first and then reports exactly one outcome to the
@@ -21,13 +21,13 @@ class RequestCallback implements ApiClient.ApiCallback{
     
     final PinRecoveryDialog dialog;
     @Override
-    public void onFailure(String error) {
+    public void onError(String error) {
         progressDialog.dismiss();
         dialog.listener.onError(error);
     }
     
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         progressDialog.dismiss();
         try {
             JSONObject json = new JSONObject(response);

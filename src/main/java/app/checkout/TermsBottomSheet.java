@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.okegaspaymentgo.app.R;
 
-import app.session.AppSession;
+import app.core.AppSession;
 
 /**
  * The sheet cannot be cancelled; it closes only through the agree or disagree buttons.
@@ -89,7 +89,7 @@ public class TermsBottomSheet extends BottomSheetDialog {
             if (bottomSheet != null) {
                 BottomSheetBehavior<FrameLayout> mBehavior = BottomSheetBehavior.from(bottomSheet);
                 // This reads the laid-out height, as in BottomSheetMenuDialog.
-                mBehavior.U0(contentView.getHeight());
+                mBehavior.setPeekHeight(contentView.getHeight());
             }
         });
     }

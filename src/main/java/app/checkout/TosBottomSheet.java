@@ -91,7 +91,7 @@ public class TosBottomSheet extends BottomSheetDialog {
             }
             FrameLayout layout = d.findViewById(R.id.design_bottom_sheet);
             if (layout != null) {
-                BottomSheetBehavior.from(layout).U0(contentView.getHeight());
+                BottomSheetBehavior.from(layout).setPeekHeight(contentView.getHeight());
             }
         });
     }

@@ -28,7 +28,7 @@ import androidx.preference.SwitchPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import models.AccountDetails;
-import models.AppSession;
+import app.core.AppSession;
 
 import com.google.android.material.navigation.NavigationView;
 import com.okegaspaymentgo.app.R;
@@ -38,7 +38,7 @@ import com.w38s.settings.PinTrxActivity;
 import com.w38s.utils.ImagePreference;
 
 import app.webview.ApiClient;
-import helpers.ToastHelper;
+import util.ToastHelper;
 
 import text.TextUtil;
 
@@ -190,7 +190,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Sets the checked state from "defaultValue". The same call restores it when the server
         // rejects a change or the PIN is cancelled.
         applyJsonDefaults(checkBoxPreference, jsonObject);
-        checkBoxPreference.r0(false);
+        checkBoxPreference.setIconSpaceReserved(false);
 
         // Clears the stored key on every click, so no local copy survives. What is shown comes
         // only from the JSON and the server round-trip.
@@ -266,7 +266,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         dropDownPreference.setEnabled(jsonObject.getBoolean("enable"));
         applyJsonDefaults(dropDownPreference, jsonObject);
-        dropDownPreference.r0(false);
+        dropDownPreference.setIconSpaceReserved(false);
 
         dropDownPreference.setOnPreferenceClickListener(preference -> {
             session.getPreferences().edit().remove(dropDownPreference.getKey()).apply();
@@ -342,7 +342,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         applyJsonDefaults(editTextPreference, jsonObject);
-        editTextPreference.r0(false);
+        editTextPreference.setIconSpaceReserved(false);
 
         editTextPreference.setOnPreferenceClickListener(preference -> {
             session.getPreferences().edit().remove(editTextPreference.getKey()).apply();
@@ -415,7 +415,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         listPreference.setEnabled(jsonObject.getBoolean("enable"));
         applyJsonDefaults(listPreference, jsonObject);
-        listPreference.r0(false);
+        listPreference.setIconSpaceReserved(false);
 
         listPreference.setOnPreferenceClickListener(preference -> {
             session.getPreferences().edit().remove(listPreference.getKey()).apply();
@@ -485,7 +485,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         listPreference.setEnabled(jsonObject.getBoolean("enable"));
         applyJsonDefaults(listPreference, jsonObject);
-        listPreference.r0(false);
+        listPreference.setIconSpaceReserved(false);
 
         listPreference.setOnPreferenceClickListener(preference -> {
             session.getPreferences().edit().remove(listPreference.getKey()).apply();
@@ -563,12 +563,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void addPinLinks(PreferenceScreen screen) {
         final PreferenceCategory pinCategory = new PreferenceCategory(activity);
         pinCategory.setTitle(R.string.pin);
-        pinCategory.r0(false);
+        pinCategory.setIconSpaceReserved(false);
         screen.addPreference(pinCategory);
 
         final Preference trxPin = new Preference(activity);
         trxPin.setTitle(R.string.pin_trx);
-        trxPin.r0(false);
+        trxPin.setIconSpaceReserved(false);
         trxPin.setOnPreferenceClickListener(preference -> {
             activity.startActivity(new Intent(activity, PinTrxActivity.class));
             return false;
@@ -577,7 +577,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         final Preference appPin = new Preference(activity);
         appPin.setTitle(R.string.pin_app);
-        appPin.r0(false);
+        appPin.setIconSpaceReserved(false);
         appPin.setOnPreferenceClickListener(preference -> {
             activity.startActivity(new Intent(activity, PinAppActivity.class));
             return false;
@@ -592,7 +592,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void addPrintSection(PreferenceScreen screen) {
         final PreferenceCategory printReceiptCategory = new PreferenceCategory(activity);
         printReceiptCategory.setTitle(R.string.print_receipt);
-        printReceiptCategory.r0(false);
+        printReceiptCategory.setIconSpaceReserved(false);
         screen.addPreference(printReceiptCategory);
 
         final ListPreference paperList = new ListPreference(activity);
@@ -608,12 +608,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Index 0 of getPaperSizes() is taken to be "58mm", and any other stored size selects
         // index 1. The list therefore needs at least two entries.
         paperList.setValueIndex(print_size.equals("58mm") ? 0 : 1);
-        paperList.r0(false);
+        paperList.setIconSpaceReserved(false);
         printReceiptCategory.addPreference(paperList);
 
         logoPreference = new ImagePreference(activity);
         logoPreference.setTitle(getString(R.string.logo));
-        logoPreference.r0(false);
+        logoPreference.setIconSpaceReserved(false);
         Bitmap logo = session.getLogo(1);
 
         // The summary reads "used" only when a logo exists and print_use_logo is set.
@@ -697,7 +697,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         headerPreference.setTitle(R.string.header);
         headerPreference.setDialogTitle(R.string.header);
         headerPreference.setSummary(session.getPreferences().getString("print_header", ""));
-        headerPreference.r0(false);
+        headerPreference.setIconSpaceReserved(false);
         // bindPreference stores edits and keeps the summary in step. It overwrites the summary set
         // above with the same stored value.
         bindPreference(headerPreference);
@@ -708,7 +708,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         footerPreference.setDialogTitle(getString(R.string.footer));
         footerPreference.setTitle(getString(R.string.footer));
         footerPreference.setSummary(session.getPreferences().getString("print_footer", ""));
-        footerPreference.r0(false);
+        footerPreference.setIconSpaceReserved(false);
         bindPreference(footerPreference);
         printReceiptCategory.addPreference(footerPreference);
 
@@ -717,7 +717,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         showFormPreference.setKey("print_show_form");
         showFormPreference.setTitle(getString(R.string.show_settings));
         showFormPreference.setSummary(getString(R.string.help_print_message));
-        showFormPreference.r0(false);
+        showFormPreference.setIconSpaceReserved(false);
         printReceiptCategory.addPreference(showFormPreference);
     }
 
@@ -728,18 +728,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void sendSecurityUpdate(Preference component, String otpMethod, boolean loginNotify, boolean orderVerification) {
         component.setEnabled(false);
-        Map<String, String> params = session.getRequestParams();
+        Map<String, String> params = session.getParams();
         params.put("otp", otpMethod);
         // The encodings differ per field: "1"/"0" for login_notify and "yes"/"no" for
         // password_verify.
         params.put("login_notify", loginNotify ? "1" : "0");
         params.put("password_verify", orderVerification ? "yes" : "no");
 
-        requestClient.request(session.getApiUrl("update-security"), params, new ApiClient.ApiCallback() {
+        requestClient.request(session.getUrl("update-security"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String response) {
                 component.setEnabled(true);
-                ToastHelper.make(getContext(), response, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                ToastHelper.makeToast(getContext(), response, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             }
 
             @Override
@@ -751,10 +751,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // A successful update shows no message. Only a false "success" or an
                     // unparsable body produces a toast.
                     if (!jsonObject.getBoolean("success")) {
-                        ToastHelper.make(getContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                        ToastHelper.makeToast(getContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     }
                 } catch (JSONException e) {
-                    ToastHelper.make(getContext(), e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                    ToastHelper.makeToast(getContext(), e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                 }
             }
         });
@@ -767,13 +767,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void addSecuritySection(PreferenceScreen screen) {
         final PreferenceCategory securityCategory = new PreferenceCategory(activity);
         securityCategory.setTitle(R.string.security);
-        securityCategory.r0(false);
+        securityCategory.setIconSpaceReserved(false);
         screen.addPreference(securityCategory);
 
         final Preference changePassword = new Preference(activity);
         changePassword.setTitle(R.string.password);
         changePassword.setSummary(R.string.change_password);
-        changePassword.r0(false);
+        changePassword.setIconSpaceReserved(false);
         changePassword.setOnPreferenceClickListener(preference -> {
             activity.startActivity(new Intent(activity, PasswordActivity.class));
             return false;
@@ -813,7 +813,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         otpList.setValue(defaultOtp);
 
         otpList.setSummary(otpItems[Arrays.asList(otpValues).indexOf(otpList.getValue())]);
-        otpList.r0(false);
+        otpList.setIconSpaceReserved(false);
         otpList.setEntries(otpItems);
         otpList.setEntryValues(otpValues);
         securityCategory.addPreference(otpList);
@@ -821,7 +821,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         final SwitchPreference loginNotifyPreference = new SwitchPreference(activity);
         loginNotifyPreference.setKey("pref_login_notify");
         loginNotifyPreference.setTitle(R.string.login_notify);
-        loginNotifyPreference.r0(false);
+        loginNotifyPreference.setIconSpaceReserved(false);
         loginNotifyPreference.setSummary(R.string.login_notify_label);
         // The account's flag becomes the default. Since the stored key is cleared on each change,
         // that default is what appears.
@@ -832,7 +832,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         final SwitchPreference orderVerificationPreference = new SwitchPreference(activity);
         orderVerificationPreference.setKey("pref_order_verify");
         orderVerificationPreference.setTitle(R.string.order_verify_title);
-        orderVerificationPreference.r0(false);
+        orderVerificationPreference.setIconSpaceReserved(false);
         orderVerificationPreference.setSummary(R.string.order_verify_label);
         orderVerificationPreference.setDefaultValue(account.getSecurity().isPasswordVerify());
         orderVerificationPreference.setChecked(orderVerificationPreference.isChecked());
@@ -997,14 +997,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Sent as nested form fields under requests[settings]. pin is "" when no PIN was asked
         // for.
-        Map<String, String> params = session.getRequestParams();
+        Map<String, String> params = session.getParams();
         params.put("requests[settings][action]", "set");
         params.put("requests[settings][key]", key);
         params.put("requests[settings][value]", value);
         params.put("requests[settings][pin]", pin);
         params.put("requests[settings][refresh]", refresh ? "1" : "0");
 
-        requestClient.request(session.getApiUrl("get"), params, new ApiClient.ApiCallback() {
+        requestClient.request(session.getUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String response) {
                 // Clears any copy the framework holds for this key, on failure and on success
@@ -1017,7 +1017,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     preference.setEnabled(true);
                 }
 
-                ToastHelper.make(getContext(), response, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                ToastHelper.makeToast(getContext(), response, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             }
 
             @Override
@@ -1046,7 +1046,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                 }
 
                                 if (result.getJSONObject("settings").has("message") && !result.getJSONObject("settings").getString("message").isEmpty()) {
-                                    ToastHelper.make(getContext(), result.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.SUCCESS).show();
+                                    ToastHelper.makeToast(getContext(), result.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.SUCCESS).show();
                                 }
                             } else {
                                 if (preference != null) {
@@ -1054,7 +1054,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                 }
 
                                 if (result.getJSONObject("settings").has("message") && !result.getJSONObject("settings").getString("message").isEmpty()) {
-                                    ToastHelper.make(getContext(), result.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                                    ToastHelper.makeToast(getContext(), result.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                                 }
                             }
                         }
@@ -1065,10 +1065,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             buildScreen();
                         }
                     } else {
-                        ToastHelper.make(getContext(), result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                        ToastHelper.makeToast(getContext(), result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     }
                 } catch (JSONException e) {
-                    ToastHelper.make(getContext(), e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                    ToastHelper.makeToast(getContext(), e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                 }
             }
         });
@@ -1100,7 +1100,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         applyJsonDefaults(switchPreference, jsonObject);
-        switchPreference.r0(false);
+        switchPreference.setIconSpaceReserved(false);
 
         switchPreference.setOnPreferenceClickListener(preference -> {
             session.getPreferences().edit().remove(switchPreference.getKey()).apply();
@@ -1162,7 +1162,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             preference.setSummary(jsonObject.getString("summary"));
         }
 
-        preference.r0(false);
+        preference.setIconSpaceReserved(false);
         String defaultValue = jsonObject.getString("defaultValue");
 
         preference.setOnPreferenceClickListener(p -> {
@@ -1217,7 +1217,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 PreferenceCategory preferenceCategory = new PreferenceCategory(activity);
                 preferenceCategory.setTitle(jsonObject.getString("title"));
                 preferenceCategory.setEnabled(jsonObject.getBoolean("enable"));
-                preferenceCategory.r0(false);
+                preferenceCategory.setIconSpaceReserved(false);
                 screen.addPreference(preferenceCategory);
 
                 JSONArray jsonArray = jsonObject.getJSONArray("items");
@@ -1297,7 +1297,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Both the account (read by the security section) and the list are required; without
         // either, an error is shown and the screen is left.
         if (settingsItems == null || account == null) {
-            ToastHelper.make(activity, "Pengaturan tidak ditemukan", Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+            ToastHelper.makeToast(activity, "Pengaturan tidak ditemukan", Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             requireActivity().getOnBackPressedDispatcher().onBackPressed();
             return;
         }
@@ -1341,7 +1341,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             buildScreen();
         } catch (JSONException e) {
             // A config error leaves the screen after showing its message.
-            ToastHelper.make(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+            ToastHelper.makeToast(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             requireActivity().getOnBackPressedDispatcher().onBackPressed();
         }
     }

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import target.CustomTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 class ImageLoadTarget extends CustomTarget {
     final WebAppInterface owner;

@@ -8,12 +8,14 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Call;
-import http.Callback;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import progress.ProgressDialog;
+
+import util.ToastHelper;
 
 import app.checkout.ErrorDialogs;
 

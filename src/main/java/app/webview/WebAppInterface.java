@@ -28,10 +28,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import activityresult.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import core.AppSession;
-import core.PermissionHelper;
+import app.core.AppSession;
+import config.PermissionHelper;
 
 import com.bumptech.glide.Glide;
 import com.canhub.cropper.CropImageView;
@@ -52,11 +52,11 @@ import com.w38s.TransactionDetailsActivity;
 
 import progress.ProgressDialog;
 
-import cropper.CropImageContract;
-import cropper.CropImageContractOptions;
-import cropper.CropOptions;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 
-import resultcontract.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 
 import app.checkout.AlertBuilder;
 import app.checkout.DownloadTask;
@@ -74,18 +74,20 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.MediaType;
-import http.MultipartBody;
-import http.OkHttpClient;
-import http.Request;
-import http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import util.ToastHelper;
 
 public class WebAppInterface {
 
     protected final Activity activity;
     protected final AppSession appSession;
     protected PermissionHelper.PermissionRationaleSource messages;
-    protected CropOptions cropOptions;
+    protected CropImageOptions cropOptions;
     protected ActivityResultLauncher<CropImageContractOptions> cropLauncher;
     protected ActivityResultLauncher<String[]> permissionLauncher;
     protected WebView webView;
@@ -142,7 +144,7 @@ public class WebAppInterface {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 CharSequence text = textView.getText();
-                int offset = appSession.getOffsetForTouch(textView, event.getX(), event.getY());
+                int offset = appSession.getOffsetForPosition(textView, event.getX(), event.getY());
 
                 URLSpan[] spans = ((Spanned) text).getSpans(offset, offset, URLSpan.class);
                 if (spans.length > 0) {
@@ -195,7 +197,7 @@ public class WebAppInterface {
                 .addFormDataPart("auth_token", appSession.getAuthToken())
                 .build();
         Request request = new Request.Builder()
-                .url(appSession.getApiUrl("verification/send/" + identity))
+                .url(appSession.getUrl("verification/send/" + identity))
                 .post(formBody)
                 .build();
         (new OkHttpClient()).newCall(request).enqueue(new UploadCallback(this, uploadDialog));
@@ -210,7 +212,7 @@ public class WebAppInterface {
         appSession = AppSession.getInstance(activity);
         messages = appSession.getPermissionHelper().getRationaleSource();
 
-        cropOptions = new CropOptions();
+        cropOptions = new CropImageOptions();
         cropOptions.guidelines = CropImageView.Guidelines.ON;
         cropOptions.allowRotation = false;
         cropOptions.autoZoomEnabled = true;
@@ -318,7 +320,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void exitApp() {
-        ExitActivity.exit(activity);
+        ExitActivity.exitApp(activity);
     }
 
     @JavascriptInterface
@@ -379,14 +381,14 @@ public class WebAppInterface {
     @JavascriptInterface
     public String getLatitude() {
         return AppSession.getInstance(activity)
-                .getPrefs()
+                .getPreferences()
                 .getString("latitude", "");
     }
 
     @JavascriptInterface
     public String getLongitude() {
         return AppSession.getInstance(activity)
-                .getPrefs()
+                .getPreferences()
                 .getString("longitude", "");
     }
 
@@ -468,7 +470,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void setLatLong(String latitude, String longitude) {
         AppSession.getInstance(activity)
-                .getPrefs()
+                .getPreferences()
                 .edit()
                 .putString("latitude", latitude)
                 .putString("longitude", longitude)
@@ -702,7 +704,7 @@ public class WebAppInterface {
                     if (isCancelable) {
                         bsd.dismiss();
                     } else {
-                        ExitActivity.exit(activity);
+                        ExitActivity.exitApp(activity);
                     }
                 });
             });

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b9.ContactItem;
-import b9.PermissionHelper;
+import config.PermissionHelper;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -53,7 +53,7 @@ import app.checkout.TermsBottomSheet;
 import app.checkout.TosBottomSheet;
 import app.checkout.AlertBuilder;
 
-import n5.ThemeUtils;
+import app.theme.ThemeUtils;
 
 /**
  * Base activity that lets the user pick a phone number, either from the system contact picker or
@@ -156,7 +156,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 // The content view's height is read here because it is only known after layout,
                 // once the dialog is shown.
-                behavior.U0(v.getHeight());
+                behavior.setPeekHeight(v.getHeight());
             }
             toolbar.setNavigationOnClickListener(v1 -> dia.dismiss());
         });
@@ -165,7 +165,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
 
     private void launchPicker() {
         // The "custom_contact_list" setting chooses between the in-app list and the system picker.
-        boolean useCustomList = (boolean) helper.getSetting("custom_contact_list", false);
+        boolean useCustomList = (boolean) appUtils.getSetting("custom_contact_list", false);
         if (useCustomList) {
             showContactDialog();
         } else {
@@ -184,13 +184,13 @@ public abstract class AbstractContactPicker extends BaseActivity {
             // guarantees.
             if (checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 contacts.clear();
-                helper.getPrefs()
+                appUtils.getPreferences()
                         .edit()
                         .remove("contact_list")
                         .apply();
                 return;
             }
-            String save = helper.getPrefs().getString("contact_list", null);
+            String save = appUtils.getPreferences().getString("contact_list", null);
             // The list is filled only while it is empty, so the repeated calls from onCreate,
             // onRestart and onResume do not append the cached entries again.
             if (save != null && (contacts == null || contacts.isEmpty())) {
@@ -211,7 +211,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                     // A corrupt or partial cache is discarded as a whole, so the next dialog
                     // reloads from the contacts provider instead of showing a truncated list.
                     contacts.clear();
-                    helper.getPrefs()
+                    appUtils.getPreferences()
                             .edit()
                             .remove("contact_list")
                             .apply();
@@ -219,7 +219,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
             }
         } else {
             // Below API 23 the permission is granted at install time, so no runtime check is made.
-            String save = helper.getPrefs().getString("contact_list", null);
+            String save = appUtils.getPreferences().getString("contact_list", null);
             if (save != null && (contacts == null || contacts.isEmpty())) {
 
                 try {
@@ -234,7 +234,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     contacts.clear();
-                    helper.getPrefs()
+                    appUtils.getPreferences()
                             .edit()
                             .remove("contact_list")
                             .apply();
@@ -244,7 +244,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
     }
 
     private String formatPhone(String phone) {
-        return formatNumbers ? helper.formatNumber(phone) : phone;
+        return formatNumbers ? appUtils.formatNumber(phone) : phone;
     }
 
     private void checkContactsPermission() {
@@ -256,7 +256,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
 
             // The rationale is HTML. Links with the URLs "tos" and "privacy-policy" open in-app
             // sheets through createLinkTouchListener.
-            String msg = rationale.getText();
+            String msg = rationale.getRationaleMessage();
             View v = View.inflate(activity, R.layout.custom_alert_dialog_message, null);
 
             TextView message = v.findViewById(R.id.message);
@@ -290,7 +290,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                     .put("phone", ((ContactItem) contacts.get(i)).getPhone())
                     .put("photo", ((ContactItem) contacts.get(i)).getPhoto() != null ? ((ContactItem) contacts.get(i)).getPhoto() : ""));
         }
-        helper.getPrefs()
+        appUtils.getPreferences()
                 .edit()
                 .putString("contact_list", list.toString())
                 .apply();
@@ -304,7 +304,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
 
                 // The cast relies on the text having been set from Html.fromHtml.
                 Spanned s = (Spanned) tv.getText();
-                int offset = helper.offsetAt(tv, event.getX(), event.getY());
+                int offset = appUtils.getOffsetForPosition(tv, event.getX(), event.getY());
                 URLSpan[] spans = s.getSpans(offset, offset, URLSpan.class);
                 if (spans.length > 0) {
                     if (spans[0].getURL().equals("tos")) {
@@ -333,7 +333,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                             }
                         }).show();
                     } else {
-                        helper.openUrl(spans[0].getURL());
+                        appUtils.openUrl(spans[0].getURL());
                     }
                 } else {
                     // Touches outside a link are consumed. Touches on a link return false after it
@@ -359,7 +359,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        rationale = helper.getPermissionHelper().getRationale();
+        rationale = appUtils.getPermissionHelper().getRationaleSource();
         // contacts must exist before loadSavedContacts, which calls add and clear on it without a
         // null check.
         contacts = new ArrayList();
@@ -408,7 +408,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                 launchPicker();
             } else {
                 // An empty message means a denial shows nothing further.
-                String msg = rationale.getMessage();
+                String msg = rationale.getDeniedMessage();
                 if (!msg.isEmpty()) {
                     View v = View.inflate(activity, R.layout.custom_alert_dialog_message, null);
                     TextView message = v.findViewById(R.id.message);
@@ -465,7 +465,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
             // keep only digits and dots
             phone = phone.replaceAll("[^\\d.]", "");
             if (formatNumbers) {
-                phone = helper.formatNumber(phone);
+                phone = appUtils.formatNumber(phone);
             }
         }
         return phone;

@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import b9.DepositHistoryFactory;
 import b9.DepositTerms;
-import b9.PaymentMethod;
+import data.PaymentMethod;
 
 import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -38,7 +38,7 @@ import com.squareup.picasso.Picasso;
 
 import app.webview.ApiClient;
 
-import q8.ProgressDialog;
+import progress.ProgressDialog;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -120,7 +120,7 @@ public class DepositActivityV2 extends BaseActivity {
         dialog -> {
           FrameLayout bottomSheet = sheet.findViewById(R.id.design_bottom_sheet);
           if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).U0(view.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
           }
           // With no fixed payment, tapping the payment row in the sheet reopens the picker through
           // the next button and closes this sheet.
@@ -146,11 +146,11 @@ public class DepositActivityV2 extends BaseActivity {
     View confirmView = View.inflate(this, R.layout.deposit_confirm_dialog_v2, null);
     ((TextView) confirmView.findViewById(R.id.title))
         .setText(appUtils.getLocalizedString("deposit_details", R.string.deposit_details));
-    String currency = appUtils.getConfigString("rp", "Rp") + amountInput.getText();
+    String currency = (String) appUtils.getSetting("rp", "Rp") + amountInput.getText();
     ((TextView) confirmView.findViewById(R.id.amount)).setText(currency);
     Glide.with(context)
-        .load(appUtils.buildImageUrl(method.getImageUrl()))
-        .i(R.drawable.image_broken)
+        .load(appUtils.resolveUrl(method.getImageUrl()))
+        .error(R.drawable.image_broken)
         .into((ImageView) confirmView.findViewById(R.id.paymentLogo));
     ((TextView) confirmView.findViewById(R.id.paymentName)).setText(method.getName());
     ((TextView) confirmView.findViewById(R.id.description)).setText(method.getDescription());
@@ -173,7 +173,7 @@ public class DepositActivityV2 extends BaseActivity {
     if (!method.getImageUrl().isEmpty()) {
       Picasso.get()
           .load(method.getImageUrl())
-          .c(R.drawable.image_broken)
+          .error(R.drawable.image_broken)
           .into(paymentLogo);
     } else {
       paymentLogo.setImageResource(R.mipmap.ic_launcher);
@@ -273,7 +273,7 @@ public class DepositActivityV2 extends BaseActivity {
     // Swipe refresh is disabled while a request is in flight and re-enabled on every completion
     // path, error or not.
     refreshLayout.setEnabled(false);
-    Map params = appUtils.createParams();
+    Map params = appUtils.getParams();
     // Terms, balance and payment groups are asked for only until terms have been parsed once;
     // later pages request deposit history alone.
     if (depositTerms == null) {
@@ -282,8 +282,8 @@ public class DepositActivityV2 extends BaseActivity {
       params.put("requests[2]", "payment_group");
     }
     params.put("requests[deposit_history][page]", String.valueOf(page));
-    apiClient.post(
-        appUtils.buildUrl("get"),
+    apiClient.request(
+        appUtils.getUrl("get"),
         params,
         new ApiClient.ApiCallback() {
           @Override
@@ -293,7 +293,7 @@ public class DepositActivityV2 extends BaseActivity {
             loading = false;
             refreshLayout.setEnabled(true);
             if (page == 1) {
-              ((ShimmerFrameLayout) findViewById(R.id.shimmer)).e();
+              ((ShimmerFrameLayout) findViewById(R.id.shimmer)).stopShimmer();
               findViewById(R.id.progressLayout).setVisibility(View.GONE);
             }
             progressBar.setVisibility(View.GONE);
@@ -303,14 +303,14 @@ public class DepositActivityV2 extends BaseActivity {
           @Override
           public void onSuccess(String response) {
             if (page == 1) {
-              ((ShimmerFrameLayout) findViewById(R.id.shimmer)).e();
+              ((ShimmerFrameLayout) findViewById(R.id.shimmer)).stopShimmer();
               findViewById(R.id.progressLayout).setVisibility(View.GONE);
             }
             try {
               JSONObject json = new JSONObject(response);
               if (json.getBoolean("success")) {
                 if (json.has("payment_group")) {
-                  appUtils.saveGroups(json.getJSONObject("payment_group").getJSONObject("results"));
+                  appUtils.setPaymentGroup(json.getJSONObject("payment_group").getJSONObject("results"));
                 }
                 if (json.has("deposit_terms")) {
                   JSONObject terms =
@@ -345,8 +345,8 @@ public class DepositActivityV2 extends BaseActivity {
                     m.setTemplate(item.getString("template"));
                     // A method without a status field counts as active; only the exact value "off"
                     // disables it.
-                    m.setActive(!item.has("status") || !item.getString("status").equals("off"));
-                    if (m.isActive()) {
+                    m.setEnabled(!item.has("status") || !item.getString("status").equals("off"));
+                    if (m.isEnabled()) {
                       paymentIds.add(m.getId());
                     }
                     method.add(m);
@@ -354,7 +354,7 @@ public class DepositActivityV2 extends BaseActivity {
                   // Inactive methods stay in depositTerms, so findPaymentById still finds them;
                   // only active ids are passed on to filter the shown groups.
                   depositTerms.setPayments(method);
-                  ArrayList groups = appUtils.applyFilter(paymentIds, true);
+                  ArrayList groups = appUtils.getPaymentGroups(paymentIds, true);
                   if (appUtils.getDomain().equals("alpha.example")
                       || appUtils.getDomain().equals("bravo.example")) {
                     String savedMethod =
@@ -366,7 +366,7 @@ public class DepositActivityV2 extends BaseActivity {
                         for (Object methodObject :
                             ((PaymentMethod.PaymentGroup) groupObject).getPayments()) {
                           PaymentMethod m = (PaymentMethod) methodObject;
-                          if (m.getId().equals(savedMethod) && m.isActive()) {
+                          if (m.getId().equals(savedMethod) && m.isEnabled()) {
                             selectedPaymentId = savedMethod;
                             m.setSelected(true);
                             showSelectedPayment(groups, m);
@@ -458,11 +458,11 @@ public class DepositActivityV2 extends BaseActivity {
                 .setCancelable(false)
                 .build();
         progress.show();
-        Map<String, String> params = appUtils.createParams();
+        Map<String, String> params = appUtils.getParams();
         params.put("amount", amountText);
         params.put("payment", method.getId());
-        apiClient.post(
-            appUtils.buildUrl("deposit"),
+        apiClient.request(
+            appUtils.getUrl("deposit"),
             params,
             new ApiClient.ApiCallback() {
               @Override
@@ -553,7 +553,7 @@ public class DepositActivityV2 extends BaseActivity {
     toolbar.setTitle(appUtils.getLocalizedString("deposit", R.string.deposit));
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().t(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     // Failures here are ignored so a layout without this title view still opens.
     try {
@@ -563,7 +563,7 @@ public class DepositActivityV2 extends BaseActivity {
     }
     TextView rp = findViewById(R.id.rp);
     if (rp != null) {
-      rp.setText(appUtils.getConfigString("rp", "Rp"));
+      rp.setText((String) appUtils.getSetting("rp", "Rp"));
     }
     amountInput = findViewById(R.id.amount);
     nextButton = findViewById(R.id.button);
@@ -612,8 +612,8 @@ public class DepositActivityV2 extends BaseActivity {
           View child = view.getChildAt(0);
           // Load the next page once the scroll view reaches its bottom
           if (scrollY == child.getMeasuredHeight() - view.getMeasuredHeight()) {
-            firstVisible = layoutManager.e();
-            lastVisible = layoutManager.f2();
+            firstVisible = layoutManager.getItemCount();
+            lastVisible = layoutManager.findLastVisibleItemPosition();
             if (page < totalPages
                 && !loading
                 && firstVisible <= lastVisible + loadThreshold) {
@@ -623,7 +623,7 @@ public class DepositActivityV2 extends BaseActivity {
               progressBar.setVisibility(View.VISIBLE);
               progressBar.post(
                   () -> {
-                    nestedScrollView.w(130);
+                    nestedScrollView.fullScroll(130);
                     // Incremented only when the load actually starts, inside the posted task.
                     page++;
                     loadDepositData();
@@ -631,7 +631,7 @@ public class DepositActivityV2 extends BaseActivity {
             }
           }
         });
-    recyclerView.l(new PaginationListener(this, nestedScrollView));
+    recyclerView.addOnScrollListener(new PaginationListener(this, nestedScrollView));
     loadDepositData();
   }
 

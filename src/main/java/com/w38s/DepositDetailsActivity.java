@@ -30,19 +30,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b9.AppSession;
+import app.core.AppSession;
 import b9.DepositHistoryFactory;
-import b9.PaymentMethod;
+import data.PaymentMethod;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.okegaspaymentgo.app.R;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import app.webview.ApiClient;
-import app.webview.ToastHelper;
+import util.ToastHelper;
 import app.webview.WebAppInterface;
 
 import java.util.ArrayList;
@@ -51,12 +52,10 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.Objects;
 
-import n8.ImageLoadCallback;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q8.ProgressDialog;
+import progress.ProgressDialog;
 
 import t8.PaymentListAdapter;
 
@@ -83,15 +82,15 @@ public class DepositDetailsActivity extends BaseActivity {
         // id, and every deposit on the one listed domain, is opened as a web page instead.
         String[] manualTransExcludedBanks = new String[]{"bank_bca", "bank_bri", "bank_bri2", "bank_bris", "bank_bni", "bank_mandiri", "bank_bsm", "bank_permata", "bank_muamalat", "bank_danamon", "bank_cimb", "bank_jatim", "bank_bjb"};
         // Deposits that are not shown here open the deposit page instead
-        if (session.getDomain().equals("merchant-one.example") || (deposit.isPending() && !Arrays.asList(manualTransExcludedBanks).contains(deposit.getPaymentId()))) {
-            session.openUrl(session.buildUrl("akun/deposit/view/" + deposit.getDepositId()));
+        if (appUtils.getDomain().equals("merchant-one.example") || (deposit.isPending() && !Arrays.asList(manualTransExcludedBanks).contains(deposit.getPaymentId()))) {
+            appUtils.openUrl(appUtils.getUrl("akun/deposit/view/" + deposit.getDepositId()));
             finish();
             return;
         }
 
         // Content stays hidden until a deposit has loaded and was not redirected to the web page.
         findViewById(R.id.content).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.title)).setText(session.getLocalizedString("deposit_details", R.string.deposit_details));
+        ((TextView) findViewById(R.id.title)).setText(appUtils.getLocalizedString("deposit_details", R.string.deposit_details));
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -103,7 +102,7 @@ public class DepositDetailsActivity extends BaseActivity {
         if (deposit.isPending()) {
             // Relies on optionsMenu having been stored by onCreateOptionsMenu before the deposit
             // response arrives.
-            MenuItem cancel = optionsMenu.add(session.getLocalizedString("cancel_deposit", R.string.cancel_deposit));
+            MenuItem cancel = optionsMenu.add(appUtils.getLocalizedString("cancel_deposit", R.string.cancel_deposit));
             cancel.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             cancel.setIcon(R.drawable.ic_close_white_24dp);
             cancel.setOnMenuItemClickListener(item -> {
@@ -120,7 +119,7 @@ public class DepositDetailsActivity extends BaseActivity {
                 // stays visible.
                 if (!deposit.getLogoUrl().isEmpty()) {
                     ImageView paymentLogo = findViewById(R.id.paymentLogo);
-                    q_2.h().k(session.buildImageUrl(deposit.getLogoUrl())).f(paymentLogo, new ImageLoadCallback() {
+                    Picasso.get().load(appUtils.resolveUrl(deposit.getLogoUrl())).into(paymentLogo, new Callback() {
                         @Override
                         public void onError(Exception exception) {
 
@@ -199,8 +198,8 @@ public class DepositDetailsActivity extends BaseActivity {
                 // lastConfirmTime is in epoch seconds. A confirmation less than 30 seconds ago
                 // resumes the lockout for the time left, e.g. last confirm at 1000 and now 1010
                 // gives 1000 - (1010 - 30) = 20 seconds.
-                if (session.getLastConfirmTime() > now - 30) {
-                    startConfirmCountdown((int) (session.getLastConfirmTime() - (now - 30)));
+                if (appUtils.getLastConfirmTime() > now - 30) {
+                    startConfirmCountdown((int) (appUtils.getLastConfirmTime() - (now - 30)));
                 }
 
                 findViewById(R.id.confirm_layout).setVisibility(View.VISIBLE);
@@ -211,23 +210,23 @@ public class DepositDetailsActivity extends BaseActivity {
     private void cancelDeposit() {
         DepositDetailsActivity activity = this;
         new AlertBuilder(context)
-                .setTitle(session.getLocalizedString("cancel_deposit", R.string.cancel_deposit))
-                .setMessage(session.getLocalizedString("cancel_deposit_message", R.string.cancel_deposit_message))
+                .setTitle(appUtils.getLocalizedString("cancel_deposit", R.string.cancel_deposit))
+                .setMessage(appUtils.getLocalizedString("cancel_deposit_message", R.string.cancel_deposit_message))
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     // The dialog cannot be cancelled, so the user waits for the server's answer.
                     ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(context).setMessage(activity.getString(R.string.processing)).setCancelable(false).build();
                     progressDialog.show();
-                    Map<String, String> params = activity.session.getParams();
+                    Map<String, String> params = activity.appUtils.getParams();
                     params.put("id", String.valueOf(activity.deposit.getDepositId()));
-                    activity.apiClient.post(activity.session.getEndpoint("cancel_deposit"), params, new ApiClient.ApiCallback() {
+                    activity.apiClient.request(activity.appUtils.getUrl("cancel_deposit"), params, new ApiClient.ApiCallback() {
                         @Override
-                        public void onFailure(String message) {
+                        public void onError(String message) {
                             progressDialog.dismiss();
                             ErrorDialogs.showErrorDialog(activity.context, message, false);
                         }
 
                         @Override
-                        public void onResponse(String response) {
+                        public void onSuccess(String response) {
                             progressDialog.dismiss();
                             try {
                                 JSONObject json = new JSONObject(response);
@@ -235,12 +234,12 @@ public class DepositDetailsActivity extends BaseActivity {
                                     ToastHelper.makeToast(activity.context, json.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
                                     // After cancelling, go to the configured deposit_url page, or
                                     // to the home screen when none is set.
-                                    String callbackUrl = activity.session.getSetting("deposit_url", "").toString();
+                                    String callbackUrl = activity.appUtils.getSetting("deposit_url", "").toString();
                                     if (callbackUrl.isEmpty()) {
-                                        Intent home = session.createHomeIntent();
+                                        Intent home = appUtils.createHomeIntent();
                                         activity.startActivity(home);
                                     } else {
-                                        activity.session.openUrl(activity.session.getSetting("deposit_url", "").toString());
+                                        activity.appUtils.openUrl(activity.appUtils.getSetting("deposit_url", "").toString());
                                     }
                                     activity.finish();
                                 } else {
@@ -267,27 +266,27 @@ public class DepositDetailsActivity extends BaseActivity {
                 build();
         progressDialog.show();
 
-        Map<String, String> params = session.getParams();
+        Map<String, String> params = appUtils.getParams();
         if (captcha != null) {
             params.put("captcha", captcha);
         }
         if ((name != null) && (token != null)) {
             params.put(name, token);
         }
-        String api = session.buildUrl("/payment/" + deposit.getPaymentId() + "/deposit/" + (deposit.getDepositId()) + "?format=json");
-        apiClient.post(api, params, new ApiClient.ApiCallback() {
+        String api = appUtils.getUrl("/payment/" + deposit.getPaymentId() + "/deposit/" + (deposit.getDepositId()) + "?format=json");
+        apiClient.request(api, params, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 progressDialog.dismiss();
                 // A failed request is handled like an unsuccessful answer: stamp the time, lock
                 // the button for 30 seconds and show the same notice.
-                session.setLastConfirmTime(System.currentTimeMillis() / 1000);
+                appUtils.setLastConfirmTime(System.currentTimeMillis() / 1000);
                 activity.startConfirmCountdown(30);
                 ToastHelper.makeToast(context, getString(R.string.confirm_payment_result), Toast.LENGTH_LONG, ToastHelper.INFO).show();
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -304,7 +303,7 @@ public class DepositDetailsActivity extends BaseActivity {
                 }
                 // This is reached on an unsuccessful or unparseable response. Only "success": true
                 // skips the lockout.
-                session.setLastConfirmTime(System.currentTimeMillis() / 1000);
+                appUtils.setLastConfirmTime(System.currentTimeMillis() / 1000);
                 activity.startConfirmCountdown(30);
                 ToastHelper.makeToast(context, getString(R.string.confirm_payment_result), Toast.LENGTH_LONG, ToastHelper.INFO).show();
             }
@@ -328,22 +327,22 @@ public class DepositDetailsActivity extends BaseActivity {
                 .build();
         progressDialog.show();
 
-        Map<String, String> params = activity.session.getParams();
+        Map<String, String> params = activity.appUtils.getParams();
         // One batched "get" call fetches several results. The response holds "deposit_details" and
         // "payments" objects, each with its own "success" flag checked below.
         params.put("requests[0]", "recaptcha_key");
         params.put("requests[1]", "payments");
         params.put("requests[deposit_details][id]", String.valueOf(depositId));
-        apiClient.post(session.getEndpoint("get"), params, new ApiClient.ApiCallback() {
+        apiClient.request(appUtils.getUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 ToastHelper.makeToast(context, error, Toast.LENGTH_LONG, ToastHelper.ERROR).show();
                 finish();
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -357,11 +356,11 @@ public class DepositDetailsActivity extends BaseActivity {
                         if (depositDetails.getBoolean("success")) {
                             activity.deposit = DepositHistoryFactory.create(context, depositDetails.getJSONObject("results"));
                             // Payment methods are saved before showDepositDetails because
-                            // isPaymentMethodEnabled reads them from the session.
-                            session.savePaymentMethods(jsonObject.getJSONObject("payments").getJSONArray("results"));
+                            // isPaymentMethodEnabled reads them from the appUtils.
+                            appUtils.savePaymentMethods(jsonObject.getJSONObject("payments").getJSONArray("results"));
                             activity.showDepositDetails();
                         } else {
-                            ToastHelper.makeToast(context, session.getLocalizedString("deposit_not_found", R.string.deposit_not_found), Toast.LENGTH_LONG, ToastHelper.ERROR).show();
+                            ToastHelper.makeToast(context, appUtils.getLocalizedString("deposit_not_found", R.string.deposit_not_found), Toast.LENGTH_LONG, ToastHelper.ERROR).show();
                             finish();
                         }
                     } else {
@@ -379,7 +378,7 @@ public class DepositDetailsActivity extends BaseActivity {
     private void showHelpDialog() {
         DepositDetailsActivity activity = this;
         // On this domain, help opens the contact screen instead of the help dialog.
-        if (session.getDomain().equals("merchant-two.example")) {
+        if (appUtils.getDomain().equals("merchant-two.example")) {
             startActivity(new Intent(context, ContactUsActivity.class));
             return;
         }
@@ -406,7 +405,7 @@ public class DepositDetailsActivity extends BaseActivity {
         DepositDetailsActivity activity = this;
         // Complaints are limited to one per 120 seconds. With the last one sent at 1000, a new one
         // is refused until after 1120.
-        if (session.getLastFeedbackTime() > (System.currentTimeMillis() / 1000) - 120) {
+        if (appUtils.getLastFeedbackTime() > (System.currentTimeMillis() / 1000) - 120) {
             ToastHelper.makeToast(context, getString(R.string.send_feedback_notice), Toast.LENGTH_LONG, ToastHelper.WARNING).show();
             return;
         }
@@ -462,31 +461,31 @@ public class DepositDetailsActivity extends BaseActivity {
         bsDialog.setOnShowListener(dialogInterface -> {
             FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).U0(view.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
             view.findViewById(R.id.close).setOnClickListener(v -> bsDialog.dismiss());
             button.setOnClickListener(view1 -> {
                 // The complaint prefix comes from config, falling back to the default label. The
                 // deposit id, the chosen help text and the form fields follow it.
-                String depositId = String.valueOf(activity.session.getConfig("deposit_id_complaint", "Komplain Deposit ID:"));
+                String depositId = String.valueOf(activity.appUtils.getSetting("deposit_id_complaint", "Komplain Deposit ID:"));
                 String fullMessage = depositId + " " + activity.deposit.getDepositId() + " > " + message + "\nBANK: " + bankName.getText().toString() +
                         "\nNAMA: " + Objects.requireNonNull(accountName.getText()) + "\nNO. REK: " + Objects.requireNonNull(accountNo.getText()) + "\nJUMLAH: " + Objects.requireNonNull(amount.getText()) + "\nTANGGAL: " + Objects.requireNonNull(date.getText());
-                String waNumber = (String) activity.session.getSetting("dep_help_wa", "");
+                String waNumber = (String) activity.appUtils.getSetting("dep_help_wa", "");
 
                 ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(activity.context).setMessage(activity.getString(R.string.processing)).setCancelable(false).build();
                 progressDialog.show();
-                Map<String, String> params = activity.session.getParams();
+                Map<String, String> params = activity.appUtils.getParams();
                 params.put("message", fullMessage);
                 params.put("invoice_id", activity.deposit.getInvoiceId());
-                activity.apiClient.post(activity.session.getEndpoint("send-feedback"), params, new ApiClient.ApiCallback() {
+                activity.apiClient.request(activity.appUtils.getUrl("send-feedback"), params, new ApiClient.ApiCallback() {
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         progressDialog.dismiss();
                         ErrorDialogs.showErrorDialog(activity.context, message, false);
                     }
 
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject json = new JSONObject(response);
@@ -496,7 +495,7 @@ public class DepositDetailsActivity extends BaseActivity {
                                 dialogInterface.dismiss();
                                 // The time is stamped only on success, so a failed send does not
                                 // start the 120-second wait.
-                                activity.session.setLastFeedbackTime(System.currentTimeMillis() / 1000);
+                                activity.appUtils.setLastFeedbackTime(System.currentTimeMillis() / 1000);
                                 ToastHelper.makeToast(activity.context, json.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
                             } else {
                                 ErrorDialogs.showErrorDialog(activity.context, json.getString("message"), false);
@@ -512,11 +511,11 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private boolean isPaymentMethodEnabled(String paymentCode) {
-        ArrayList<PaymentMethod> methods = session.getPaymentMethods();
+        ArrayList<PaymentMethod> methods = appUtils.getPaymentMethods();
         // True only when a method with this exact code exists and is enabled. An empty list yields
         // false, which keeps the confirm section hidden.
         for (int i = 0; i < methods.size(); i++) {
-            if (methods.get(i).getCode().equals(paymentCode) && methods.get(i).isEnabled()) {
+            if (methods.get(i).getId().equals(paymentCode) && methods.get(i).isEnabled()) {
                 return true;
             }
         }
@@ -531,20 +530,20 @@ public class DepositDetailsActivity extends BaseActivity {
                 build();
         progressDialog.show();
 
-        Map<String, String> params = session.getParams();
+        Map<String, String> params = appUtils.getParams();
         // The captcha request names the payment method of the current deposit and carries the
         // token given by the caller.
         params.put("requests[payment_captcha][payment]", deposit.getPaymentId());
         params.put("requests[payment_captcha][token]", callback);
-        apiClient.post(session.getEndpoint("get"), params, new ApiClient.ApiCallback() {
+        apiClient.request(appUtils.getUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 progressDialog.dismiss();
                 ErrorDialogs.showErrorDialog(context, error, false);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -676,7 +675,7 @@ public class DepositDetailsActivity extends BaseActivity {
 
         // getIntExtra returns 0 when "id" is absent, so an id of 0 is treated as no deposit.
         if (getIntent().getIntExtra("id", 0) == 0) {
-            ToastHelper.makeToast(context, session.getLocalizedString("deposit_not_found", R.string.deposit_not_found), Toast.LENGTH_LONG, ToastHelper.ERROR).show();
+            ToastHelper.makeToast(context, appUtils.getLocalizedString("deposit_not_found", R.string.deposit_not_found), Toast.LENGTH_LONG, ToastHelper.ERROR).show();
             finish();
             return;
         }
@@ -688,7 +687,7 @@ public class DepositDetailsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         apiClient = new ApiClient(this);

@@ -12,7 +12,7 @@ import com.okegaspaymentgo.app.R;
 import image.ImageCallback;
 
 import app.checkout.AlertBuilder;
-import widget.ProgressDialog;
+import progress.ProgressDialog;
 
 /**
  * Shows a loaded image full screen with an option to save it.

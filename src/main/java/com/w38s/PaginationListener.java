@@ -30,7 +30,7 @@ class PaginationListener
       activity.progressBar.setVisibility(View.VISIBLE);
       activity.progressBar.post(
           () -> {
-            scrollView.w(130);
+            scrollView.fullScroll(130);
             activity.page++;
             activity.loadDepositData();
           });

@@ -101,13 +101,13 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener {
 				activity.order.setPaidAmount(nominal);
 
 				if (activity.paymentAdapter != null) {
-					activity.paymentAdapter.setPayments(activity.session.getPayments(activity.order.getId()));
+					activity.paymentAdapter.setPayments(activity.appUtils.getPayments(activity.order.getId()));
 				}
 			}
 
 			String selectedSize = sizeSpinner.getText().toString();
 			// The size is saved even when the field is empty.
-			activity.session.getPreferences().edit().putString("print_size", selectedSize).apply();
+			activity.appUtils.getPreferences().edit().putString("print_size", selectedSize).apply();
 
 			// Header is capped at 180 characters, footer at 360
 			if (headerField.getText() != null && !headerField.getText().toString().isEmpty()) {
@@ -115,9 +115,9 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener {
 				String header = headerField.getText().length() > 180 ? headerField.getText().toString().substring(0, 180) : headerField.getText().toString();
 
 				if (!header.isEmpty()) {
-					activity.session.getPreferences().edit().putString("print_header", header).apply();
+					activity.appUtils.getPreferences().edit().putString("print_header", header).apply();
 				} else {
-					activity.session.getPreferences().edit().remove("print_header").apply();
+					activity.appUtils.getPreferences().edit().remove("print_header").apply();
 				}
 			}
 
@@ -125,9 +125,9 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener {
 				String footer = footerField.getText().length() > 360 ? footerField.getText().toString().substring(0, 360) : footerField.getText().toString();
 
 				if (!footer.isEmpty()) {
-					activity.session.getPreferences().edit().putString("print_footer", footer).apply();
+					activity.appUtils.getPreferences().edit().putString("print_footer", footer).apply();
 				} else {
-					activity.session.getPreferences().edit().remove("print_footer").apply();
+					activity.appUtils.getPreferences().edit().remove("print_footer").apply();
 				}
 			}
 

@@ -67,7 +67,7 @@ class PrinterConnectionListener implements BluetoothPrinter.Listener {
 	public void onConnected(BluetoothSocket socket) {
 		activity.runOnUiThread(() -> {
 			// Remember the printer for the next session
-			activity.session.getPreferences().edit().putString("print_device", socket.getRemoteDevice().getAddress()).apply();
+			activity.appUtils.getPreferences().edit().putString("print_device", socket.getRemoteDevice().getAddress()).apply();
 			// The socket is stored before the print button is enabled, so a click never finds a
 			// null socket.
 			activity.printerSocket = socket;
@@ -110,6 +110,6 @@ class PrinterConnectionListener implements BluetoothPrinter.Listener {
 
 	@Override
 	public void onBluetoothUnsupported() {
-		ToastHelper.makeText(activity.context, activity.getString(R.string.bluetooth_not_supported), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+		ToastHelper.makeToast(activity.context, activity.getString(R.string.bluetooth_not_supported), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
 	}
 }

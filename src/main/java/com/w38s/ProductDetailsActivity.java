@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,14 +32,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.checkout.CheckoutFlow;
 import app.webview.ApiClient;
 import app.webview.AppDatabaseHelper;
-import helpers.ToastHelper;
+import util.ToastHelper;
 import app.webview.WebAppInterface;
 
 import models.ProductFormConfig;
 import models.ProductModel;
 import models.ReviewModel;
 import models.TransactionModel;
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -133,7 +134,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		carouselView = findViewById(R.id.carouselView);
 		descriptionWebView = findViewById(R.id.webView);
 		descriptionWebView.getSettings().setUserAgentString("WebView");
-		// Links inside the description open through appUtils.openLink. Returning true keeps the
+		// Links inside the description open through appUtils.openUrl. Returning true keeps the
 		// WebView itself from navigating away.
 		descriptionWebView.setWebViewClient(
 			new WebViewClient() {
@@ -142,7 +143,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 					WebView view,
 					String url
 				) {
-					appUtils.openLink(url);
+					appUtils.openUrl(url);
 					return true;
 				}
 			}
@@ -162,7 +163,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 
 		LinearLayout carouselHeader = findViewById(R.id.carouselHeader);
 
-		if (appUtils.isDarkTheme()) {
+		if (appUtils.isDarkModeEnabled()) {
 			carouselHeader.setBackgroundColor(
 				ThemeUtils.resolveColor(
 					context,
@@ -193,7 +194,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 				context,
 				getString(R.string.error),
 				Toast.LENGTH_SHORT,
-				ToastHelper.TYPE_ERROR
+				ToastHelper.ERROR
 			)
 			.show();
 			getOnBackPressedDispatcher().onBackPressed();
@@ -246,13 +247,13 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		toolbar.setTitle(product.getVoucherName());
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		toolbar.setNavigationOnClickListener(v ->
 				getOnBackPressedDispatcher().onBackPressed()
 		);
 
-		String description = appUtils.getDescription(
+		String description = appUtils.getVoucherDescription(
 			product.getProductId(),
 			product.getVoucherId()
 		);
@@ -283,7 +284,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		ImageButton imageButton = findViewById(R.id.buttonFavorite);
 		if (favorite) {
 			imageButton.setImageDrawable(
-				a0.a_2.e(context, R.drawable.ic_favorite_primary_24dp)
+				ContextCompat.getDrawable(context, R.drawable.ic_favorite_primary_24dp)
 			);
 		}
 		// The flag flips before the database write. Removing deletes every favorites row for this
@@ -304,7 +305,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 						null
 					);
 					imageButton.setImageDrawable(
-						a0.a_2.e(
+						ContextCompat.getDrawable(
 							context,
 							R.drawable.ic_favorite_border_black_24dp
 						)
@@ -315,7 +316,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 							.getContext()
 							.getString(R.string.deleted_from_favorites),
 						Toast.LENGTH_SHORT,
-						ToastHelper.TYPE_SUCCESS
+						ToastHelper.SUCCESS
 					)
 					.show();
 				} else {
@@ -326,7 +327,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 					cv.put("voucher_id", product.getVoucherId());
 					db.insert("favorites", null, cv);
 					imageButton.setImageDrawable(
-						a0.a_2.e(context, R.drawable.ic_favorite_primary_24dp)
+						ContextCompat.getDrawable(context, R.drawable.ic_favorite_primary_24dp)
 					);
 					ToastHelper.makeToast(
 						view.getContext(),
@@ -334,7 +335,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 							.getContext()
 							.getString(R.string.added_to_favorites),
 						Toast.LENGTH_SHORT,
-						ToastHelper.TYPE_SUCCESS
+						ToastHelper.SUCCESS
 					)
 					.show();
 				}
@@ -356,11 +357,11 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 			Objects.requireNonNull(
 				appUtils.getProductForm(product.getProductId())
 			)
-			.getName()
+			.getProductLabel()
 		);
 		((RelativeLayout) productName.getParent()).setOnClickListener(
 			v -> {
-				Intent intent = appUtils.getProductIntent();
+				Intent intent = appUtils.getOrderIntent();
 				intent.putExtra("product_id", product.getProductId());
 				startActivity(intent);
 			}
@@ -373,10 +374,10 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		voucherName.setText(product.getVoucherName());
 
 		TextView price = findViewById(R.id.price);
-		price.setText(product.getPrice());
+		price.setText(product.getPriceText());
 
 		TextView paymentAmount = findViewById(R.id.paymentAmount);
-		paymentAmount.setText(product.getPrice());
+		paymentAmount.setText(product.getPriceText());
 
 		// Weights under 1000 show in grams, for example 850 gives "850 gr". Otherwise they show in
 		// kilograms to one decimal, for example 1250 gives 1.25, which rounds to "1.3 kg".
@@ -396,10 +397,10 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		if (provider != null) {
 			TextView labelProviderName =
 				findViewById(R.id.labelProviderName);
-			labelProviderName.setText(provider.getProviderName());
+			labelProviderName.setText(provider.getProviderLabel());
 			((RelativeLayout) labelProviderName.getParent())
 			.setOnClickListener(v -> {
-				Intent intent = appUtils.getProductIntent();
+				Intent intent = appUtils.getOrderIntent();
 				intent.putExtra("product_id", product.getProductId());
 				intent.putExtra(
 					"provider_id",
@@ -457,12 +458,12 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 	 */
 	private void loadProductDetails(int itemId) {
 		Map<String, String> params =
-			appUtils.getRequestParams();
+			appUtils.getParams();
 		params.put("requests[product_details][id]", String.valueOf(itemId));
 
 		new ApiClient(this)
 		.request(
-			appUtils.getApiUrl("get"),
+			appUtils.getUrl("get"),
 			params,
 			new ProductDetailsCallback(this, itemId)
 		);
@@ -475,7 +476,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 	private void loadReviews() {
 		loading = true;
 		Map<String, String> params =
-			appUtils.getRequestParams();
+			appUtils.getParams();
 		params.put(
 			"requests[voucher_reviews][id]",
 			String.valueOf(product.getVoucherId())
@@ -486,7 +487,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		);
 
 		apiClient.request(
-			appUtils.getApiUrl("get"),
+			appUtils.getUrl("get"),
 			params,
 			new ApiClient.ApiCallback() {
 				@Override
@@ -502,7 +503,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 						context,
 						error,
 						Toast.LENGTH_SHORT,
-						ToastHelper.TYPE_ERROR
+						ToastHelper.ERROR
 					)
 					.show();
 				}
@@ -550,7 +551,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 								context,
 								obj.getString("message"),
 								Toast.LENGTH_SHORT,
-								ToastHelper.TYPE_ERROR
+								ToastHelper.ERROR
 							)
 							.show();
 						}
@@ -559,7 +560,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 							context,
 							e.getMessage(),
 							Toast.LENGTH_SHORT,
-							ToastHelper.TYPE_ERROR
+							ToastHelper.ERROR
 						)
 						.show();
 					}
@@ -573,7 +574,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 	private void loadTransactions() {
 		loading = true;
 		Map<String, String> params =
-			appUtils.getRequestParams();
+			appUtils.getParams();
 		params.put(
 			"requests[voucher_transactions][id]",
 			String.valueOf(product.getVoucherId())
@@ -583,7 +584,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 			String.valueOf(page)
 		);
 		apiClient.request(
-			appUtils.getApiUrl("get"),
+			appUtils.getUrl("get"),
 			params,
 			new ApiClient.ApiCallback() {
 				@Override
@@ -599,7 +600,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 						context,
 						error,
 						Toast.LENGTH_SHORT,
-						ToastHelper.TYPE_ERROR
+						ToastHelper.ERROR
 					)
 						.show();
 				}
@@ -657,7 +658,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 								context,
 								obj.getString("message"),
 								Toast.LENGTH_SHORT,
-								ToastHelper.TYPE_ERROR
+								ToastHelper.ERROR
 							)
 								.show();
 						}
@@ -666,7 +667,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 							context,
 							e.getMessage(),
 							Toast.LENGTH_SHORT,
-							ToastHelper.TYPE_ERROR
+							ToastHelper.ERROR
 						)
 							.show();
 					}
@@ -686,7 +687,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		loading = true;
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.post(() -> {
-			scrollView.w(NestedScrollView.FOCUS_DOWN);
+			scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
 			page++;
 			loadReviews();
 		});
@@ -696,7 +697,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		loading = true;
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.post(() -> {
-			scrollView.w(NestedScrollView.FOCUS_DOWN);
+			scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
 			page++;
 			loadTransactions();
 		});

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.webview.ApiClient;
-import helpers.ToastHelper;
+import util.ToastHelper;
 
 import models.ProductModel;
 
@@ -45,7 +45,7 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 			activity.context,
 			error,
 			Toast.LENGTH_SHORT,
-			ToastHelper.TYPE_ERROR
+			ToastHelper.ERROR
 		)
 		.show();
 	}
@@ -138,16 +138,16 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 										Picasso
 											.get()
 											.load(
-												activity.appUtils.getImageUrl(
+												activity.appUtils.resolveUrl(
 													vouchers.getString(
 														position
 													)
 												)
 											);
-									requestCreator.h(
+									requestCreator.placeholder(
 										R.drawable.image_default
 									);
-									requestCreator.c(
+									requestCreator.error(
 										R.drawable.image_broken
 									);
 									requestCreator.into(
@@ -194,7 +194,7 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 							String.valueOf(productId),
 							response.getString("description")
 						);
-						activity.appUtils.saveDescriptions(description);
+						activity.appUtils.saveVoucherDescriptions(description);
 
 						LinearLayout layout =
 							activity.findViewById(R.id.description);
@@ -215,7 +215,7 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 							.getJSONObject("product_details")
 							.getString("message"),
 						Toast.LENGTH_SHORT,
-						ToastHelper.TYPE_ERROR
+						ToastHelper.ERROR
 					)
 					.show();
 					// A failed product_details part closes the screen, and so does a failed
@@ -229,7 +229,7 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 					activity.context,
 					obj.getString("message"),
 					Toast.LENGTH_SHORT,
-					ToastHelper.TYPE_ERROR
+					ToastHelper.ERROR
 				)
 				.show();
 				activity.getOnBackPressedDispatcher().onBackPressed();
@@ -239,7 +239,7 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 				activity.context,
 				e.getMessage(),
 				Toast.LENGTH_SHORT,
-				ToastHelper.TYPE_ERROR
+				ToastHelper.ERROR
 			)
 			.show();
 		}

@@ -58,7 +58,7 @@ import app.checkout.WhatsappHelpDialog;
 import progress.ProgressDialog;
 
 import app.webview.ApiClient;
-import utils.ToastHelper;
+import util.ToastHelper;
 import app.webview.WebAppInterface;
 
 import java.util.Map;
@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
     OtpView otpView;
     Chip errorChip;
     BroadcastReceiver tokenReceiver;
-    PermissionHelper.PermissionState permissionState;
+    PermissionHelper.PermissionRationaleSource permissionState;
     /**
      * Stored in pendingRequest so the settings result callback can tell whether it came back from
      * the location settings screen.
@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        permissionState = appConfig.getPermissionHelper().getPermissionState();
+        permissionState = appUtils.getPermissionHelper().getRationaleSource();
 
         // Result launchers must be registered before the activity reaches STARTED, so both are
         // created here in onCreate.
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
                                         .setView(view)
                                         .setNegativeButton(R.string.cancel, (dialog1, which) -> {
                                             if (permissionState.getLocationRule().isRequired()) {
-                                                getOnBackPressedDispatcher().s();
+                                                getOnBackPressedDispatcher().onBackPressed();
                                                 finish();
                                             } else {
                                                 proceedWithRegistration();
@@ -171,14 +171,14 @@ public class RegisterActivity extends BaseActivity {
                                             context.startActivity(intent);
 
                                             if (permissionState.getLocationRule().isRequired()) {
-                                                getOnBackPressedDispatcher().s();
+                                                getOnBackPressedDispatcher().onBackPressed();
                                                 finish();
                                             }
                                         })
                                         .show();
                             } else {
                                 if (permissionState.getLocationRule().isRequired()) {
-                                    getOnBackPressedDispatcher().s();
+                                    getOnBackPressedDispatcher().onBackPressed();
                                     finish();
                                 } else {
                                     proceedWithRegistration();
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
         ContextCompat.registerReceiver(context, tokenReceiver, new IntentFilter("com.w38s.TOKEN_RECEIVER"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         setContentView(R.layout.register_activity_v2);
-        if (getSupportActionBar() != null) getSupportActionBar().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 
@@ -213,12 +213,12 @@ public class RegisterActivity extends BaseActivity {
         TermsBottomSheet tosDialog1 = new TermsBottomSheet(this, true);
         tosDialog1.setAgreeListener(new TermsBottomSheet.AgreeListener() {
             @Override
-            public void onAccept() {
+            public void onAgree() {
 
             }
 
             @Override
-            public void onDecline() {
+            public void onDisagree() {
                 startActivity(new Intent(context, LoginActivity.class).putExtra("animation", "right"));
                 finish();
             }
@@ -228,12 +228,12 @@ public class RegisterActivity extends BaseActivity {
         TosBottomSheet tosDialog = new TosBottomSheet(this, true);
         tosDialog.setListener(new TosBottomSheet.TosListener() {
             @Override
-            public void onAccept() {
+            public void onAgree() {
 
             }
 
             @Override
-            public void onDecline() {
+            public void onDisagree() {
                 startActivity(new Intent(context, LoginActivity.class).putExtra("animation", "right"));
                 finish();
             }
@@ -249,7 +249,7 @@ public class RegisterActivity extends BaseActivity {
         // the event unconsumed. Touches elsewhere return true and are consumed.
         tosText.setOnTouchListener((v, e) -> {
             Object text = tosText.getText();
-            int off = appConfig.getOffsetForPosition(tosText, e.getX(), e.getY());
+            int off = appUtils.getOffsetForPosition(tosText, e.getX(), e.getY());
             URLSpan[] span = ((Spanned) text).getSpans(off, off, URLSpan.class);
 
             if (span.length > 0) {
@@ -316,9 +316,9 @@ public class RegisterActivity extends BaseActivity {
         submitButton = findViewById(R.id.button);
 
         // These hint overrides apply only on an exact domain match.
-        if (appConfig.getDomain().equals("reseller-one.example")) usernameLayout.setHint("Nama (Tanpa Spasi & Simbol)");
+        if (appUtils.getDomain().equals("reseller-one.example")) usernameLayout.setHint("Nama (Tanpa Spasi & Simbol)");
 
-        if (appConfig.getDomain().equals("reseller-two.example")) refLayout.setHint("Referral (Opsional)");
+        if (appUtils.getDomain().equals("reseller-two.example")) refLayout.setHint("Referral (Opsional)");
 
         if (SDK_INT >= 26) {
             phoneInput.setDefaultFocusHighlightEnabled(false);
@@ -327,7 +327,7 @@ public class RegisterActivity extends BaseActivity {
 
         // Any parseable JSON reply sets termsStatus to "". proceedWithRegistration and the OTP
         // steps treat that the same as null, and errors leave it unset.
-        apiClient.request(appConfig.getUrl("register-terms"), appConfig.getDefaultParams(), new ApiClient.ApiCallback() {
+        apiClient.request(appUtils.getUrl("register-terms"), appUtils.getParams(), new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
 
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        String phone = (String) appConfig.getValue("login_help_wa", "");
+        String phone = (String) appUtils.getSetting("login_help_wa", "");
 
         findViewById(R.id.btn_login).setOnClickListener(v -> {
             startActivity(new Intent(context, LoginActivity.class).putExtra("animation", "right"));
@@ -356,7 +356,7 @@ public class RegisterActivity extends BaseActivity {
 
         // reg_step_wa_email fills the chooser header. If either "title" or "message" is missing,
         // both fall back to string resources.
-        JSONObject data = (JSONObject) appConfig.getValue("reg_step_wa_email", new JSONObject());
+        JSONObject data = (JSONObject) appUtils.getSetting("reg_step_wa_email", new JSONObject());
 
         try {
             ((TextView) findViewById(R.id.title)).setText(data.getString("title"));
@@ -437,7 +437,7 @@ public class RegisterActivity extends BaseActivity {
             if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 checkLocationSettings();
             } else {
-                String permissionInfo = permissionState.getRequestMessage();
+                String permissionInfo = permissionState.getRationaleMessage();
 
                 View view = inflate(context, R.layout.custom_alert_dialog_message, null);
                 TextView title = view.findViewById(R.id.message);
@@ -452,7 +452,7 @@ public class RegisterActivity extends BaseActivity {
                             // When location is not required, cancel only closes the dialog and
                             // nothing is sent; tapping submit again restarts the checks.
                             if (permissionState.getLocationRule().isRequired()) {
-                                getOnBackPressedDispatcher().s();
+                                getOnBackPressedDispatcher().onBackPressed();
                                 finish();
                             }
                         })
@@ -506,7 +506,7 @@ public class RegisterActivity extends BaseActivity {
                         .setView(view)
                         .setNegativeButton(R.string.cancel, (dialog, which) -> {
                             if (permissionState.getLocationRule().isRequired()) {
-                                getOnBackPressedDispatcher().s();
+                                getOnBackPressedDispatcher().onBackPressed();
                                 finish();
                             } else {
                                 proceedWithRegistration();
@@ -541,7 +541,7 @@ public class RegisterActivity extends BaseActivity {
         usernameLayout.setVisibility(View.VISIBLE);
         phoneLayout.setHint(R.string.wa_number);
         phoneLayout.setStartIconDrawable(R.drawable.ic_whatsapp);
-        ((TextView) findViewById(R.id.message)).setText(appConfig.getMessage("register", getString(R.string.register_help)));
+        ((TextView) findViewById(R.id.message)).setText((String) appUtils.getSetting("register", getString(R.string.register_help)));
         submitButton.setText(R.string.register);
         phoneLayout.setVisibility(View.VISIBLE);
         emailLayout.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class RegisterActivity extends BaseActivity {
     private void setupEmailStep() {
         ((TextView) findViewById(R.id.title)).setText(R.string.registration);
         try {
-            JSONObject data = (JSONObject) appConfig.getValue("reg_step_wa_email", new JSONObject());
+            JSONObject data = (JSONObject) appUtils.getSetting("reg_step_wa_email", new JSONObject());
             ((TextView) findViewById(R.id.message)).setText(data.getJSONObject("data").getJSONObject("email").getString("message"));
         } catch (JSONException ignored) {
             ((TextView) findViewById(R.id.message)).setText(R.string.reg_step_email_message);
@@ -673,7 +673,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 }
             } else {
-                ToastHelper.makeText(context, getString(R.string.error_email), 0, ToastHelper.ERROR).show();
+                ToastHelper.makeToast(context, getString(R.string.error_email), 0, ToastHelper.ERROR).show();
             }
         });
     }
@@ -685,7 +685,7 @@ public class RegisterActivity extends BaseActivity {
     private void setupWhatsappStep() {
         ((TextView) findViewById(R.id.title)).setText(R.string.registration);
         try {
-            JSONObject data = (JSONObject) appConfig.getValue("reg_step_wa_email", new JSONObject());
+            JSONObject data = (JSONObject) appUtils.getSetting("reg_step_wa_email", new JSONObject());
             ((TextView) findViewById(R.id.message)).setText(data.getJSONObject("data").getJSONObject("whatsapp").getString("message"));
         } catch (JSONException ignored) {
             ((TextView) findViewById(R.id.message)).setText(R.string.reg_step_wa_message);
@@ -715,7 +715,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 }
             } else {
-                ToastHelper.makeText(context, getString(R.string.error_wa), 0, ToastHelper.ERROR).show();
+                ToastHelper.makeToast(context, getString(R.string.error_wa), 0, ToastHelper.ERROR).show();
             }
         });
     }
@@ -740,7 +740,7 @@ public class RegisterActivity extends BaseActivity {
         // Hidden fields such as address and pin are still sent, empty unless filled. Each
         // verification token goes out under two keys: etoken and email_token, ptoken and
         // phone_token.
-        Map<String,String> params = appConfig.getDefaultParams();
+        Map<String,String> params = appUtils.getParams();
 
         params.put("username", usernameInput.getText() != null ? usernameInput.getText().toString() : "");
         params.put("email", emailInput.getText() != null ? emailInput.getText().toString() : "");
@@ -755,7 +755,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("phone_token", waToken != null ? waToken : "");
         params.put("token", token);
 
-        apiClient.request(appConfig.getUrl("register"), params, new ApiClient.ApiCallback() {
+        apiClient.request(appUtils.getUrl("register"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
                 loadingDialog.dismiss();
@@ -775,9 +775,9 @@ public class RegisterActivity extends BaseActivity {
                     if (rep.getBoolean("success")) {
                         // On success the "show_privacy_policy" preference is cleared.
                         // LoginActivity gets the username and password exactly as sent.
-                        appConfig.getPreferences().edit().remove("show_privacy_policy").apply();
+                        appUtils.getPreferences().edit().remove("show_privacy_policy").apply();
 
-                        ToastHelper.makeText(context, getString(R.string.registration_successfull), 0, ToastHelper.SUCCESS).show();
+                        ToastHelper.makeToast(context, getString(R.string.registration_successfull), 0, ToastHelper.SUCCESS).show();
 
                         Intent loginIntent = new Intent(context, LoginActivity.class);
 
@@ -832,7 +832,7 @@ public class RegisterActivity extends BaseActivity {
 
         loadingDialog.show();
 
-        Map<String, String> params = appConfig.getDefaultParams();
+        Map<String, String> params = appUtils.getParams();
 
         params.remove("auth_username");
         params.remove("auth_token");
@@ -845,7 +845,7 @@ public class RegisterActivity extends BaseActivity {
 
         params.put("token", token);
 
-        apiClient.request(appConfig.getUrl("pre-register"), params, new ApiClient.ApiCallback() {
+        apiClient.request(appUtils.getUrl("pre-register"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
                 loadingDialog.dismiss();
@@ -908,7 +908,7 @@ public class RegisterActivity extends BaseActivity {
 
         loadingDialog.show();
 
-        Map<String, String> params = appConfig.getDefaultParams();
+        Map<String, String> params = appUtils.getParams();
 
         params.remove("auth_username");
         params.remove("auth_token");
@@ -922,7 +922,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("token", token);
         params.put("code", code);
 
-        apiClient.request(appConfig.getUrl("pre-register"), params, new ApiClient.ApiCallback() {
+        apiClient.request(appUtils.getUrl("pre-register"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
                 loadingDialog.dismiss();
@@ -930,7 +930,7 @@ public class RegisterActivity extends BaseActivity {
                 if (otpView != null) {
                     showOtpError(getString(R.string.wrong_otp_code));
                 } else {
-                    ToastHelper.makeText(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
+                    ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
                 }
             }
 
@@ -975,14 +975,14 @@ public class RegisterActivity extends BaseActivity {
                         if (otpView != null) {
                             showOtpError(getString(R.string.wrong_otp_code));
                         } else {
-                            ToastHelper.makeText(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
+                            ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
                         }
                     }
                 } catch (JSONException e) {
                     if (otpView != null) {
                         showOtpError(getString(R.string.wrong_otp_code));
                     } else {
-                        ToastHelper.makeText(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
+                        ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
                     }
                 }
             }
@@ -1104,7 +1104,7 @@ public class RegisterActivity extends BaseActivity {
             if (bsLayout != null) {
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bsLayout);
 
-                behavior.U0(sheetView.getHeight());
+                behavior.setPeekHeight(sheetView.getHeight());
             }
 
             if (loa.getWindow() != null) {
@@ -1127,7 +1127,7 @@ public class RegisterActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent e) {
                 Object text = title.getText();
 
-                int off = appConfig.getOffsetForPosition(title, e.getX(), e.getY());
+                int off = appUtils.getOffsetForPosition(title, e.getX(), e.getY());
 
                 URLSpan[] span = ((Spanned) text).getSpans(off, off, URLSpan.class);
 
@@ -1135,33 +1135,33 @@ public class RegisterActivity extends BaseActivity {
                     if (span[0].getURL().equals("tos")) {
                         new TosBottomSheet(RegisterActivity.this, true).setListener(new TosBottomSheet.TosListener() {
                             @Override
-                            public void onAccept() {
+                            public void onAgree() {
 
                             }
 
                             @Override
-                            public void onDecline() {
+                            public void onDisagree() {
                                 if (permissionState.getLocationRule().isRequired()) {
-                                    ExitActivity.exitApplication(context);
+                                    ExitActivity.exitApp(context);
                                 }
                             }
                         }).show();
                     } else if (span[0].getURL().equals("privacy-policy")) {
                         new TermsBottomSheet(RegisterActivity.this, true).setAgreeListener(new TermsBottomSheet.AgreeListener() {
                             @Override
-                            public void onAccept() {
+                            public void onAgree() {
 
                             }
 
                             @Override
-                            public void onDecline() {
+                            public void onDisagree() {
                                 if (permissionState.getLocationRule().isRequired()) {
-                                    ExitActivity.exitApplication(context);
+                                    ExitActivity.exitApp(context);
                                 }
                             }
                         }).show();
                     } else {
-                        appConfig.openUrl(span[0].getURL());
+                        appUtils.openUrl(span[0].getURL());
                     }
 
                     return false;

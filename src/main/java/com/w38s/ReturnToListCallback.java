@@ -12,7 +12,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import widget.ProgressDialog;
+import progress.ProgressDialog;
 
 class ReturnToListCallback implements ApiClient.ApiCallback {
 	final TransactionDetailsActivity activity;
@@ -30,7 +30,7 @@ class ReturnToListCallback implements ApiClient.ApiCallback {
 	}
 
 	@Override
-	public void onResponse(String json) {
+	public void onSuccess(String json) {
 		// The progress dialog is closed first so that no result path leaves it showing.
 		progressDialog.dismiss();
 
@@ -39,7 +39,7 @@ class ReturnToListCallback implements ApiClient.ApiCallback {
 		try {
 			JSONObject o = new JSONObject(json);
 			if (o.getBoolean("success")) {
-				ToastHelper.makeText(activity.context, o.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
+				ToastHelper.makeToast(activity.context, o.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
 				// The list screen is started before this one finishes, so the user lands on the
 				// list rather than returning to these details.
 				activity.startActivity(new Intent(activity.context, TransactionsActivity.class));

@@ -39,7 +39,7 @@ class ReviewSheetShowListener implements DialogInterface.OnShowListener {
 		if (frameLayout != null) {
 			BottomSheetBehavior
 				.from(frameLayout)
-				.U0(sheetView.getHeight());
+				.setPeekHeight(sheetView.getHeight());
 		}
 
 		// Reassigned so loadMoreTransactions scrolls this sheet.
@@ -59,9 +59,9 @@ class ReviewSheetShowListener implements DialogInterface.OnShowListener {
 					v.getMeasuredHeight()
 				) {
 					activity.firstVisibleItem =
-						layoutManager.e();
+						layoutManager.getItemCount();
 					activity.lastVisibleItem =
-						layoutManager.f2();
+						layoutManager.findLastVisibleItemPosition();
 					// A new page loads only while pages remain and no request is in flight.
 					if (
 						activity.page < activity.totalPages &&
@@ -75,7 +75,7 @@ class ReviewSheetShowListener implements DialogInterface.OnShowListener {
 			}
 		);
 
-		activity.recyclerView.l(
+		activity.recyclerView.addOnScrollListener(
 			new ReviewSheetRecyclerListener(this)
 		);
 

@@ -12,7 +12,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import widget.ProgressDialog;
+import progress.ProgressDialog;
 
 class SavePrintTimeCallback implements ApiClient.ApiCallback {
 	final TransactionDetailsActivity activity;
@@ -32,7 +32,7 @@ class SavePrintTimeCallback implements ApiClient.ApiCallback {
 	}
 
 	@Override
-	public void onResponse(String json) {
+	public void onSuccess(String json) {
 		// The progress dialog closes before any outcome is shown, on both success and failure
 		// paths.
 		progressDialog.dismiss();
@@ -44,8 +44,8 @@ class SavePrintTimeCallback implements ApiClient.ApiCallback {
 				// open and the user can retry.
 				dialog.dismiss();
 				// Store the current time in seconds
-				activity.session.setLastRequestTime(System.currentTimeMillis() / 1000);
-				ToastHelper.makeText(activity.context, o.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
+				activity.appUtils.setLastRequestTime(System.currentTimeMillis() / 1000);
+				ToastHelper.makeToast(activity.context, o.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
 			} else {
 				ErrorDialogs.showErrorDialog(activity.context, o.getString("message"), false);
 			}

@@ -9,14 +9,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.okegaspaymentgo.app.R;
 
 import app.webview.ApiClient;
-import app.webview.ToastHelper;
+import util.ToastHelper;
 
-import q8.ProgressDialog;
+import progress.ProgressDialog;
 
 import java.io.Serializable;
 import java.util.Map;
 
-import b9.AccountDetails;
+import models.AccountDetails;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
@@ -94,9 +94,9 @@ public class SettingsActivity extends BaseActivity {
      */
     private void showSettingsFragment() {
         getSupportFragmentManager()
-                .p()
-                .q(R.id.fragment_container, SettingsFragment.newInstance(account, settingsJson))
-                .h();
+                .beginTransaction()
+                .replace(R.id.fragment_container, SettingsFragment.newInstance(account, settingsJson))
+                .commit();
     }
 
     private void loadAccountDetails() {
@@ -106,12 +106,12 @@ public class SettingsActivity extends BaseActivity {
                 .build();
         progressDialog.show();
 
-        Map<String, String> dt = AppUtils.createParams();
+        Map<String, String> dt = appUtils.getParams();
         dt.put("requests[0]", "account_details");
         dt.put("requests[settings][action]", "get");
 
         // One request asks for both the account details and the settings.
-        new ApiClient(this).request(AppUtils.getUrl("get"), dt, new ApiClient.ApiCallback() {
+        new ApiClient(this).request(appUtils.getUrl("get"), dt, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String jsonResult) {
                 progressDialog.dismiss();
@@ -140,13 +140,13 @@ public class SettingsActivity extends BaseActivity {
 
                         showSettingsFragment();
                     } else {
-                        ToastHelper.makeText(context, result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                        ToastHelper.makeToast(context, result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                         // A failed response, unparsable JSON or a network error shows the message
                         // and then closes the screen.
                         getOnBackPressedDispatcher().onBackPressed();
                     }
                 } catch (JSONException e) {
-                    ToastHelper.makeText(context, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                    ToastHelper.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     getOnBackPressedDispatcher().onBackPressed();
                 }
             }
@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onError(String errorMessage) {
                 progressDialog.dismiss();
-                ToastHelper.makeText(context, errorMessage, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                ToastHelper.makeToast(context, errorMessage, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                 getOnBackPressedDispatcher().onBackPressed();
             }
         });

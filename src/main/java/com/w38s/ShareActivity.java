@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b9.AppSession;
+import app.core.AppSession;
 import b9.ReceiptData;
 
 import com.okegaspaymentgo.app.R;
 
-import app.webview.ToastHelper;
+import util.ToastHelper;
 import app.webview.ImageUtil;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class ShareActivity extends Activity {
             if (!directory.exists()) {
                 // mkdir creates only the last path level, so the storage root must already exist.
                 if (!directory.mkdir()) {
-                    ToastHelper.makeText(getApplicationContext(), "Gagal membuat direktori.", Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+                    ToastHelper.makeToast(getApplicationContext(), "Gagal membuat direktori.", Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     return null;
                 }
             }
@@ -153,7 +153,7 @@ public class ShareActivity extends Activity {
             // Runtime permission requests exist only from M. Earlier versions grant the permission
             // at install.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (AppSession.getInstance(this).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (AppSession.getInstance(this).hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     shareImage();
                 } else {
                     // Request code 1 is the one matched in onRequestPermissionsResult.
@@ -178,8 +178,8 @@ public class ShareActivity extends Activity {
             ImageView logo = findViewById(R.id.logo);
             // The logo is shown only when "print_use_logo" is on and stored bitmap 2 exists. It is
             // passed through ImageUtil.blur with 20.
-            if (sv.getPrefs().getBoolean("print_use_logo", false)) {
-                Bitmap logoBitmap = sv.getBitmap(2);
+            if (sv.getPreferences().getBoolean("print_use_logo", false)) {
+                Bitmap logoBitmap = sv.getLogo(2);
                 if (logoBitmap != null) {
                     logo.setImageBitmap(ImageUtil.blur(logoBitmap, 20));
                     logo.setVisibility(View.VISIBLE);

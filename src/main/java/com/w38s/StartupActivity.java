@@ -25,11 +25,12 @@ import app.checkout.AlertBuilder;
 import app.webview.ApiClient;
 import util.ToastHelper;
 
-import a0.a_2;
-
-import b2.j_2;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mukesh.OtpView;
@@ -38,7 +39,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.w38s.services.W38sService;
 
-import loading.ProgressDialog;
+import progress.ProgressDialog;
 
 import setup.DataInitializer;
 
@@ -71,7 +72,7 @@ public class StartupActivity extends BaseActivity {
      */
     private void decideNextScreen() {
         String secretPin = appUtils.getLocalPin();
-        if (appUtils.getSessionToken().isEmpty() || appUtils.getSessionKey().isEmpty()) goToLogin();
+        if (appUtils.getAuthToken().isEmpty() || appUtils.getAuthUsername().isEmpty()) goToLogin();
         else if(appUtils.isPinEnabled()) {
             progressBar.setVisibility(View.GONE);
             splashLayout.setVisibility(View.GONE);
@@ -81,7 +82,7 @@ public class StartupActivity extends BaseActivity {
             title.setText(R.string.pin);
 
             TextView message = findViewById(R.id.message);
-            message.setText(appUtils.getConfigText("pin_helper", getString(R.string.please_verify_pin)));
+            message.setText((String) appUtils.getSetting("pin_helper", getString(R.string.please_verify_pin)));
             message.setVisibility(View.VISIBLE);
 
             OtpView otpView = findViewById(R.id.otp_view);
@@ -153,11 +154,11 @@ public class StartupActivity extends BaseActivity {
                     // A wrong PIN shows red styling for 500 ms and then clears the input. The
                     // error text stays for 1500 ms.
                     otpView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                    otpView.setItemBackground(a_2.e(context, R.drawable.otp_view_error));
+                    otpView.setItemBackground(ContextCompat.getDrawable(context, R.drawable.otp_view_error));
                     new Handler().postDelayed(() -> {
                         otpView.setText("");
                         otpView.setTextColor(getResources().getColor(R.color.colorPrimary));
-                        otpView.setItemBackground(a_2.e(context, R.drawable.otp_view));
+                        otpView.setItemBackground(ContextCompat.getDrawable(context, R.drawable.otp_view));
                     }, 500);
 
                     error.setVisibility(View.VISIBLE);
@@ -208,13 +209,13 @@ public class StartupActivity extends BaseActivity {
                 .build();
         progressDialog.show();
 
-        Map<String, String> data = appUtils.getBaseParams();
+        Map<String, String> data = appUtils.getParams();
         data.put("pin", pin);
 
         new ApiClient(StartupActivity.this)
-                .request(appUtils.buildUrl("validate-pin"), data, new ApiClient.ApiCallback() {
+                .request(appUtils.getUrl("validate-pin"), data, new ApiClient.ApiCallback() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         progressDialog.dismiss();
 
                         try {
@@ -229,11 +230,11 @@ public class StartupActivity extends BaseActivity {
                             } else {
                                 TextView error = findViewById(R.id.error);
                                 view.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                                view.setItemBackground(a_2.e(StartupActivity.this, R.drawable.otp_view_error));
+                                view.setItemBackground(ContextCompat.getDrawable(StartupActivity.this, R.drawable.otp_view_error));
                                 new Handler().postDelayed(() -> {
                                     view.setText("");
                                     view.setTextColor(getResources().getColor(R.color.colorPrimary));
-                                    view.setItemBackground(a_2.e(StartupActivity.this, R.drawable.otp_view));
+                                    view.setItemBackground(ContextCompat.getDrawable(StartupActivity.this, R.drawable.otp_view));
                                 }, 500);
 
                                 // The server's message replaces the error text here. The local-PIN
@@ -249,7 +250,7 @@ public class StartupActivity extends BaseActivity {
                         } catch (JSONException e) {
                             view.setText("");
                             ToastHelper
-                                    .make(StartupActivity.this.context, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                                    .makeToast(StartupActivity.this.context, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                     .show();
                         }
                     }
@@ -259,7 +260,7 @@ public class StartupActivity extends BaseActivity {
                         progressDialog.dismiss();
                         view.setText("");
                         ToastHelper
-                                .make(StartupActivity.this.context, errorMessage, Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                                .makeToast(StartupActivity.this.context, errorMessage, Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                 .show();
                     }
                 });
@@ -271,11 +272,11 @@ public class StartupActivity extends BaseActivity {
      * stored config stays in effect.
      */
     private void fetchAppConfig() {
-        Map<String, String> data = appUtils.getBaseParams();
+        Map<String, String> data = appUtils.getParams();
         new ApiClient(StartupActivity.this)
-            .request(appUtils.buildUrl("get-app-config"), data, new ApiClient.ApiCallback() {
+            .request(appUtils.getUrl("get-app-config"), data, new ApiClient.ApiCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     try {
                         JSONObject result = new JSONObject(response);
                         if(result.getBoolean("success")) {
@@ -322,7 +323,7 @@ public class StartupActivity extends BaseActivity {
      * only when the key is present, so cached regional data survives otherwise.
      */
     private void fetchStartupData(int screenWidth, int screenHeight) {
-        Map<String, String> data = appUtils.getBaseParams();
+        Map<String, String> data = appUtils.getParams();
 
         data.put("requests[0]", "products");
         data.put("requests[1]", "main_page");
@@ -343,9 +344,9 @@ public class StartupActivity extends BaseActivity {
         data.put("requests[splash_screen][screen_height]", String.valueOf(screenHeight));
 
         new ApiClient(StartupActivity.this)
-                .request(appUtils.buildUrl("get"), data, new ApiClient.ApiCallback() {
+                .request(appUtils.getUrl("get"), data, new ApiClient.ApiCallback() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         // Product, page, payment and menu data are cleared before the response is
                         // parsed. If parsing then throws, these stay empty, and startup continues
                         // through loadSplashImage(null).
@@ -428,7 +429,7 @@ public class StartupActivity extends BaseActivity {
                                     splashConfig.setExpired(splashData.getInt("expired"));
                                 }
 
-                                appUtils.setPayments(res.getJSONObject("payments").getJSONArray("results"));
+                                appUtils.savePaymentMethods(res.getJSONObject("payments").getJSONArray("results"));
 
                                 if(res.has("payment_group")) appUtils.setPaymentGroup(res.getJSONObject("payment_group").getJSONObject("results"));
 
@@ -439,10 +440,10 @@ public class StartupActivity extends BaseActivity {
                                 // with this exact prefix clears the token and returns to login.
                                 // Any other failure asks the user to exit or log in again.
                                 if(res.has("error_code") && res.getString("error_code").equals("unverified")) {
-                                    ToastHelper.make(context, res.getString("message"), Toast.LENGTH_SHORT, ToastHelper.WARNING).show();
+                                    ToastHelper.makeToast(context, res.getString("message"), Toast.LENGTH_SHORT, ToastHelper.WARNING).show();
                                     startActivity(new Intent(context, VerificationsActivity.class));
                                 } else if (res.getString("message").startsWith("Token tidak benar")) {
-                                    appUtils.setToken("");
+                                    appUtils.setAuthToken("");
                                     goToLogin();
                                 } else
                                     new AlertBuilder(context)
@@ -455,7 +456,7 @@ public class StartupActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             ToastHelper
-                                    .make(context, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                                    .makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                     .show();
                             loadSplashImage(null);
                         }
@@ -482,30 +483,30 @@ public class StartupActivity extends BaseActivity {
     final void loadSplashImage(SplashConfig config) {
         appUtils.getPreferences().edit().remove("home_bg_image").apply();
 
-        String imageUrl = (String) appUtils.getConfigValue("home_bg_image_url", "");
+        String imageUrl = (String) appUtils.getSetting("home_bg_image_url", "");
         if(!imageUrl.isEmpty()) {
             // Any stale cached background is removed first, so if this load fails or times out,
             // the next screen never shows an old "home_bg_image".
-            Glide.with(context).m().g(j_2.c).y0(appUtils.getImageSource(imageUrl)).s0(new s2.c_2() {
+            Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.DATA).load(appUtils.resolveUrl(imageUrl)).into(new CustomTarget() {
                 @Override
-                public void i(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     appUtils.getPreferences().edit().remove("home_bg_image").apply();
                     if(!navigated) openNextScreen(config);
                 }
 
                 @Override
-                public void k(Object resource, t2.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     cacheBitmap((Bitmap) resource, transition);
                 }
 
                 // The bitmap is stored as a full-quality JPEG encoded in Base64 in preferences
                 // under "home_bg_image". Navigation happens only after the write is queued, so the
                 // next screen can read it.
-                public void cacheBitmap(Bitmap bitmap, t2.b_2 transition) {
+                public void cacheBitmap(Bitmap bitmap, Transition transition) {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     String base64 = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
@@ -533,7 +534,7 @@ public class StartupActivity extends BaseActivity {
     private void openNextScreen(SplashConfig config) {
         navigated = true;
 
-        if((boolean) appUtils.getConfigValue("custom_contact_list", false))
+        if((boolean) appUtils.getSetting("custom_contact_list", false))
             startService(new Intent(context, W38sService.class));
 
         // A deep-link action takes priority over the server splash image. Both action and data
@@ -611,7 +612,7 @@ public class StartupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.startup_activity);
         if(getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         progressBar = findViewById(R.id.progressBar);
         splashLayout = findViewById(R.id.splashLayout);
@@ -623,7 +624,7 @@ public class StartupActivity extends BaseActivity {
         // case the progress bar stays visible and the splash layout stays hidden.
         int splashResId = getResources().getIdentifier("splash", "drawable", getPackageName());
         if (splashResId != 0) {
-            Drawable drawable = a_2.e(context, splashResId);
+            Drawable drawable = ContextCompat.getDrawable(context, splashResId);
             imageView.setImageDrawable(drawable);
 
             progressBar.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.w38s;
 
-import model.ProductModel;
+import models.ProductModel;
 
 import app.webview.ApiClient;
 
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import widget.ProgressDialog;
+import progress.ProgressDialog;
 
 import app.checkout.ErrorDialogs;
 
@@ -34,7 +34,7 @@ class VoucherListCallback implements ApiClient.ApiCallback {
 	}
 
 	@Override
-	public void onResponse(String json) {
+	public void onSuccess(String json) {
 		progressDialog.dismiss();
 
 		try {
@@ -65,7 +65,7 @@ class VoucherListCallback implements ApiClient.ApiCallback {
 
 					// Descriptions are saved only when at least one result had one.
 					if (!descs.isEmpty()) {
-						activity.session.saveVoucherDescriptions(descs);
+						activity.appUtils.saveVoucherDescriptions(descs);
 					}
 				} else {
 					ErrorDialogs.showErrorDialog(activity.context, o.getJSONObject("vouchers_by_id").getString("message"), false);

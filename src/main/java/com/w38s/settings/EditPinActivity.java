@@ -57,7 +57,7 @@ public class EditPinActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // custom activity transition animation
@@ -70,7 +70,7 @@ public class EditPinActivity extends BaseActivity {
         TextView helper = findViewById(R.id.helper);
         // The config value "edit_pin_helper" replaces the bundled helper text, and the cast
         // expects that value to be a String.
-        helper.setText((String) appConfig.getConfig("edit_pin_helper",
+        helper.setText((String) appUtils.getSetting("edit_pin_helper",
                 getString(R.string.edit_pin_helper)));
 
         // button
@@ -82,7 +82,7 @@ public class EditPinActivity extends BaseActivity {
         OtpView otpView = findViewById(R.id.otp_view);
         // The box count follows the configured PIN length, but the enable rule uses a fixed
         // minimum of 4. With a length of 6, for example, the button enables after 4 digits.
-        otpView.setItemCount(appConfig.getPinLength());
+        otpView.setItemCount(appUtils.getPinLength());
         otpView.requestFocus();
 
         // on action edit view
@@ -143,9 +143,9 @@ public class EditPinActivity extends BaseActivity {
      */
     private void submitPinChange(String oldPin, String newPin, String otpCode) {
         // restrict demo account
-        if (appConfig.getEnvironment().equals("demo")) {
+        if (appUtils.getEnvironment().equals("demo")) {
             // In the demo environment no request is sent, and this toast is the only result.
-            ToastHelper.show(activityContext,
+            ToastHelper.makeToast(context,
                     getString(R.string.demo_account_forbidden),
                     Toast.LENGTH_SHORT, ToastHelper.ERROR
             ).show();
@@ -154,7 +154,7 @@ public class EditPinActivity extends BaseActivity {
 
         // Accepts 4 to 6 characters inclusive, and rejects null.
         if (newPin == null || newPin.length() < 4 || newPin.length() > 6) {
-            ToastHelper.show(activityContext,
+            ToastHelper.makeToast(context,
                     getString(R.string.err_pin),
                     Toast.LENGTH_SHORT, ToastHelper.ERROR
             ).show();
@@ -163,14 +163,14 @@ public class EditPinActivity extends BaseActivity {
 
         // The dialog is not cancelable, so it stays up until one of the callbacks dismisses it.
         ProgressDialog pDialog =
-                new ProgressDialogBuilder(activityContext)
+                new ProgressDialogBuilder(context)
                         .setMessage(getString(R.string.processing))
                         .setCancelable(false)
                         .build();
         pDialog.show();
 
         // parameters
-        Map<String, String> parameters = appConfig.getParams();
+        Map<String, String> parameters = appUtils.getParams();
         // showOtpSheet always passes an empty string as oldPin.
         parameters.put("old_pin", oldPin);
         parameters.put("new_pin", newPin);
@@ -178,8 +178,8 @@ public class EditPinActivity extends BaseActivity {
 
         // send request
         ApiClient apiClient = new ApiClient(this);
-        String url = appConfig.getUrl("change-pin");
-        apiClient.post(url, parameters, new ApiClient.ApiCallback() {
+        String url = appUtils.getUrl("change-pin");
+        apiClient.request(url, parameters, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 pDialog.dismiss();
@@ -189,7 +189,7 @@ public class EditPinActivity extends BaseActivity {
                     // getBoolean throws when "success" is missing or not a boolean, so the error
                     // dialog in the catch shows instead.
                     if (responseObject.getBoolean("success")) {
-                        ToastHelper.show(activityContext,
+                        ToastHelper.makeToast(context,
                                 getString(R.string.change_pin_success),
                                 Toast.LENGTH_SHORT, ToastHelper.SUCCESS
                         ).show();
@@ -198,14 +198,14 @@ public class EditPinActivity extends BaseActivity {
                     } else {
                         // create error dialog
                         ErrorDialogs.showErrorDialog(
-                                activityContext,
+                                context,
                                 responseObject.getString("message"),
                                 false
                         );
                     }
                 } catch (JSONException e) {
                     ErrorDialogs.showErrorDialog(
-                            activityContext,
+                            context,
                             Objects.requireNonNull(e.getMessage()),
                             false
                     );
@@ -213,14 +213,14 @@ public class EditPinActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 pDialog.dismiss();
 
                 // A null error message only dismisses the progress dialog, with no error shown.
                 if (errorMessage != null) {
                     // create error dialog
                     ErrorDialogs.showErrorDialog(
-                            activityContext,
+                            context,
                             errorMessage,
                             false
                     );
@@ -236,10 +236,10 @@ public class EditPinActivity extends BaseActivity {
     private void showOtpSheet(String newPin) {
             BottomSheetDialog pinSheetDialog =
                     new BottomSheetDialog(
-                            activityContext);
+                            context);
 
             View sheetView =
-                    View.inflate(activityContext,
+                    View.inflate(context,
                             R.layout.pin_view, null);
 
             // pin layout
@@ -265,10 +265,10 @@ public class EditPinActivity extends BaseActivity {
 
             // This one domain always gets 6 boxes. Other domains read "max_pin_length" from
             // config, defaulting to 4, and the cast expects an Integer.
-            if (appConfig.getDomain().equals("partner.example")) {
+            if (appUtils.getDomain().equals("partner.example")) {
                 otpView.setItemCount(6);
             } else {
-                otpView.setItemCount((int) appConfig.getConfig("max_pin_length",4));
+                otpView.setItemCount((int) appUtils.getSetting("max_pin_length",4));
             }
 
             // Filling every box triggers the completion listener. Its submit is posted with a 200
@@ -332,7 +332,7 @@ public class EditPinActivity extends BaseActivity {
                 );
 
                 if (bottomSheet != null) {
-                    BottomSheetBehavior.from(bottomSheet).U0(
+                    BottomSheetBehavior.from(bottomSheet).setPeekHeight(
                             sheetView.getHeight());
                 }
 

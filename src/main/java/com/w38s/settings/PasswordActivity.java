@@ -53,7 +53,7 @@ public class PasswordActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // custom activity transition animation
@@ -75,7 +75,7 @@ public class PasswordActivity extends BaseActivity {
         // Opens the forgot-password flow with the referrer extra set to "change_password".
         forgotPassword.setOnClickListener(view -> {
             // Forgot password intent
-            Intent intent = appConfig.getForgotPasswordIntent();
+            Intent intent = appUtils.getForgotPasswordIntent();
 
             // referrer
             intent.putExtra("referrer", "change_password");
@@ -110,7 +110,7 @@ public class PasswordActivity extends BaseActivity {
                 currentPasswordInput.getParent().getParent();
 
         // demo account check
-        boolean isDemo = appConfig.getEnvironment().equals("demo");
+        boolean isDemo = appUtils.getEnvironment().equals("demo");
 
         // validations
         boolean hasError = false;
@@ -119,7 +119,7 @@ public class PasswordActivity extends BaseActivity {
         if (isDemo) {
             // The demo branch skips the new and confirm checks, but the current-password and
             // same-password checks below still run.
-            ToastHelper.show(activityContext,
+            ToastHelper.makeToast(context,
                     getString(R.string.demo_account_forbidden),
                     Toast.LENGTH_SHORT, ToastHelper.ERROR
             ).show();
@@ -159,21 +159,21 @@ public class PasswordActivity extends BaseActivity {
         if (!hasError) {
             // The dialog is not cancelable and stays up until one of the callbacks dismisses it.
             ProgressDialog pDialog =
-                    new ProgressDialogBuilder(activityContext)
+                    new ProgressDialogBuilder(context)
                             .setMessage(getString(R.string.loading))
                             .setCancelable(false)
                             .build();
             pDialog.show();
 
             // parameters
-            Map<String, String> parameters = appConfig.getParams();
+            Map<String, String> parameters = appUtils.getParams();
             parameters.put("new_password", newPassword);
             parameters.put("current_password", currentPassword);
 
             // send request
             ApiClient apiClient = new ApiClient(this);
-            String url = appConfig.getUrl("change-password");
-            apiClient.post(url, parameters, new ApiClient.ApiCallback() {
+            String url = appUtils.getUrl("change-password");
+            apiClient.request(url, parameters, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String response) {
                     pDialog.dismiss();
@@ -183,8 +183,8 @@ public class PasswordActivity extends BaseActivity {
                         // A missing or non-boolean "success" throws and ends up in the catch
                         // below.
                         if (responseObject.getBoolean("success")) {
-                            ToastHelper.show(
-                                    activityContext,
+                            ToastHelper.makeToast(
+                                    context,
                                     getString(R.string.password_change_ok),
                                     Toast.LENGTH_SHORT,
                                     ToastHelper.SUCCESS
@@ -194,14 +194,14 @@ public class PasswordActivity extends BaseActivity {
                         } else {
                             // create error dialog
                             ErrorDialogs.showErrorDialog(
-                                    activityContext,
+                                    context,
                                     responseObject.getString("message"),
                                     false
                             );
                         }
                     } catch (JSONException e) {
                         ErrorDialogs.showErrorDialog(
-                                activityContext,
+                                context,
                                 Objects.requireNonNull(e.getMessage()),
                                 false
                         );
@@ -209,14 +209,14 @@ public class PasswordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String errorMessage) {
+                public void onError(String errorMessage) {
                     pDialog.dismiss();
 
                     // A null error message only dismisses the progress dialog.
                     if (errorMessage != null) {
                         // create error dialog
                         ErrorDialogs.showErrorDialog(
-                                activityContext,
+                                context,
                                 errorMessage,
                                 false
                         );

@@ -17,7 +17,7 @@ import com.okegaspaymentgo.app.R;
 import com.w38s.BaseActivity;
 
 /**
- * Sets an app-lock PIN kept locally through appConfig.setPin. No server request is made.
+ * Sets an app-lock PIN kept locally through appUtils.setPin. No server request is made.
  */
 public class PinAppActivity extends BaseActivity {
 
@@ -40,7 +40,7 @@ public class PinAppActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // custom activity transition animation
@@ -52,7 +52,7 @@ public class PinAppActivity extends BaseActivity {
         // pin helper
         TextView helper = findViewById(R.id.helper);
         // An empty config value falls back to the bundled helper text.
-        String customText = (String) appConfig.getConfig("pin_app_helper", "");
+        String customText = (String) appUtils.getSetting("pin_app_helper", "");
         if (!customText.isEmpty()) {
             helper.setText(customText);
         } else {
@@ -116,7 +116,7 @@ public class PinAppActivity extends BaseActivity {
         );
 
         // Show forgot pin button if a pin exists in the app
-        if (!appConfig.getPin().isEmpty()) {
+        if (!appUtils.getLocalPin().isEmpty()) {
             // Shown only when a PIN is already saved. Tapping it stores an empty PIN, so the
             // button stays hidden on later visits until a new PIN is saved.
             forgotPinButton.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class PinAppActivity extends BaseActivity {
         // forgot pin clears the saved pin
         forgotPinButton.setOnClickListener(view -> {
             // delete saved pin
-            appConfig.setPin("");
+            appUtils.setPin("");
 
             // clear pin view
             otpView.setText("");
@@ -134,8 +134,8 @@ public class PinAppActivity extends BaseActivity {
             forgotPinButton.setVisibility(View.GONE);
 
             // toast
-            ToastHelper.show(
-                activityContext,
+            ToastHelper.makeToast(
+                context,
                 getString(R.string.pin_deleted),
                 Toast.LENGTH_SHORT,
                 ToastHelper.SUCCESS
@@ -146,7 +146,7 @@ public class PinAppActivity extends BaseActivity {
     private void savePin(String newPin) {
         // Rechecks the range because the done key and the button both reach here.
         if (newPin.length() < 4 || newPin.length() > 6) {
-            ToastHelper.show(activityContext,
+            ToastHelper.makeToast(context,
                     getString(R.string.err_pin),
                     Toast.LENGTH_SHORT, ToastHelper.ERROR
             ).show();
@@ -154,10 +154,10 @@ public class PinAppActivity extends BaseActivity {
         }
 
         // save pin
-        appConfig.setPin(newPin);
+        appUtils.setPin(newPin);
 
         // show saved
-        ToastHelper.show(activityContext,
+        ToastHelper.makeToast(context,
                 getString(R.string.change_pin_success),
                 Toast.LENGTH_SHORT, ToastHelper.SUCCESS
         ).show();

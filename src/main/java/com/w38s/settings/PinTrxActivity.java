@@ -50,7 +50,7 @@ public class PinTrxActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // custom activity transition animation
@@ -62,7 +62,7 @@ public class PinTrxActivity extends BaseActivity {
         // pin helper
         TextView helper = findViewById(R.id.helper);
         // An empty config value falls back to the bundled helper text.
-        String customText = (String) appConfig.getConfig("pin_trx_helper", "");
+        String customText = (String) appUtils.getSetting("pin_trx_helper", "");
         if (!customText.isEmpty()) {
             helper.setText(customText);
         } else {
@@ -77,7 +77,7 @@ public class PinTrxActivity extends BaseActivity {
         OtpView otpView = findViewById(R.id.otp_view);
         // One domain gets 6 boxes and all others get 4. The enable rule below needs at least 4
         // digits either way.
-        if (appConfig.getDomain().equals("partner.example")) {
+        if (appUtils.getDomain().equals("partner.example")) {
             otpView.setItemCount(6);
         } else {
             otpView.setItemCount(4);
@@ -135,9 +135,9 @@ public class PinTrxActivity extends BaseActivity {
      */
     private void submitPinTrx(String pin) {
         // restrict demo account
-        if (appConfig.getEnvironment().equals("demo")) {
+        if (appUtils.getEnvironment().equals("demo")) {
             // In the demo environment no request is sent, and this toast is the only result.
-            ToastHelper.show(activityContext,
+            ToastHelper.makeToast(context,
                     getString(R.string.demo_account_forbidden),
                     Toast.LENGTH_SHORT, ToastHelper.ERROR
             ).show();
@@ -146,7 +146,7 @@ public class PinTrxActivity extends BaseActivity {
 
         // Accepts 4 to 6 characters inclusive, and rejects null.
         if (pin == null || pin.length() < 4 || pin.length() > 6) {
-            ToastHelper.show(activityContext,
+            ToastHelper.makeToast(context,
                     getString(R.string.err_pin),
                     Toast.LENGTH_SHORT, ToastHelper.ERROR
             ).show();
@@ -155,20 +155,20 @@ public class PinTrxActivity extends BaseActivity {
 
         // The dialog is not cancelable, so it stays up until one of the callbacks dismisses it.
         ProgressDialog pDialog =
-                new ProgressDialogBuilder(activityContext)
+                new ProgressDialogBuilder(context)
                         .setMessage(getString(R.string.processing))
                         .setCancelable(false)
                         .build();
         pDialog.show();
 
         // parameters
-        Map<String, String> parameters = appConfig.getParams();
+        Map<String, String> parameters = appUtils.getParams();
         parameters.put("pin_sms", pin);
 
         // send request
         ApiClient apiClient = new ApiClient(this);
-        String url = appConfig.getUrl("change-pin");
-        apiClient.post(url, parameters, new ApiClient.ApiCallback() {
+        String url = appUtils.getUrl("change-pin");
+        apiClient.request(url, parameters, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 pDialog.dismiss();
@@ -178,7 +178,7 @@ public class PinTrxActivity extends BaseActivity {
                     // A missing or non-boolean "success" throws and lands in the catch, which
                     // shows the parser message.
                     if (responseObject.getBoolean("success")) {
-                        ToastHelper.show(activityContext,
+                        ToastHelper.makeToast(context,
                                 getString(R.string.change_pin_success),
                                 Toast.LENGTH_SHORT, ToastHelper.SUCCESS
                         ).show();
@@ -188,14 +188,14 @@ public class PinTrxActivity extends BaseActivity {
                     } else {
                         // create error dialog
                         ErrorDialogs.showErrorDialog(
-                                activityContext,
+                                context,
                                 responseObject.getString("message"),
                                 false
                         );
                     }
                 } catch (JSONException e) {
                     ErrorDialogs.showErrorDialog(
-                            activityContext,
+                            context,
                             Objects.requireNonNull(e.getMessage()),
                             false
                     );
@@ -203,14 +203,14 @@ public class PinTrxActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 pDialog.dismiss();
 
                 // A null error message only dismisses the progress dialog, with no error shown.
                 if (errorMessage != null) {
                     // create error dialog
                     ErrorDialogs.showErrorDialog(
-                            activityContext,
+                            context,
                             errorMessage,
                             false
                     );
