@@ -37,6 +37,7 @@ import config.PermissionHelper;
 import data.CheckInfoRequest;
 import data.PaymentMethod;
 import models.ProductFormConfig;
+import models.ProductModel;
 
 /**
  * The app's session and settings: everything lives in the default shared preferences, so every
@@ -325,6 +326,20 @@ public class AppSession {
     public ProductFormConfig getProductForm(String productId) {
         JSONObject product = product(productId);
         return product == null || !product.has("form") ? null : new ProductFormConfig(product);
+    }
+
+    /** The stored vouchers of a product, of one provider or, with provider id 0, of all. */
+    public ArrayList<ProductModel> getVouchers(String productId, int providerId) throws JSONException {
+        ArrayList<ProductModel> vouchers = new ArrayList<>();
+        JSONObject product = product(productId);
+        JSONArray providers = product == null ? null : product.optJSONArray("providers");
+        for (int i = 0; providers != null && i < providers.length(); i++) {
+            JSONObject provider = providers.getJSONObject(i);
+            if (providerId != 0 && provider.optInt("id") != providerId) continue;
+            JSONArray list = provider.optJSONArray("vouchers");
+            for (int j = 0; list != null && j < list.length(); j++) vouchers.add(ProductModel.fromJson(context, list.getJSONObject(j)));
+        }
+        return vouchers;
     }
 
     /** The account check configured on the voucher's provider ("check_info"), or null. */
