@@ -18,8 +18,10 @@
  * an email address, or "captcha".
  *
  * Orders paid from the balance take it at once and read "process" the first time, "success"
- * from the next read on; other payment methods leave them "unpaid". Inquiry vouchers (Cek
- * Tagihan, Cek Paket) answer at once with ppob_product or product_choices.
+ * from the next read on; other payment methods leave them "unpaid", and cancel_transaction
+ * turns those "cancelled". Inquiry vouchers (Cek Tagihan, Cek Paket) answer at once with
+ * ppob_product or product_choices. save-print-time keeps when a transaction's receipt was last
+ * printed (its printed_at).
  */
 package server;
 
@@ -203,6 +205,18 @@ public final class AppServer {
                 if (d == null || !d.getString("status").equals("pending")) return fail("Deposit ini tidak bisa dibatalkan");
                 d.put("status", "cancelled");
                 return ok("Deposit #" + d.getInt("id") + " dibatalkan");
+            }
+            case "cancel_transaction": {
+                JSONObject t = sections.own(trxs, acc, num(s(p, "id")));
+                if (t == null || !t.getString("status").equals("unpaid")) return fail("Transaksi ini tidak bisa dibatalkan");
+                t.put("status", "cancelled");
+                return ok("Transaksi " + String.format("TRX%06d", t.getInt("id")) + " dibatalkan");
+            }
+            case "save-print-time": {
+                JSONObject t = sections.own(trxs, acc, num(s(p, "id")));
+                if (t == null) return fail("Transaksi tidak ditemukan");
+                t.put("printed_at", now());
+                return ok("Struk " + String.format("TRX%06d", t.getInt("id")) + " dicetak pada " + date(now()));
             }
             case "send-feedback": return feedback(acc, p);
             case "change-pin": return changePin(acc, p);

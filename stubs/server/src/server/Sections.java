@@ -300,7 +300,10 @@ final class Sections {
         for (String k : new String[]{"product_id", "product_name", "provider_id", "provider_name"}) o.put(k, v.get(k));
         o.put("invoice", String.format("TRX%06d", t.getInt("id"))).put("date", date(t.getLong("created"))).put("voucher_name", v.getString("name"))
                 .put("payment_amount", pay).put("payment_amount_str", rp(pay)).put("payment_name", m == null ? "Saldo" : m.getString("name"))
-                .put("status_str", st.equals("unpaid") ? "Menunggu Pembayaran" : st.equals("process") ? "Diproses" : "Sukses")
+                .put("status_str", st.equals("unpaid") ? "Menunggu Pembayaran" : st.equals("process") ? "Diproses"
+                        : st.equals("cancelled") ? "Dibatalkan" : "Sukses")
+                .put("image", srv.url(srv.providers.get(v.getInt("provider_id")).getString("image")))
+                .put("printed_at", t.has("printed_at") ? date(t.getLong("printed_at")) : "")
                 .put("is_in_process", st.equals("process")).put("is_inquiry_product", (inq = v.getString("inquiry")).equals("choices"))
                 .put("is_ppob_cek", inq.equals("bill"));
         if (!o.has("billing_details")) o.put("billing_details", new JSONArray());

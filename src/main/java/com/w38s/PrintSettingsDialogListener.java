@@ -110,7 +110,7 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener {
 			activity.appUtils.getPreferences().edit().putString("print_size", selectedSize).apply();
 
 			// Header is capped at 180 characters, footer at 360
-			if (headerField.getText() != null && !headerField.getText().toString().isEmpty()) {
+			if (headerField.getText() != null) {
 				// For example, a 200-character header keeps only its first 180 characters.
 				String header = headerField.getText().length() > 180 ? headerField.getText().toString().substring(0, 180) : headerField.getText().toString();
 
@@ -121,7 +121,7 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener {
 				}
 			}
 
-			if (footerField.getText() != null && !footerField.getText().toString().isEmpty()) {
+			if (footerField.getText() != null) {
 				String footer = footerField.getText().length() > 360 ? footerField.getText().toString().substring(0, 360) : footerField.getText().toString();
 
 				if (!footer.isEmpty()) {

@@ -28,15 +28,15 @@ class ValidatingFormCallback implements CheckoutFlow.CheckoutListener {
 	@Override
 	public void onPhoneEndIconClick(TextInputEditText phoneField) {
 		// Only the first callback argument is used; the raw input and the dialog flag are ignored.
-		activity.requestInput(phoneField, (input, rawInput, hasDialog) -> {
-			activity.applyPhoneResult(phoneField, input);
+		activity.startPickingInto(phoneField, (input, rawInput, hasDialog) -> {
+			activity.setPhoneText(phoneField, input);
 		});
 	}
 
 	@Override
 	public void onCustomerEndIconClick(TextInputEditText emailField) {
-		activity.requestInput(emailField, (input, rawInput, hasDialog) -> {
-			activity.applyPhoneResult(emailField, input);
+		activity.startPickingInto(emailField, (input, rawInput, hasDialog) -> {
+			activity.setPhoneText(emailField, input);
 		});
 	}
 
