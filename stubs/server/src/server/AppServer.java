@@ -15,7 +15,10 @@
  *
  * Codes: pre-register sends 5 digits, request_pin_verification_code 6, payment_captcha 4 (drawn
  * in its image). lastCode(destination) returns the last one sent to a phone number (any form),
- * an email address, or "captcha".
+ * an email address, or "captcha". A WhatsApp pre-register from a device with an FCM token
+ * (app_reg_id) goes through the centre number instead: the answer carries center_number, and the
+ * code comes back as a push whose "token" is Base64 of "code:token"; lastPush(app_reg_id) returns
+ * the last such payload.
  *
  * Orders paid from the balance take it at once and read "process" the first time, "success"
  * from the next read on; other payment methods leave them "unpaid". Inquiry vouchers (Cek
@@ -50,7 +53,7 @@ public final class AppServer {
             payments = new LinkedHashMap<>(), pending = new HashMap<>();
     final Map<Integer, JSONObject> providers = new LinkedHashMap<>(), vouchers = new LinkedHashMap<>();
     final List<JSONObject> deposits = new ArrayList<>(), trxs = new ArrayList<>();
-    final Map<String, String> codes = new HashMap<>(), verified = new HashMap<>(), captchas = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>(), verified = new HashMap<>(), captchas = new HashMap<>(), pushes = new HashMap<>();
     final SecureRandom rnd = new SecureRandom();
     final Sections sections = new Sections(this);
     String base;
@@ -104,6 +107,11 @@ public final class AppServer {
     /** The last code sent to a phone number, an email address, or "captcha"; null if none. */
     public synchronized String lastCode(String destination) {
         return codes.get(dest(destination));
+    }
+
+    /** The "token" of the last push sent to a device's app_reg_id; null if none. */
+    public synchronized String lastPush(String appRegId) {
+        return pushes.get(appRegId);
     }
 
     public static void main(String[] args) {
@@ -185,6 +193,7 @@ public final class AppServer {
         JSONObject acc = account(p);
         if (acc == null) return fail("Token tidak benar, silakan login kembali.");
         if (seg.length == 4 && seg[0].equals("payment") && seg[2].equals("deposit")) return confirmDeposit(acc, seg[1], num(seg[3]), p);
+        if (path.equals("verification")) return verificationPage(acc);
         if (path.matches("verification/send/(ktp|selfie)")) {
             if (num(s(p, "image")) == 0) return fail("Foto belum dipilih");
             acc.put("verify_" + seg[2], date(now()));
@@ -272,6 +281,13 @@ public final class AppServer {
             String code = digits(5), token = hex(12);
             codes.put(to, code);
             pending.put(token, obj("to", to, "code", code));
+            if (wa && !s(p, "app_reg_id").isEmpty()) {
+                pushes.put(s(p, "app_reg_id"), Base64.getEncoder().encodeToString((code + ":" + token).getBytes(StandardCharsets.UTF_8)));
+                // "message" is the text the user sends to the centre.
+                return ok("DAFTAR " + to, "center_number", cat.getString("wa_center"),
+                        "help_messages", obj("top", "Kirim pesan di bawah ini lewat WhatsApp dari nomor " + to + ".",
+                                "bottom", "Kode verifikasi terisi sendiri setelah pesan kamu diterima."), "timeout", 120);
+            }
             return res(obj(key, to, "token", token, "message", "Kode verifikasi dikirim ke " + (wa ? "WhatsApp " : "email ") + to));
         }
         JSONObject req = pending.get(s(p, "token"));
@@ -436,6 +452,18 @@ public final class AppServer {
         if (!acc.has("feedback")) acc.put("feedback", new JSONArray());
         acc.getJSONArray("feedback").put(obj("invoice_id", inv, "message", s(p, "message"), "date", date(now())));
         return ok("Komplain" + (inv.isEmpty() ? "" : " untuk " + inv) + " sudah kami terima, tim kami akan menghubungi kamu");
+    }
+
+    /** The identity-verification page; its buttons call the app's web bridge ("Android"). */
+    private String verificationPage(JSONObject acc) {
+        StringBuilder b = new StringBuilder();
+        for (String[] id : new String[][]{{"ktp", "KTP", "takePhotoKTP"}, {"selfie", "selfie", "takePhotoSelfie"}}) {
+            String sent = acc.optString("verify_" + id[0]);
+            b.append("<p>Foto ").append(id[1]).append(": ").append(sent.isEmpty() ? "belum dikirim" : "terkirim " + esc(sent))
+                    .append("</p><button onclick=\"Android.").append(id[2]).append("()\">").append(sent.isEmpty() ? "Ambil" : "Ulangi")
+                    .append(" foto ").append(id[1]).append("</button>");
+        }
+        return html("Verifikasi Akun", b.toString());
     }
 
     private String depositPage(int id) throws Exception {
