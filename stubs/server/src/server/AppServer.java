@@ -5,7 +5,10 @@
  * accounts) is read from catalog.json beside this file, which stands in for the server's data.
  *
  * Seeded accounts: demo / demo123 (balance Rp 500.000, no PIN), budi / budi123 (Rp 150.000,
- * PIN 123456), blokir / blokir123 (blocked: login answers "Akun anda diblokir").
+ * PIN 123456), blokir / blokir123 (blocked: login answers "Akun anda diblokir"), baru / baru123
+ * (unverified: "get" answers error_code "unverified"). The catalogue is public: its "splash"
+ * (active, timeout, days) and "maintenance" (a message that refuses every signed-in request while
+ * it is not empty) are the server's switches.
  *
  * PIN: an account has at most one server PIN of 4-6 digits. get-app-config (with a valid token)
  * and the "account" and "account_details" sections carry pin_enabled and pin_length. pin_enabled
@@ -50,7 +53,7 @@ import java.util.*;
 public final class AppServer {
     private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[a-z]+";
     private final HttpServer http;
-    final JSONObject cat;
+    public final JSONObject cat;
     final Map<String, JSONObject> accounts = new LinkedHashMap<>(), tokens = new HashMap<>(), products = new LinkedHashMap<>(),
             payments = new LinkedHashMap<>(), pending = new HashMap<>();
     final Map<Integer, JSONObject> providers = new LinkedHashMap<>(), vouchers = new LinkedHashMap<>();
@@ -194,6 +197,7 @@ public final class AppServer {
         }
         JSONObject acc = account(p);
         if (acc == null) return fail("Token tidak benar, silakan login kembali.");
+        if (!cat.optString("maintenance").isEmpty()) return fail(cat.getString("maintenance"));
         if (seg.length == 4 && seg[0].equals("payment") && seg[2].equals("deposit")) return confirmDeposit(acc, seg[1], num(seg[3]), p);
         if (path.equals("verification")) return verificationPage(acc);
         if (path.matches("verification/send/(ktp|selfie)")) {
@@ -202,7 +206,10 @@ public final class AppServer {
             return ok("Foto " + (seg[2].equals("ktp") ? "KTP" : "selfie") + " terkirim, verifikasi diproses maksimal 1x24 jam");
         }
         switch (path) {
-            case "get": return sections.get(acc, p);
+            case "get":
+                if (acc.optBoolean("unverified"))
+                    return obj("success", false, "error_code", "unverified", "message", "Silakan verifikasi akun kamu terlebih dahulu");
+                return sections.get(acc, p);
             case "validate-pin":
                 if (acc.getString("pin").isEmpty()) return fail("PIN belum dibuat");
                 return acc.getString("pin").equals(s(p, "pin")) ? ok("PIN benar") : fail("PIN yang kamu masukkan salah");

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,6 @@ import app.webview.MenuItemHandler;
 import app.webview.WebAppInterface;
 import models.MenuItem;
 import setup.DataInitializer;
-import util.ToastHelper;
 
 /**
  * The main screen, drawn from what StartupActivity stored: the account header (name, balance,
@@ -93,11 +91,11 @@ public class HomeActivity extends BaseActivity {
         return MenuItem.fromJson(object == null ? null : object.optJSONArray("items"));
     }
 
-    /** A menu in its grid; hidden when it has no entries. A long press shows an entry's whole name. */
+    /** A menu in its grid; hidden when it has no entries. */
     private void showMenu(int id, ArrayList<MenuItem> items, int columns, int selected, boolean selectable) {
         RecyclerView recyclerView = findViewById(id);
         recyclerView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
-        MenuAdapter adapter = new MenuAdapter(items, selected, selectable, true);
+        MenuAdapter adapter = new MenuAdapter(items, selected, selectable, false);
         adapter.setOnItemClickListener(new MenuAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -106,7 +104,7 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onItemLongClick(int position) {
-                ToastHelper.makeToast(context, adapter.getItem(position).getName(), Toast.LENGTH_SHORT, ToastHelper.DEFAULT).show();
+                // Not long-clickable (the adapter's last argument), so never called.
             }
         });
         recyclerView.setLayoutManager(new GridLayoutManager(context, columns));

@@ -56,6 +56,8 @@ public class StartupActivity extends BaseActivity {
     LinearLayout linearLayout;
     boolean navigated = false;
     String action, data;
+    // Picasso holds its target weakly: the loader (which holds the target) is kept here until it reports.
+    SplashImageLoader splashImageLoader;
 
     /**
      * Finishes this activity before starting login, so Back cannot return to the splash.
@@ -567,13 +569,13 @@ public class StartupActivity extends BaseActivity {
                     startActivity(new Intent(context, HomeActivity.class).putExtra("startup", true));
             }
         } else if(config != null)
-            new SplashImageLoader(config).withCallback(new SplashCallback() {
+            (splashImageLoader = new SplashImageLoader(config)).withCallback(new SplashCallback() {
                 @Override
                 public void onSkip() {
                     finish();
                     startActivity(new Intent(context, HomeActivity.class)
                             .putExtra("startup", true)
-                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }
 
                 @Override
@@ -595,7 +597,7 @@ public class StartupActivity extends BaseActivity {
                         finish();
                         startActivity(new Intent(context, HomeActivity.class)
                                 .putExtra("startup", true)
-                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }, timeout * 1000L);
                 }
             }).load();
@@ -603,7 +605,7 @@ public class StartupActivity extends BaseActivity {
             finish();
             startActivity(new Intent(context, HomeActivity.class)
                     .putExtra("startup", true)
-                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }
 
@@ -719,6 +721,7 @@ public class StartupActivity extends BaseActivity {
     static class SplashImageLoader {
         private SplashCallback callback;
         private final SplashConfig config;
+        private Target target;
 
         SplashImageLoader(SplashConfig config) {
             this.config = config;
@@ -746,7 +749,7 @@ public class StartupActivity extends BaseActivity {
                 return;
             }
 
-            Picasso.get().load(config.getImageUrl()).into(new Target() {
+            Picasso.get().load(config.getImageUrl()).into(target = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable drawable) {
                     // Do nothing

@@ -1,0 +1,107 @@
+package com.w38s;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.okegaspaymentgo.app.R;
+import com.w38s.settings.EditPinActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.checkout.BottomSheetMenuDialog;
+import app.checkout.HelpWebDialog;
+import app.core.AppTestCase;
+
+public class HomeActivityTest extends AppTestCase {
+
+    private HomeActivity home(Intent intent) throws Exception {
+        startAsDemo();
+        return launch(HomeActivity.class, intent.setClass(app, HomeActivity.class));
+    }
+
+    /** Clicks a menu tile and returns the activity it opened, or null. */
+    private Intent click(RecyclerView menu, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String name(RecyclerView menu, int position) {
+        return ((TextView) menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
+    }
+
+    /** What startup stored: the header and the menus, each entry opening by its kind. */
+    @Test
+    public void home() throws Exception {
+        HomeActivity home = home(new Intent());
+        assertEquals("Demo Pengguna", ((TextView) home.findViewById(R.id.name)).getText().toString());
+        assertEquals("Rp 500.000", ((TextView) home.findViewById(R.id.balance)).getText().toString());
+        assertTrue(home.findViewById(R.id.header).getBackground() instanceof BitmapDrawable);
+
+        RecyclerView top = home.findViewById(R.id.topMenu), products = home.findViewById(R.id.productMenu);
+        RecyclerView account = home.findViewById(R.id.accountMenu), bottom = home.findViewById(R.id.bottomMenu);
+        assertEquals(DepositActivityV2.class.getName(), click(top, 0).getComponent().getClassName());
+        assertEquals(TransactionsActivity.class.getName(), click(top, 1).getComponent().getClassName());
+        assertEquals(EditPinActivity.class.getName(), click(top, 2).getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), click(account, 1).getComponent().getClassName());
+        assertEquals("Produk", ((TextView) home.findViewById(R.id.productTitle)).getText().toString());
+        Intent order = click(products, 0);
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("pulsa", order.getStringExtra("product_id"));
+        // The bottom bar: home is this screen, help is a page of the server.
+        assertEquals("Beranda", name(bottom, 0));
+        assertNull(click(bottom, 0));
+        Intent page = click(bottom, 2);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.baseUrl() + "page/tos", page.getDataString());
+    }
+
+    /** Entries past the top row go behind "more": a titled sheet whose click closes it and opens the entry. */
+    @Test
+    public void moreSheet() throws Exception {
+        HomeActivity home = home(new Intent());
+        RecyclerView top = home.findViewById(R.id.topMenu);
+        assertEquals(4, top.getAdapter().getItemCount());
+        assertEquals(home.getString(R.string.more), name(top, 3));
+        assertNull(click(top, 3));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof BottomSheetMenuDialog && sheet.isShowing());
+        assertEquals(home.getString(R.string.more), ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+        RecyclerView grid = sheet.findViewById(R.id.recyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("Kebijakan Privasi", name(grid, 1));
+        assertEquals(SettingsActivity.class.getName(), click(grid, 0).getComponent().getClassName());
+        assertFalse(sheet.isShowing());
+    }
+
+    /** What a notification carried through startup: a popup text, a web page, a page in a sheet. */
+    @Test
+    public void startupExtras() throws Exception {
+        home(new Intent().putExtra("startup", true).putExtra("popup", "Promo hari ini")
+                .putExtra("webview", "page/tos").putExtra("popup_webview", "page/privacy-policy"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int alerts = 0, helps = 0, sheets = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                alerts++;
+                assertEquals("Promo hari ini", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            } else if (dialog instanceof HelpWebDialog) helps++;
+            else if (((TextView) dialog.findViewById(R.id.title)).getText().toString().equals(app.getString(R.string.app_name))) sheets++;
+        }
+        assertEquals("1 1 1", alerts + " " + helps + " " + sheets);
+    }
+}
