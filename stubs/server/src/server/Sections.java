@@ -65,6 +65,9 @@ final class Sections {
             case "max_cart_item": return res(c.getInt("max_cart_item"));
             case "config": return res(srv.config(acc));
             case "payments": case "payment_group": case "deposit_terms":
+                // The order form's method list starts with the balance, which deposits cannot use.
+                if (name.equals("payments")) r.put(obj("id", "balance", "code", "balance", "name", "Saldo", "description", "Bayar dengan saldo akun",
+                        "image", "", "status", "on", "enabled", true, "redirect_url", ""));
                 for (JSONObject g : list(c.getJSONArray("payment_groups"))) {
                     JSONArray ms = new JSONArray();
                     for (JSONObject m : srv.payments.values()) if (m.getString("group").equals(g.getString("id"))) ms.put(payment(m));

@@ -484,6 +484,16 @@ public class CheckoutFlow {
             }
         }
 
+        // The coupon sheet runs on this instance and returns to showCheckout when it closes, so
+        // the chosen coupon shows here and goes with the order.
+        TextView couponCode = view.findViewById(R.id.couponCode);
+        if (coupon != null) couponCode.setText(coupon.getCode());
+        view.findViewById(R.id.couponLayout).setOnClickListener(v -> {
+            bottomSheet.dismiss();
+            pendingCoupon = true;
+            showCheckout();
+        });
+
         MaterialCheckBox checkBox = view.findViewById(R.id.checkbox);
         TextInputEditText notification = view.findViewById(R.id.notification);
         ViewParent notificationParent = notification.getParent().getParent();

@@ -498,6 +498,8 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 					if (page == defaultPage) {
 						loadingLayout.setVisibility(View.GONE);
 					}
+					// loadMore* moved on before asking, so the next scroll asks this page again.
+					page--;
 
 					ToastHelper.makeToast(
 						context,
@@ -595,6 +597,8 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 					if (page == defaultPage) {
 						loadingLayout.setVisibility(View.GONE);
 					}
+					// loadMore* moved on before asking, so the next scroll asks this page again.
+					page--;
 
 					ToastHelper.makeToast(
 						context,
