@@ -211,6 +211,7 @@ public class CheckoutFlowTest extends AppTestCase {
         assertFalse(row(retail, 0).isEnabled());
         row(row(groups, 1).findViewById(R.id.recyclerView), 0).performClick();
         until(() -> text(R.id.selectedPaymentName).equals("Bank BCA"));
+        assertEquals("bank_bca", session.getPreferences().getString("last_selected_payment_id", ""));
         click(R.id.buttonBuy);
         ((EditText) inDialog(R.id.otp_view)).setText("123456");
         JSONObject trx = transactionDetails(1);
