@@ -194,8 +194,6 @@ final class Sections {
         if (item.optBoolean("pinVerification") && pin.isEmpty()) return fail("Buat PIN transaksi terlebih dahulu");
         if (item.optBoolean("pinVerification") && !pin.equals(s(q, "pin"))) return fail("PIN salah");
         String type = item.getString("type"), allowed = item.optJSONArray("items") == null ? "" : item.getJSONArray("items").toString();
-        // A multi-select comes as "a,b", or as "[a, b]" after a PIN prompt.
-        if (type.equals("multiSelectList")) value = value.replaceAll("[\\[\\] ]", "");
         String[] parts = value.isEmpty() ? new String[0] : value.split(",");
         boolean good = type.matches("switch|checkbox") ? value.matches("true|false") : type.equals("editText") ? value.length() <= 100
                 : type.equals("multiSelectList") || type.matches("list|dropDown") && parts.length == 1;

@@ -608,6 +608,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Index 0 of getPaperSizes() is taken to be "58mm", and any other stored size selects
         // index 1. The list therefore needs at least two entries.
         paperList.setValueIndex(print_size.equals("58mm") ? 0 : 1);
+        // The summary follows the size picked; the framework stores it.
+        paperList.setOnPreferenceChangeListener(summaryUpdater);
         paperList.setIconSpaceReserved(false);
         printReceiptCategory.addPreference(paperList);
 
@@ -1043,6 +1045,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     // This becomes the section list for the next buildScreen.
                                     // Without "results" the previous list is kept.
                                     settingsItems = result.getJSONObject("settings").getJSONArray("results");
+                                    // A recreated fragment reads its arguments again.
+                                    requireArguments().putString("settings", settingsItems.toString());
                                 }
 
                                 if (result.getJSONObject("settings").has("message") && !result.getJSONObject("settings").getString("message").isEmpty()) {

@@ -82,7 +82,8 @@ public class SettingsActivity extends BaseActivity {
         // Both values must be non-null. If either is missing, both are fetched again, which
         // replaces any value that was supplied.
         if (account != null && settingsJson != null) {
-            showSettingsFragment();
+            // A recreated activity gets its fragment back, with the list the fragment last had.
+            if (savedInstanceState == null) showSettingsFragment();
         } else {
             loadAccountDetails();
         }

@@ -109,6 +109,11 @@ public class PasswordActivity extends BaseActivity {
         TextInputLayout layout3 = (TextInputLayout)
                 currentPasswordInput.getParent().getParent();
 
+        // Errors of an earlier try go; the checks below set the ones that still hold.
+        layout1.setError(null);
+        layout2.setError(null);
+        layout3.setError(null);
+
         // demo account check
         boolean isDemo = appUtils.getEnvironment().equals("demo");
 

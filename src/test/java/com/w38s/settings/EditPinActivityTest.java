@@ -1,0 +1,61 @@
+package com.w38s.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.mukesh.OtpView;
+import com.okegaspaymentgo.app.R;
+import com.w38s.HomeActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.settings.SettingsTestCase;
+
+public class EditPinActivityTest extends SettingsTestCase {
+    @Test
+    public void editPin() throws Exception {
+        startAsDemo();
+        HomeActivity home = launch(HomeActivity.class, new Intent(app, HomeActivity.class));
+        // A page's "Ubah PIN" calls this: the code goes out first, then the screen opens.
+        home.webAppInterface.editPin();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditPinActivity screen = follow(EditPinActivity.class);
+        submit(screen, server.lastCode("demo@contoh.id"));
+        waitFor(screen::isFinishing);
+        assertEquals(app.getString(R.string.change_pin_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongCodeAndDemoAreRefused() throws Exception {
+        loginAs("demo", "demo123");
+        EditPinActivity screen = launch(EditPinActivity.class, new Intent(app, EditPinActivity.class));
+        submit(screen, "000000");
+        waitFor(() -> latestAlert() != null);
+        assertEquals("Kode OTP salah", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+
+        demoEnvironment();
+        submit(screen, "000000");
+        assertEquals(app.getString(R.string.demo_account_forbidden), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Types the new PIN, then the code into the sheet the button opens. */
+    private void submit(EditPinActivity screen, String code) {
+        ((OtpView) screen.findViewById(R.id.otp_view)).setText("135790");
+        screen.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((OtpView) ShadowDialog.getLatestDialog().findViewById(R.id.otp_view)).setText(code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+}
