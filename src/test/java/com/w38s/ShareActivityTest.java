@@ -29,6 +29,7 @@ public class ShareActivityTest extends AppTestCase {
         new WebAppInterface(page, false).shareBase64Image(PNG);
         Intent intent = nextStarted();
         File png = File.createTempFile("share", ".png");
+        png.deleteOnExit();
         Uri uri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
         shadowOf(app.getContentResolver()).registerOutputStream(uri, new FileOutputStream(png));
 

@@ -230,6 +230,7 @@ public class TransactionDetailsActivityTest extends AppTestCase {
         activity.findViewById(R.id.share).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         File png = File.createTempFile("receipt", ".png");
+        png.deleteOnExit();
         shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"),
                 new FileOutputStream(png));
 
