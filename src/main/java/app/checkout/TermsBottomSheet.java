@@ -50,9 +50,9 @@ public class TermsBottomSheet extends BottomSheetDialog {
         
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On a load error the WebView is hidden, and Agree stays disabled unless a page
-                // still finishes.
-                webView.setVisibility(View.GONE);
+                // When the page itself fails (this is called for its images too) the WebView is
+                // hidden, and Agree stays disabled unless a page still finishes.
+                if (request.isForMainFrame()) webView.setVisibility(View.GONE);
             }
     
             @Override

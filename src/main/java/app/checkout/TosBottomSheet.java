@@ -57,8 +57,9 @@ public class TosBottomSheet extends BottomSheetDialog {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On a load error the page is hidden and Agree keeps its current state.
-                webView.setVisibility(View.GONE);
+                // When the page itself fails (this is called for its images too) it is hidden
+                // and Agree keeps its current state.
+                if (request.isForMainFrame()) webView.setVisibility(View.GONE);
             }
         });
         AppSession.getInstance(activity).setupWebView(activity, this.webView, null);

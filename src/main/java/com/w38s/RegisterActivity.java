@@ -427,6 +427,13 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Still registered when no OTP sheet was opened (the WhatsApp help path).
+        if (tokenReceiver != null) unregisterReceiver(tokenReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Location is handled only when the rule is enabled; otherwise registration proceeds directly.
      * If the permission is already granted, it skips to the GPS check. Otherwise an explanation
