@@ -431,12 +431,12 @@ public final class AppServer {
     private JSONObject deposit(JSONObject acc, Map<String, String> p) throws Exception {
         JSONObject terms = cat.getJSONObject("deposit_terms"), pm = payments.get(s(p, "payment"));
         long amount = num(s(p, "amount").replaceAll("\\D", "")), min = terms.getLong("min"), max = terms.getLong("max");
-        if (!terms.getBoolean("allow_deposit")) return fail("Deposit sedang tidak tersedia");
-        if (pm == null || pm.optString("status").equals("off")) return fail("Silakan pilih pembayaran.");
-        if (amount < min || amount > max) return fail("Jumlah deposit minimal " + rp(min) + " dan maksimal " + rp(max));
-        if (amount % terms.getLong("multiple") != 0) return fail("Jumlah deposit harus kelipatan " + rp(terms.getLong("multiple")));
+        if (!terms.getBoolean("allow_deposit")) return refuse("Deposit sedang tidak tersedia");
+        if (pm == null || pm.optString("status").equals("off")) return refuse("Silakan pilih pembayaran.");
+        if (amount < min || amount > max) return refuse("Jumlah deposit minimal " + rp(min) + " dan maksimal " + rp(max));
+        if (amount % terms.getLong("multiple") != 0) return refuse("Jumlah deposit harus kelipatan " + rp(terms.getLong("multiple")));
         if (amount < pm.getLong("min") || (pm.getLong("max") > 0 && amount > pm.getLong("max")))
-            return fail("Deposit via " + pm.getString("name") + " minimal " + rp(pm.getLong("min"))
+            return refuse("Deposit via " + pm.getString("name") + " minimal " + rp(pm.getLong("min"))
                     + (pm.getLong("max") > 0 ? " dan maksimal " + rp(pm.getLong("max")) : ""));
         JSONObject d = obj("id", deposits.size() + 1, "account", acc, "amount", amount, "fee", fee(pm, amount), "payment", pm.getString("id"),
                 "status", "pending", "created", now());
@@ -456,6 +456,11 @@ public final class AppServer {
         d.put("status", "success").put("paid_at", now());
         acc.put("balance", acc.getLong("balance") + d.getLong("amount"));
         return ok("Pembayaran deposit #" + id + " diterima, saldo bertambah " + rp(d.getLong("amount")));
+    }
+
+    /** A refused deposit: success (the session is fine) with status false and the reason. */
+    private static JSONObject refuse(String message) throws Exception {
+        return obj("success", true, "status", false, "message", message);
     }
 
     private JSONObject feedback(JSONObject acc, Map<String, String> p) throws Exception {

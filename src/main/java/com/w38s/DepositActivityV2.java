@@ -288,13 +288,15 @@ public class DepositActivityV2 extends BaseActivity {
         new ApiClient.ApiCallback() {
           @Override
           public void onError(String message) {
-            // Clearing loading lets scrolling trigger the same page again after a failure, since
-            // page is only incremented before the request.
+            // Clearing loading lets scrolling trigger the same page again after a failure; page was
+            // incremented before the request, so it steps back below.
             loading = false;
             refreshLayout.setEnabled(true);
             if (page == 1) {
               ((ShimmerFrameLayout) findViewById(R.id.shimmer)).stopShimmer();
               findViewById(R.id.progressLayout).setVisibility(View.GONE);
+            } else {
+              page--;
             }
             progressBar.setVisibility(View.GONE);
             ErrorDialogs.showErrorDialog(context, message, false);
@@ -424,7 +426,7 @@ public class DepositActivityV2 extends BaseActivity {
       ErrorDialogs.showErrorDialog(
           context,
           message.isEmpty()
-              ? appUtils.getLocalizedString("deposit_unavailable", R.string.deposit_unavailable)
+              ? getString(R.string.deposit_unavailable)
               : message,
           false);
     } else if (validateAmount()) {

@@ -449,7 +449,7 @@ public class DepositDetailsActivity extends BaseActivity {
                         }
                         String yea = String.valueOf(year);
                         date.setText(day + "-" + mon + "-" + yea);
-                        dgn.dismiss();
+                        dgn.cancel();
                     });
                 });
                 calDialog.show();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.w38s.HomeActivity;
 import com.w38s.StartupActivity;
@@ -17,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.AppServer;
 
@@ -72,6 +76,23 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Posts to the server as the signed-in app does (base params added) and returns its answer. */
+    protected JSONObject post(String path, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        Map<String, String> params = session.getParams();
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        for (Map.Entry<String, String> e : params.entrySet())
+            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8")).append('&');
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     /** Signs in as the seeded demo account and runs the startup screen until it opens home, so the
      *  startup data (products, menus, payments, config) is stored as the app stores it. */
     protected void startAsDemo() throws Exception {
@@ -101,6 +122,26 @@ public abstract class AppTestCase {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Like launch, with the server's replies held until the first frame (and the toolbar menu) is
+     *  drawn, as a device draws it before an answer comes back. */
+    protected <T extends Activity> T show(Class<T> type, Intent intent) {
+        synchronized (server) {
+            T activity = launch(type, intent);
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            return activity;
+        }
+    }
+
+    /** Clicks the view showing this text, or the nearest ancestor of it that takes clicks. */
+    protected static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) fail("no view shows " + text);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** Creates and shows the activity an intent names, as Android would. */
