@@ -22,6 +22,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.AppServer;
 
@@ -75,6 +78,23 @@ public abstract class AppTestCase {
             JSONObject results = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("results");
             session.setAuthUsername(results.getString("auth_username"));
             session.setAuthToken(results.getString("auth_token"));
+        }
+    }
+
+    /** Posts to the server as the signed-in app does (base params added) and returns its answer. */
+    protected JSONObject post(String path, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        Map<String, String> params = session.getParams();
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        for (Map.Entry<String, String> e : params.entrySet())
+            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8")).append('&');
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
@@ -126,6 +146,24 @@ public abstract class AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    /** Like launch, with the server's replies held until the first frame (and the toolbar menu) is
+     *  drawn, as a device draws it before an answer comes back. */
+    protected <T extends Activity> T show(Class<T> type, Intent intent) {
+        synchronized (server) {
+            T activity = launch(type, intent);
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            return activity;
+        }
+    }
+
+    /** Clicks the view showing this text, or the nearest ancestor of it that takes clicks. */
+    protected static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) fail("no view shows " + text);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** Creates and shows the activity an intent names, as Android would. */
