@@ -146,6 +146,8 @@ public abstract class AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Like launch, with the server's replies held until the first frame (and the toolbar menu) is
      *  drawn, as a device draws it before an answer comes back. */
     protected <T extends Activity> T show(Class<T> type, Intent intent) {
