@@ -68,11 +68,12 @@ class HelpWebViewClient extends WebViewClient {
     }
 
     /**
-     * Any reported load error closes the whole dialog rather than showing an error page.
+     * A failed main page closes the whole dialog rather than showing an error page; WebView
+     * reports failed images and other resources here too, and those leave it open.
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        dialog.dismiss();
+        if (request.isForMainFrame()) dialog.dismiss();
     }
 
     @Override
@@ -97,11 +98,12 @@ class HelpWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        dialog.dismiss();
+        if (request.isForMainFrame()) dialog.dismiss();
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
+        String link = urlString; // opened as written: the slash added below is only for comparing
         String currentUrl = appSession.resolveUrl(url).toLowerCase();
         if (!currentUrl.endsWith("/")) {
             currentUrl = currentUrl + "/";
@@ -113,7 +115,7 @@ class HelpWebViewClient extends WebViewClient {
             return false;
         }
         dialog.dismiss();
-        appSession.openUrl(urlString);
+        appSession.openUrl(link);
         return true;
     }
 }

@@ -330,7 +330,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String getAppPackageName() {
-        return "com.example.app";
+        return activity.getPackageName();
     }
 
     @JavascriptInterface
@@ -601,6 +601,12 @@ public class WebAppInterface {
     @JavascriptInterface
     public void takePhotoKTP() {
         photoType = 1;
+        takePhoto();
+    }
+
+    /** Both photos start alike: the crop when the permissions are held, else the rationale first. */
+    @SuppressLint("ClickableViewAccessibility")
+    private void takePhoto() {
         activity.runOnUiThread(() -> {
             if (appSession.hasPermissions(permissions)) {
                 if (cropLauncher != null) {
@@ -630,6 +636,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void takePhotoSelfie() {
         photoType = 2;
+        takePhoto();
     }
 
     @JavascriptInterface
