@@ -188,14 +188,25 @@ public class WebAppInterfaceTest extends AppTestCase {
         assertTrue(page.isFinishing());
     }
 
+    /** Edit PIN asks for a verification code first (PinRecoveryDialog), then opens the new-PIN screen. */
     @Test
     public void editPin() throws Exception {
         openPage();
         bridge.editPin();
+        assertEquals(app.getString(R.string.forgot_pin_message), text(latestAlert(), android.R.id.message));
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         started(EditPinActivity.class);
         assertEquals("Kode verifikasi telah dikirim ke email demo@contoh.id", ShadowToast.getTextOfLatestToast());
         assertNotNull(server.lastCode("demo@contoh.id"));
+
+        // a session the server no longer knows: its refusal is shown, nothing opens
+        session.setAuthToken("kedaluwarsa");
+        bridge.editPin();
+        AlertDialog ask = latestAlert();
+        click(ask, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != ask);
+        assertTrue(text(latestAlert(), android.R.id.message).startsWith("Token tidak benar"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
