@@ -6,11 +6,13 @@ import android.widget.Toast;
 
 import com.w38s.settings.EditPinActivity;
 
+import app.core.AppSession;
 import util.ToastHelper;
 
 /**
- * Edit PIN. "change-pin" takes the new PIN with a verification code, so the code is asked for
- * and sent first (PinRecoveryDialog); EditPinActivity then takes the new PIN and that code.
+ * Edit PIN, or create it when the account has none. "change-pin" takes the new PIN with a
+ * verification code, so the code is asked for and sent first (PinRecoveryDialog);
+ * EditPinActivity then takes the new PIN and that code.
  */
 public class PinDialog3 {
     private final Activity activity;
@@ -20,6 +22,11 @@ public class PinDialog3 {
     }
 
     public void show() {
+        // Without a server PIN there is nothing to edit yet: the PIN is created instead.
+        if (!AppSession.getInstance(activity).isPinEnabled()) {
+            new PinDialog(activity).showCreatePinDialog();
+            return;
+        }
         new PinRecoveryDialog(activity).setListener(new PinRecoveryDialog.ResultCallback() {
             @Override
             public void onSuccess(String message) {

@@ -50,7 +50,7 @@ public class PinDialogTest extends AppTestCase {
     public void createPin() throws Exception {
         startAsDemo();
         Activity home = launch(HomeActivity.class, new Intent(app, HomeActivity.class));
-        new PinDialog(home).showCreatePinDialog();
+        new PinDialog3(home).show(); // as the page's editPin does, for an account without a PIN
         BottomSheetDialog create = sheet();
         assertEquals("Buat PIN", text(create, R.id.title));
         assertEquals("Buat PIN transaksi 6 digit", text(create, R.id.message));

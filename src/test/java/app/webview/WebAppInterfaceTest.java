@@ -56,6 +56,7 @@ import com.w38s.OrderActivity;
 import com.w38s.ProductDetailsActivity;
 import com.w38s.ShareActivity;
 import com.w38s.TransactionDetailsActivity;
+import com.w38s.StartupActivity;
 import com.w38s.VerificationsActivity;
 import com.w38s.settings.EditPinActivity;
 
@@ -192,12 +193,21 @@ public class WebAppInterfaceTest extends AppTestCase {
     @Test
     public void editPin() throws Exception {
         openPage();
+        // demo has no PIN in force: editing starts creating one
         bridge.editPin();
-        assertEquals(app.getString(R.string.forgot_pin_message), text(latestAlert(), android.R.id.message));
+        idle();
+        assertEquals("Buat PIN", text(ShadowDialog.getLatestDialog(), R.id.title));
+
+        // budi's PIN is in force once startup has stored the server's config
+        loginAs("budi", "budi123");
+        launch(StartupActivity.class, new Intent(app, StartupActivity.class));
+        waitFor(session::isPinEnabled);
+        bridge.editPin();
+        assertEquals(session.getSetting("forgot_pin_message", ""), text(latestAlert(), android.R.id.message));
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         started(EditPinActivity.class);
-        assertEquals("Kode verifikasi telah dikirim ke email demo@contoh.id", ShadowToast.getTextOfLatestToast());
-        assertNotNull(server.lastCode("demo@contoh.id"));
+        assertEquals("Kode verifikasi telah dikirim ke email budi@contoh.id", ShadowToast.getTextOfLatestToast());
+        assertNotNull(server.lastCode("budi@contoh.id"));
 
         // a session the server no longer knows: its refusal is shown, nothing opens
         session.setAuthToken("kedaluwarsa");

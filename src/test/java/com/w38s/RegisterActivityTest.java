@@ -369,6 +369,7 @@ public class RegisterActivityTest extends AppTestCase {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadow.receiveResult(settings.intent, 0, null);
+        shadowOf(app).clearNextStartedActivities(); // the settings screen may be queued there too
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof progress.ProgressDialog);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-6.2);

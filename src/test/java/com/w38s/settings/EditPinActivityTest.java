@@ -25,13 +25,13 @@ import app.settings.SettingsTestCase;
 public class EditPinActivityTest extends SettingsTestCase {
     @Test
     public void editPin() throws Exception {
-        startAsDemo();
+        startAsBudi();
         HomeActivity home = launch(HomeActivity.class, new Intent(app, HomeActivity.class));
         // A page's "Ubah PIN" calls this: the code goes out first, then the screen opens.
         home.webAppInterface.editPin();
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditPinActivity screen = follow(EditPinActivity.class);
-        submit(screen, server.lastCode("demo@contoh.id"));
+        submit(screen, server.lastCode("budi@contoh.id"));
         waitFor(screen::isFinishing);
         assertEquals(app.getString(R.string.change_pin_success), ShadowToast.getTextOfLatestToast());
     }
