@@ -7,9 +7,9 @@ import com.w38s.DepositActivityV2;
 import com.w38s.HomeActivity;
 import com.w38s.SettingsActivity;
 import com.w38s.TransactionsActivity;
-import com.w38s.settings.EditPinActivity;
 
 import app.checkout.BottomSheetMenuDialog;
+import app.checkout.PinDialog3;
 import app.core.AppSession;
 import models.MenuItem;
 
@@ -37,7 +37,8 @@ public abstract class MenuItemHandler {
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
                 break;
             case "edit_pin":
-                activity.startActivity(new Intent(activity, EditPinActivity.class));
+                // The edit-PIN dialog has the code sent before the edit screen opens.
+                new PinDialog3(activity).show();
                 break;
             case "product":
                 activity.startActivity(session.getOrderIntent().putExtra("product_id", item.getValue()));

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.okegaspaymentgo.app.R;
-import com.w38s.settings.EditPinActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +55,10 @@ public class HomeActivityTest extends AppTestCase {
         RecyclerView account = home.findViewById(R.id.accountMenu), bottom = home.findViewById(R.id.bottomMenu);
         assertEquals(DepositActivityV2.class.getName(), click(top, 0).getComponent().getClassName());
         assertEquals(TransactionsActivity.class.getName(), click(top, 1).getComponent().getClassName());
-        assertEquals(EditPinActivity.class.getName(), click(top, 2).getComponent().getClassName());
+        // demo has no PIN yet: the edit-PIN dialog creates one
+        assertNull(click(top, 2));
+        assertEquals("Buat PIN", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(SettingsActivity.class.getName(), click(account, 1).getComponent().getClassName());
         assertEquals("Produk", ((TextView) home.findViewById(R.id.productTitle)).getText().toString());
         Intent order = click(products, 0);
