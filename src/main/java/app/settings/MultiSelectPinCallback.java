@@ -3,13 +3,10 @@ package app.settings;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 
-import java.util.Set;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.checkout.PinDialog2;
-import text.TextUtil;
 
 /**
  * Holds a pending multi-select change until the PIN dialog finishes. "preference" is the row being
@@ -37,7 +34,7 @@ class MultiSelectPinCallback implements PinDialog2.PinListener {
     @Override
     public void onPinEntered(PinDialog2 dialog, String pin) {
         dialog.dismiss();
-        fragment.sendSettingRequest(preference, key, object, TextUtil.join(((Set<String>) value).toArray(new String[0]), ","), pin, refresh, null);
+        fragment.sendSettingRequest(preference, key, object, value.toString(), pin, refresh, null);
     }
 
     @Override

@@ -520,7 +520,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
             if (pinVerification) {
                 PinDialog2 dialog = new PinDialog2(activity);
-                dialog.setListener(new MultiSelectPinCallback(this, listPreference, key, jsonObject, newValue, refreshOnChange, preference));
+                dialog.setListener(new MultiSelectPinCallback(this, listPreference, key, jsonObject, TextUtil.join(stringArray, ","), refreshOnChange, preference));
                 dialog.show();
             } else {
                 // Sends the values joined by commas, for example "a,b". applyJsonDefaults splits
