@@ -356,7 +356,7 @@ public class DepositDetailsActivity extends BaseActivity {
                         if (depositDetails.getBoolean("success")) {
                             activity.deposit = DepositHistoryFactory.create(context, depositDetails.getJSONObject("results"));
                             // Payment methods are saved before showDepositDetails because
-                            // isPaymentMethodEnabled reads them from the appUtils.
+                            // isPaymentMethodEnabled reads them from the session.
                             appUtils.savePaymentMethods(jsonObject.getJSONObject("payments").getJSONArray("results"));
                             activity.showDepositDetails();
                         } else {

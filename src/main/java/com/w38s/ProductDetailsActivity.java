@@ -497,9 +497,10 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 
 					if (page == defaultPage) {
 						loadingLayout.setVisibility(View.GONE);
+					} else {
+						// loadMore* moved on before asking, so the next scroll asks this page again.
+						page--;
 					}
-					// loadMore* moved on before asking, so the next scroll asks this page again.
-					page--;
 
 					ToastHelper.makeToast(
 						context,
@@ -596,9 +597,10 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 
 					if (page == defaultPage) {
 						loadingLayout.setVisibility(View.GONE);
+					} else {
+						// loadMore* moved on before asking, so the next scroll asks this page again.
+						page--;
 					}
-					// loadMore* moved on before asking, so the next scroll asks this page again.
-					page--;
 
 					ToastHelper.makeToast(
 						context,
