@@ -13,13 +13,12 @@ import app.core.AppSession;
  * Fills the callers' objects from what the startup stored. homeData gets what the home screen
  * shows: "name", "balance", "background" (Base64 JPEG or ""), the menus "top_menu_v5",
  * "top_menu_v2", "top_menu", "bottom_menu" (present only when stored) and "other_menu" (an array,
- * empty when none). appData gets the server's "config".
+ * empty when none). Nothing reads appData yet, so it is left as given.
  */
 public abstract class DataInitializer {
 
     public static void init(Context context, JSONObject homeData, JSONObject appData) {
-        AppSession session = AppSession.getInstance(context);
-        SharedPreferences preferences = session.getPreferences();
+        SharedPreferences preferences = AppSession.getInstance(context).getPreferences();
         try {
             homeData.put("name", preferences.getString("user_name", ""))
                     .put("balance", preferences.getString("balance_str", ""))
@@ -31,7 +30,6 @@ public abstract class DataInitializer {
                 String stored = preferences.getString(menu[1], null);
                 if (stored != null) homeData.put(menu[0], new JSONObject(stored));
             }
-            appData.put("config", new JSONObject(preferences.getString("app_config", "{}")));
         } catch (JSONException e) {
             // Startup stores these as JSON text it has parsed itself, so they parse back.
         }

@@ -68,9 +68,10 @@ public class AppSession {
 
     // ---- server config, stored by StartupActivity under "app_config" ----
 
-    private JSONObject appConfig() {
+    /** A JSON object stored as text under the key; empty when absent or unreadable. */
+    private JSONObject object(String key) {
         try {
-            return new JSONObject(preferences.getString("app_config", "{}"));
+            return new JSONObject(preferences.getString(key, "{}"));
         } catch (JSONException e) {
             return new JSONObject();
         }
@@ -78,7 +79,7 @@ public class AppSession {
 
     /** The app_config value of the key, or the default when it is absent or null. */
     public Object getSetting(String key, Object defaultValue) {
-        Object value = appConfig().opt(key);
+        Object value = object("app_config").opt(key);
         return value == null || value == JSONObject.NULL ? defaultValue : value;
     }
 
@@ -119,7 +120,7 @@ public class AppSession {
     }
 
     public PermissionHelper getPermissionHelper() {
-        return new PermissionHelper(context, appConfig().optJSONObject("permission"));
+        return new PermissionHelper(context, object("app_config").optJSONObject("permission"));
     }
 
     public boolean hasPermissions(String... permissions) {
@@ -365,11 +366,8 @@ public class AppSession {
 
     /** A saved description of the voucher, else the one in the stored product list, else null. */
     public String getVoucherDescription(String productId, int voucherId) {
-        try {
-            JSONObject saved = new JSONObject(preferences.getString("voucher_descriptions", "{}"));
-            if (saved.has(String.valueOf(voucherId))) return saved.getString(String.valueOf(voucherId));
-        } catch (JSONException ignored) {
-        }
+        JSONObject saved = object("voucher_descriptions");
+        if (saved.has(String.valueOf(voucherId))) return saved.optString(String.valueOf(voucherId));
         JSONObject product = product(productId);
         JSONArray providers = product == null ? null : product.optJSONArray("providers");
         for (int i = 0; providers != null && i < providers.length(); i++) {
@@ -384,7 +382,7 @@ public class AppSession {
     /** Adds descriptions keyed by voucher id (as text) to the saved ones. */
     public void saveVoucherDescriptions(Map descriptions) {
         try {
-            JSONObject saved = new JSONObject(preferences.getString("voucher_descriptions", "{}"));
+            JSONObject saved = object("voucher_descriptions");
             for (Object key : descriptions.keySet()) saved.put(key.toString(), descriptions.get(key));
             preferences.edit().putString("voucher_descriptions", saved.toString()).apply();
         } catch (JSONException ignored) {
@@ -394,7 +392,7 @@ public class AppSession {
     /** Remembers the last customer id or phone ordered for a product's customer key. */
     public void saveCustomerField(String key, String value) {
         try {
-            JSONObject numbers = new JSONObject(preferences.getString("last_numbers", "{}"));
+            JSONObject numbers = object("last_numbers");
             preferences.edit().putString("last_numbers", numbers.put(key, value).toString()).apply();
         } catch (JSONException ignored) {
         }
@@ -416,11 +414,8 @@ public class AppSession {
                 .setImageUrl(json.optString("image"))
                 .setRedirectUrl(json.optString("redirect_url"))
                 .setEnabled(!json.optString("status").equals("off"))
-                .setRate(json.optInt("rate"))
-                .setRound(json.optInt("round"))
                 .setMin(json.optLong("min"))
-                .setMax(json.optLong("max"))
-                .setTemplate(json.optString("template"));
+                .setMax(json.optLong("max"));
     }
 
     public void savePaymentMethods(JSONArray payments) {
@@ -445,12 +440,7 @@ public class AppSession {
      */
     public ArrayList<PaymentMethod.PaymentGroup> getPaymentGroups(ArrayList ids, boolean skipEmpty) {
         ArrayList<PaymentMethod.PaymentGroup> result = new ArrayList<>();
-        JSONArray groups;
-        try {
-            groups = new JSONObject(preferences.getString("payment_group", "{}")).optJSONArray("groups");
-        } catch (JSONException e) {
-            groups = null;
-        }
+        JSONArray groups = object("payment_group").optJSONArray("groups");
         for (int i = 0; groups != null && i < groups.length(); i++) {
             JSONObject group = groups.optJSONObject(i);
             JSONArray payments = group.optJSONArray("payments");
