@@ -9,9 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -54,6 +52,7 @@ import b9.ReceiptData;
 import model.ImageSaver;
 import models.ProductModel;
 import progress.ProgressDialog;
+import t8.PaymentListAdapter;
 import util.BluetoothPrinter;
 import util.ToastHelper;
 
@@ -448,37 +447,29 @@ public class TransactionDetailsActivity extends AbstractContactPicker {
                 new SavePrintTimeCallback(this, showProgress(R.string.processing), printDialog));
     }
 
-    /** The payments recorded on the device for the transaction: date, amount and status. */
-    static class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /** The payments recorded on the device for the transaction: date, then amount and status. */
+    static class PaymentAdapter extends PaymentListAdapter {
         private final AppSession session;
-        private JSONArray payments = new JSONArray();
+        private final ArrayList<String[]> rows;
 
         PaymentAdapter(AppSession session) {
+            this(session, new ArrayList<>());
+        }
+
+        private PaymentAdapter(AppSession session, ArrayList<String[]> rows) {
+            super(rows, null);
             this.session = session;
+            this.rows = rows;
         }
 
         void setPayments(JSONArray payments) {
-            this.payments = payments;
+            rows.clear();
+            for (int i = 0; i < payments.length(); i++) {
+                JSONObject payment = payments.optJSONObject(i);
+                rows.add(new String[]{payment.optString("date"),
+                        session.formatCurrency(payment.optLong("amount")) + " " + payment.optString("status")});
+            }
             notifyDataSetChanged();
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.share_list, parent, false)) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            JSONObject payment = payments.optJSONObject(position);
-            ((TextView) holder.itemView.findViewById(R.id.text)).setText(payment.optString("date"));
-            ((TextView) holder.itemView.findViewById(R.id.text2)).setText(
-                    session.formatCurrency(payment.optLong("amount")) + " " + payment.optString("status"));
-        }
-
-        @Override
-        public int getItemCount() {
-            return payments.length();
         }
     }
 }
