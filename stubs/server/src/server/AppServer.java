@@ -119,10 +119,6 @@ public final class AppServer {
         return pushes.get(appRegId);
     }
 
-    public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).baseUrl());
-    }
-
     private void handle(HttpExchange ex) throws java.io.IOException {
         int status = 200;
         byte[] out;
@@ -145,11 +141,11 @@ public final class AppServer {
             }
         } catch (Exception e) {
             status = 500;
-            r = "{\"success\":false,\"message\":" + JSONObject.quote("Kesalahan server: " + e) + "}";
+            r = new JSONObject(Map.of("success", false, "message", "Kesalahan server: " + e));
         }
         out = r instanceof byte[] ? (byte[]) r : r.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "image/png"
-                : r instanceof String && status != 500 ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+                : r instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         ex.getResponseBody().write(out);
         ex.close();
@@ -451,12 +447,17 @@ public final class AppServer {
         return obj("success", true, "status", true, "message", "Deposit dibuat, silakan lakukan pembayaran", "results", sections.depositView(d));
     }
 
+    /** Whether the payment's deposits are confirmed without the captcha. */
+    boolean directConfirm(String payment) throws Exception {
+        return cat.getJSONArray("direct_confirm").toString().contains("\"" + payment + "\"");
+    }
+
     /** "I have paid": banks in direct_confirm confirm at once, the others need the captcha. */
     private JSONObject confirmDeposit(JSONObject acc, String pay, int id, Map<String, String> p) throws Exception {
         JSONObject d = sections.own(deposits, acc, id);
         if (d == null || !d.getString("payment").equals(pay)) return fail("Deposit tidak ditemukan");
         if (!d.getString("status").equals("pending")) return fail("Deposit ini tidak menunggu pembayaran");
-        if (!cat.getJSONArray("direct_confirm").toString().contains("\"" + pay + "\"")) {
+        if (!directConfirm(pay)) {
             String code = captchas.remove(s(p, "captcha_token"));
             if (code == null || !code.equals(s(p, "captcha").trim())) return fail("Kode keamanan salah");
         }

@@ -160,7 +160,7 @@ final class Sections {
             }
             case "payment_captcha": {
                 JSONObject m = srv.payments.get(s(q, "payment"));
-                if (m == null || c.getJSONArray("direct_confirm").toString().contains("\"" + m.getString("id") + "\""))
+                if (m == null || srv.directConfirm(m.getString("id")))
                     return fail("Metode pembayaran ini tidak memakai kode keamanan");
                 String code = srv.digits(4), token = srv.hex(8);
                 srv.captchas.put(token, code);
