@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +22,8 @@ import com.okegaspaymentgo.app.R;
 import com.w38s.OrderActivity;
 import com.w38s.ProductDetailsActivity;
 import com.w38s.ShippingAddressActivity;
-import com.w38s.StartupActivity;
 import com.w38s.TransactionDetailsActivity;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -61,7 +56,7 @@ public class CheckoutFlowTest extends AppTestCase {
     /** Waits as waitFor does, letting delayed steps (a pick's short pause, retries) run too. */
     private void until(BooleanSupplier condition) {
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
             return condition.getAsBoolean();
         });
     }
@@ -71,14 +66,9 @@ public class CheckoutFlowTest extends AppTestCase {
         ((View) inDialog(id)).performClick();
     }
 
-    private static String text(int id) {
-        return ((TextView) inDialog(id)).getText().toString();
-    }
-
     /** The transaction TransactionDetailsActivity was started with. */
     private JSONObject transactionDetails(int id) throws Exception {
-        Intent done = nextStarted();
-        assertEquals(TransactionDetailsActivity.class.getName(), done.getComponent().getClassName());
+        Intent done = started(TransactionDetailsActivity.class);
         assertEquals(id, done.getIntExtra("id", 0));
         return new JSONObject(done.getStringExtra("data")).getJSONObject("transaction_details").getJSONObject("results");
     }
@@ -92,9 +82,9 @@ public class CheckoutFlowTest extends AppTestCase {
         ProductDetailsActivity details = launch(ProductDetailsActivity.class, nextStarted());
         details.findViewById(R.id.buttonBuy).performClick();
         click(R.id.next);
-        assertEquals("081234567890", text(R.id.phoneNumber));
-        assertEquals("Saldo", text(R.id.selectedPaymentName));
-        assertEquals("Rp 10.500", text(R.id.paymentAmount));
+        assertEquals("081234567890", text(inDialog(R.id.phoneNumber)));
+        assertEquals("Saldo", text(inDialog(R.id.selectedPaymentName)));
+        assertEquals("Rp 10.500", text(inDialog(R.id.paymentAmount)));
         click(R.id.buttonBuy);
         JSONObject trx = transactionDetails(1);
         assertEquals("081234567890", trx.getString("phone"));
@@ -131,12 +121,12 @@ public class CheckoutFlowTest extends AppTestCase {
         row(inDialog(R.id.recyclerView), 0).performClick();
         until(() -> inDialog(R.id.recyclerView) != null);
         RecyclerView couriers = inDialog(R.id.recyclerView);
-        assertEquals("Est. 2-3 hari", ((TextView) row(couriers, 0).findViewById(R.id.estimation)).getText().toString());
+        assertEquals("Est. 2-3 hari", text(row(couriers, 0).findViewById(R.id.estimation)));
         row(couriers, 0).performClick();
-        assertEquals("Jl. Melati 5  - Jakarta Selatan 12940", text(R.id.shippingAddress));
-        assertEquals("2-3 hari", text(R.id.etd));
-        assertEquals("Rp 75.000 x 2 = Rp 150.000", text(R.id.price));
-        assertEquals("Rp 159.000", text(R.id.paymentAmount));
+        assertEquals("Jl. Melati 5  - Jakarta Selatan 12940", text(inDialog(R.id.shippingAddress)));
+        assertEquals("2-3 hari", text(inDialog(R.id.etd)));
+        assertEquals("Rp 75.000 x 2 = Rp 150.000", text(inDialog(R.id.price)));
+        assertEquals("Rp 159.000", text(inDialog(R.id.paymentAmount)));
 
         // The coupon sheet lists what the order qualifies for and returns to the order.
         click(R.id.couponLayout);
@@ -145,7 +135,7 @@ public class CheckoutFlowTest extends AppTestCase {
         assertFalse(row(coupons, 0).isClickable());
         row(coupons, 1).performClick();
         until(() -> inDialog(R.id.couponCode) != null);
-        assertEquals("KAOSBARU", text(R.id.couponCode));
+        assertEquals("KAOSBARU", text(inDialog(R.id.couponCode)));
         click(R.id.buttonBuy);
         JSONObject trx = transactionDetails(1);
         assertEquals(2, trx.getInt("quantity"));
@@ -165,15 +155,15 @@ public class CheckoutFlowTest extends AppTestCase {
         click(R.id.next);
         LinearLayout rows = inDialog(R.id.checkInfoView);
         until(() -> rows.getChildCount() == 3);
-        assertEquals("SITI AMINAH", ((TextView) rows.getChildAt(1).findViewById(R.id.text2)).getText().toString());
+        assertEquals("SITI AMINAH", text(rows.getChildAt(1).findViewById(R.id.text2)));
 
         // A bill check goes on as a new order of the bill, with its details shown.
         buy("pln_pasca", 140, null, "512345678901");
         click(R.id.next);
-        assertEquals(app.getString(R.string.cek_now), text(R.id.buttonBuy));
+        assertEquals(app.getString(R.string.cek_now), text(inDialog(R.id.buttonBuy)));
         click(R.id.buttonBuy);
         until(() -> inDialog(R.id.checkInfoView) != null && ((LinearLayout) inDialog(R.id.checkInfoView)).getChildCount() == 6);
-        assertEquals("Rp 217.500", text(R.id.paymentAmount));
+        assertEquals("Rp 217.500", text(inDialog(R.id.paymentAmount)));
         click(R.id.buttonBuy);
         JSONObject trx = transactionDetails(2);
         assertEquals("512345678901", trx.getString("customer_id"));
@@ -189,19 +179,13 @@ public class CheckoutFlowTest extends AppTestCase {
         assertEquals("Silakan pilih item terlebih dahulu!", ShadowToast.getTextOfLatestToast());
         row(inDialog(R.id.recyclerView), 1).performClick();
         click(R.id.sButton1);
-        Intent done = nextStarted();
-        assertEquals(TransactionDetailsActivity.class.getName(), done.getComponent().getClassName());
-        assertEquals(2, done.getIntExtra("id", 0));
+        assertEquals(2, started(TransactionDetailsActivity.class).getIntExtra("id", 0));
     }
 
     @Test
     public void paymentMethodPinAndRepeatOrder() throws Exception {
         // The server PIN is on: startup asks for it before opening home.
-        loginAs("budi", "budi123");
-        StartupActivity startup = launch(StartupActivity.class, new Intent(app, StartupActivity.class));
-        waitFor(() -> startup.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
-        ((EditText) startup.findViewById(R.id.otp_view)).setText("123456");
-        nextStarted();
+        startAsBudi();
         buy("pulsa", 101, "081298765432", null);
         click(R.id.next);
         click(R.id.selectedPaymentLayout);
@@ -210,7 +194,7 @@ public class CheckoutFlowTest extends AppTestCase {
         RecyclerView retail = row(groups, 3).findViewById(R.id.recyclerView);
         assertFalse(row(retail, 0).isEnabled());
         row(row(groups, 1).findViewById(R.id.recyclerView), 0).performClick();
-        until(() -> text(R.id.selectedPaymentName).equals("Bank BCA"));
+        until(() -> text(inDialog(R.id.selectedPaymentName)).equals("Bank BCA"));
         assertEquals("bank_bca", session.getPreferences().getString("last_selected_payment_id", ""));
         click(R.id.buttonBuy);
         ((EditText) inDialog(R.id.otp_view)).setText("123456");
@@ -224,7 +208,7 @@ public class CheckoutFlowTest extends AppTestCase {
         click(R.id.buttonBuy);
         ((EditText) inDialog(R.id.otp_view)).setText("123456");
         until(() -> inDialog(android.R.id.button1) != null);
-        assertTrue(text(android.R.id.message).contains("sudah pernah dilakukan pada"));
+        assertTrue(text(inDialog(android.R.id.message)).contains("sudah pernah dilakukan pada"));
         click(android.R.id.button1);
         assertEquals("balance", transactionDetails(2).getString("payment"));
     }
@@ -240,7 +224,7 @@ public class CheckoutFlowTest extends AppTestCase {
         phone.setText("081234567890");
         click(R.id.next);
         assertFalse(((View) inDialog(R.id.buttonBuy)).isEnabled());
-        assertEquals(app.getString(R.string.not_available), text(R.id.buttonBuy));
+        assertEquals(app.getString(R.string.not_available), text(inDialog(R.id.buttonBuy)));
 
         // A short notification number is refused before sending; the server refuses another
         // operator's number.
@@ -254,7 +238,7 @@ public class CheckoutFlowTest extends AppTestCase {
         ((View) inDialog(R.id.checkbox)).performClick();
         click(R.id.buttonBuy);
         until(() -> inDialog(android.R.id.message) != null);
-        assertEquals("Nomor 081712345678 bukan nomor Telkomsel", text(android.R.id.message));
+        assertEquals("Nomor 081712345678 bukan nomor Telkomsel", text(inDialog(android.R.id.message)));
     }
 
     @Test

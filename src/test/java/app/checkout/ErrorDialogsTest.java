@@ -23,14 +23,6 @@ import app.core.AppTestCase;
 
 public class ErrorDialogsTest extends AppTestCase {
 
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(int id) {
-        return ((TextView) latest().findViewById(id)).getText().toString();
-    }
-
     /** The blocked account's login, the verification message and the re-login action. */
     @Test
     public void showErrorDialog() throws Exception {
@@ -40,23 +32,24 @@ public class ErrorDialogsTest extends AppTestCase {
         ((TextView) login.findViewById(R.id.username)).setText("blokir");
         ((TextView) login.findViewById(R.id.password)).setText("blokir123");
         login.findViewById(R.id.button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Pemblokiran", text(androidx.appcompat.R.id.alertTitle));
-        assertEquals(server.cat.getJSONObject("config").getString("account_blocked_message"), text(android.R.id.message));
-        assertEquals(View.GONE, latest().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        AlertDialog blocked = latestAlert();
+        assertEquals("Pemblokiran", text(blocked.findViewById(androidx.appcompat.R.id.alertTitle)));
+        assertEquals(server.cat.getJSONObject("config").getString("account_blocked_message"),
+                text(blocked.findViewById(android.R.id.message)));
+        assertEquals(View.GONE, blocked.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 
         // The verification message always offers verification.
         ErrorDialogs.showErrorDialog(login, "Silakan verifikasi akun kamu terlebih dahulu", false);
-        Button action = latest().getButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(app.getString(R.string.verifications), action.getText().toString());
+        Button action = latestAlert().getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.verifications), text(action));
         action.performClick();
-        assertEquals(VerificationsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(VerificationsActivity.class);
 
         // Any other message offers a new login when the caller asks for the action.
         ErrorDialogs.showErrorDialog(login, "Sesi berakhir", true);
-        assertEquals("Sesi berakhir", text(android.R.id.message));
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("Sesi berakhir", text(latestAlert().findViewById(android.R.id.message)));
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(LoginActivity.class);
 
         ShadowDialog.reset();
         ErrorDialogs.showErrorDialog(login, null, true);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceError;
@@ -27,7 +26,6 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppTestCase;
 
@@ -40,11 +38,8 @@ public class HelpWebDialogTest extends AppTestCase {
     private void openHelp(String url) throws Exception {
         loginAs("demo", "demo123");
         launch(StartupActivity.class, new Intent(app, StartupActivity.class).putExtra("webview", url));
-        Intent home = nextStarted();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        launch(HomeActivity.class, home);
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = (HelpWebDialog) ShadowDialog.getLatestDialog();
+        launch(HomeActivity.class, started(HomeActivity.class));
+        dialog = shown(HelpWebDialog.class);
         webView = dialog.findViewById(R.id.webView);
         client = shadowOf(webView).getWebViewClient();
     }
@@ -97,7 +92,7 @@ public class HelpWebDialogTest extends AppTestCase {
         // the page itself stays in the sheet; a link elsewhere closes it and opens outside
         assertFalse(client.shouldOverrideUrlLoading(webView, page + "/"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://wa.me/6281100001111?text=Halo"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -110,14 +105,14 @@ public class HelpWebDialogTest extends AppTestCase {
         // a missing picture on the page keeps the sheet
         client.onReceivedHttpError(webView, request(server.baseUrl() + "favicon.ico", false),
                 new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(dialog.isShowing());
         // a page that fails to load closes it
         client.onReceivedError(webView, request(server.baseUrl() + "page/tos", true), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
     }
 }

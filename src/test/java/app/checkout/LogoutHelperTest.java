@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,7 +16,6 @@ import com.w38s.HomeActivity;
 import com.w38s.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppTestCase;
 import app.webview.AppDatabaseHelper;
@@ -38,16 +36,14 @@ public class LogoutHelperTest extends AppTestCase {
         HomeActivity home = launch(HomeActivity.class, new Intent(app, HomeActivity.class));
 
         home.webAppInterface.logout();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.logout_confirm_message),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog dialog = latestAlert();
+        assertEquals(app.getString(R.string.logout_confirm_message), text(dialog.findViewById(android.R.id.message)));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(session.getAuthToken().isEmpty());
 
         home.webAppInterface.logout();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent login = nextStarted();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent login = started(LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertEquals("", session.getAuthToken() + session.getAuthUsername() + session.getLocalPin());
         assertFalse(session.getPreferences().contains("user_name") || session.getPreferences().contains("balance_str"));

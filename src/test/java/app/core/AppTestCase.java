@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.okegaspaymentgo.app.R;
 import com.w38s.HomeActivity;
 import com.w38s.StartupActivity;
 
@@ -21,10 +31,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
@@ -98,20 +110,43 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Orders on the server as CheckoutFlow does, a repeat of today's order confirmed; returns the transaction id. */
+    protected int order(String voucherId, String phone, String customerId, String payment) throws Exception {
+        return post("order", "voucher_id", voucherId, "phone", phone, "id_plgn", customerId, "quantity", "1",
+                "payment", payment, "confirm", "1").getJSONObject("results").getInt("id");
+    }
+
     /** Signs in as the seeded demo account and runs the startup screen until it opens home, so the
      *  startup data (products, menus, payments, config) is stored as the app stores it. */
     protected void startAsDemo() throws Exception {
         loginAs("demo", "demo123");
         launch(StartupActivity.class, new Intent(app, StartupActivity.class));
-        Intent home = nextStarted();
-        if (!home.getComponent().getClassName().equals(HomeActivity.class.getName()))
-            fail("startup opened " + home.getComponent());
+        started(HomeActivity.class);
+    }
+
+    /** Signs in as budi, whose account has a PIN, and runs startup (which asks for it) until home opens. */
+    protected void startAsBudi() throws Exception {
+        loginAs("budi", "budi123");
+        StartupActivity startup = launch(StartupActivity.class, new Intent(app, StartupActivity.class));
+        waitFor(() -> startup.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        ((TextView) startup.findViewById(R.id.otp_view)).setText("123456");
+        started(HomeActivity.class);
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     protected void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(50);
@@ -127,6 +162,59 @@ public abstract class AppTestCase {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** The next started activity, which must be of this type. */
+    protected Intent started(Class<?> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The latest dialog, once it is of this type and showing. */
+    protected <T extends Dialog> T shown(Class<T> type) {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    protected AlertDialog latestAlert() {
+        return shown(AlertDialog.class);
+    }
+
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The first view under root that the test accepts, depth first. */
+    protected static View find(View root, Predicate<View> test) {
+        if (test.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Scrolls from the top to the end, as a finger does to load the next page. */
+    protected static void scrollToBottom(NestedScrollView scroll) {
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+    }
+
+    /** Touches the link with this URL where it is drawn, as a finger would. */
+    protected static void touchLink(TextView view, String url) {
+        idle(100);
+        Spanned text = (Spanned) view.getText();
+        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class))
+            if (span.getURL().equals(url)) {
+                int off = text.getSpanStart(span) + 1;
+                Layout layout = view.getLayout();
+                int line = layout.getLineForOffset(off);
+                float x = layout.getPrimaryHorizontal(off) + view.getTotalPaddingLeft();
+                float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            }
+        idle();
     }
 
     /** The view with this id in the topmost showing dialog that has one, or null. */

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -91,6 +89,9 @@ public class SettingsFragmentTest extends SettingsTestCase {
         click("Notifikasi transaksi");
         waitFor(() -> row("Notifikasi transaksi").isEnabled());
         assertEquals("Notifikasi transaksi disimpan", ShadowToast.getTextOfLatestToast());
+        assertFalse(this.<SwitchPreference>row("Notifikasi transaksi").isChecked());
+        // The server answered with its new list: a rotation must show that, not the first one.
+        controller.recreate();
         assertFalse(this.<SwitchPreference>row("Notifikasi transaksi").isChecked());
 
         // This row asks for the PIN first, and the screen is rebuilt from the server's answer.
@@ -207,19 +208,10 @@ public class SettingsFragmentTest extends SettingsTestCase {
     /** Taps the logo row and tells which of pick, remove, use and stop its menu shows. */
     private List<Boolean> logoMenu() {
         click("Logo");
-        logo = find(latestAlert().getWindow().getDecorView(), NavigationView.class).getMenu();
+        logo = ((NavigationView) find(latestAlert().getWindow().getDecorView(), v -> v instanceof NavigationView)).getMenu();
         List<Boolean> shown = new ArrayList<>();
         for (int id : new int[]{R.id.menu1, R.id.menu2, R.id.menu3, R.id.menu4}) shown.add(logo.findItem(id).isVisible());
         return shown;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private Dialog pinSheet() {

@@ -14,31 +14,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.text.Html;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,6 +40,7 @@ import com.canhub.cropper.CropImageView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.okegaspaymentgo.app.R;
+import com.w38s.AbstractContactPickerTest;
 import com.w38s.BlogSinglePostActivity;
 import com.w38s.DepositDetailsActivity;
 import com.w38s.ExitActivity;
@@ -58,21 +51,20 @@ import com.w38s.ShareActivity;
 import com.w38s.TransactionDetailsActivity;
 import com.w38s.StartupActivity;
 import com.w38s.VerificationsActivity;
-import com.w38s.settings.EditPinActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppTestCase;
+import progress.ProgressDialog;
 import util.ToastHelper;
 
 /** The web bridge's jobs, called as a page calls them on the bridge its screen attached ("Android"). */
@@ -94,42 +86,9 @@ public class WebAppInterfaceTest extends AppTestCase {
         return (WebAppInterface) shadowOf(webView).getJavascriptInterface("Android");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static Dialog latestDialog() {
-        idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static AlertDialog latestAlert() {
-        return (AlertDialog) latestDialog();
-    }
-
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
-    }
-
-    /** The first view under root that the test accepts, depth first. */
-    static View find(View root, Predicate<View> test) {
-        if (test.test(root)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), test);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private Intent started(Class<?> type) {
-        Intent intent = nextStarted();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static int colour(Toast toast) {
@@ -179,43 +138,24 @@ public class WebAppInterfaceTest extends AppTestCase {
         assertEquals(server.baseUrl() + "page/tos", view.getDataString());
         bridge.exitApp();
         started(ExitActivity.class);
-
-        bridge.logout();
-        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        started(LoginActivity.class);
-        assertEquals("", session.getAuthToken());
-
         bridge.finish();
         assertTrue(page.isFinishing());
     }
 
-    /** Edit PIN asks for a verification code first (PinRecoveryDialog), then opens the new-PIN screen. */
+    /** Edit PIN with a session the server no longer knows: its refusal is shown, nothing opens. */
     @Test
-    public void editPin() throws Exception {
+    public void editPinRefused() throws Exception {
         openPage();
-        // demo has no PIN in force: editing starts creating one
-        bridge.editPin();
-        idle();
-        assertEquals("Buat PIN", text(ShadowDialog.getLatestDialog(), R.id.title));
-
         // budi's PIN is in force once startup has stored the server's config
         loginAs("budi", "budi123");
         launch(StartupActivity.class, new Intent(app, StartupActivity.class));
         waitFor(session::isPinEnabled);
-        bridge.editPin();
-        assertEquals(session.getSetting("forgot_pin_message", ""), text(latestAlert(), android.R.id.message));
-        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        started(EditPinActivity.class);
-        assertEquals("Kode verifikasi telah dikirim ke email budi@contoh.id", ShadowToast.getTextOfLatestToast());
-        assertNotNull(server.lastCode("budi@contoh.id"));
-
-        // a session the server no longer knows: its refusal is shown, nothing opens
         session.setAuthToken("kedaluwarsa");
         bridge.editPin();
         AlertDialog ask = latestAlert();
         click(ask, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != ask);
-        assertTrue(text(latestAlert(), android.R.id.message).startsWith("Token tidak benar"));
+        assertTrue(text(latestAlert().findViewById(android.R.id.message)).startsWith("Token tidak benar"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -264,15 +204,15 @@ public class WebAppInterfaceTest extends AppTestCase {
         openPage();
         bridge.showAlert("Info", "Saldo cukup");
         AlertDialog plain = latestAlert();
-        assertEquals("Saldo cukup", text(plain, android.R.id.message));
+        assertEquals("Saldo cukup", text(plain.findViewById(android.R.id.message)));
         click(plain, DialogInterface.BUTTON_POSITIVE);
         assertFalse(plain.isShowing());
 
         bridge.showAlert("Gagal", "Saldo kurang", "error");
         AlertDialog coloured = latestAlert();
         assertEquals(app.getColor(R.color.danger), ((ColorDrawable) coloured.findViewById(R.id.header).getBackground()).getColor());
-        assertEquals("Gagal", text(coloured, R.id.title));
-        assertEquals("Saldo kurang", text(coloured, R.id.message));
+        assertEquals("Gagal", text(coloured.findViewById(R.id.title)));
+        assertEquals("Saldo kurang", text(coloured.findViewById(R.id.message)));
         bridge.showAlert("Catatan", "-", "ungu");
         assertEquals(app.getColor(R.color.info), ((ColorDrawable) latestAlert().findViewById(R.id.header).getBackground()).getColor());
 
@@ -283,8 +223,7 @@ public class WebAppInterfaceTest extends AppTestCase {
         assertEquals(colour(ToastHelper.makeToast(app, "", 0, ToastHelper.DEFAULT)), colour(ShadowToast.getLatestToast()));
 
         bridge.showLoadingBar("Memuat");
-        Dialog loading = latestDialog();
-        assertTrue(loading.isShowing());
+        Dialog loading = shown(ProgressDialog.class);
         bridge.hideLoadingBar();
         idle();
         assertFalse(loading.isShowing());
@@ -294,8 +233,8 @@ public class WebAppInterfaceTest extends AppTestCase {
     public void pageInSheet() throws Exception {
         openPage();
         bridge.showBottomSheetDialog("Syarat", "page/tos");
-        BottomSheetDialog sheet = (BottomSheetDialog) latestDialog();
-        assertEquals("Syarat", text(sheet, R.id.title));
+        BottomSheetDialog sheet = shown(BottomSheetDialog.class);
+        assertEquals("Syarat", text(sheet.findViewById(R.id.title)));
         WebView sheetView = sheet.findViewById(R.id.webView);
         assertEquals(server.baseUrl() + "page/tos", shadowOf(sheetView).getLastLoadedUrl());
         assertSame(bridge, bridge(sheetView));
@@ -308,7 +247,7 @@ public class WebAppInterfaceTest extends AppTestCase {
 
         // one the user must not dismiss: closing it leaves the app
         bridge.showBottomSheetDialog("Pengumuman", "page/privacy-policy", false);
-        BottomSheetDialog notice = (BottomSheetDialog) latestDialog();
+        BottomSheetDialog notice = shown(BottomSheetDialog.class);
         assertFalse(shadowOf(notice).isCancelable());
         notice.findViewById(R.id.close).performClick();
         started(ExitActivity.class);
@@ -331,7 +270,7 @@ public class WebAppInterfaceTest extends AppTestCase {
     public void datePicker() throws Exception {
         openPage();
         bridge.showCalendar("tanggal");
-        Dialog calendar = latestDialog();
+        Dialog calendar = shown(Dialog.class);
         // a tap on the 5th of the month shown (the month view takes it as an accessibility click)
         View month = find(calendar.getWindow().getDecorView(), v -> v.getClass().getName().equals("android.widget.SimpleMonthView"));
         assertTrue(month.getAccessibilityNodeProvider().performAction(5, AccessibilityNodeInfo.ACTION_CLICK, null));
@@ -340,21 +279,6 @@ public class WebAppInterfaceTest extends AppTestCase {
         assertTrue(js, js.contains("document.getElementById(\"tanggal\")"));
         assertTrue(js, js.matches("(?s).*e\\.value = \"05-\\d\\d-\\d{4}\";.*"));
         assertFalse(calendar.isShowing());
-    }
-
-    /** Android's contacts provider, holding the phone row the system picker hands back. */
-    public static class Contacts extends ContentProvider {
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"+62 812-3456-7890", "Budi", null});
-            return cursor;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -366,7 +290,7 @@ public class WebAppInterfaceTest extends AppTestCase {
         WebView description = details.findViewById(R.id.webView);
         waitFor(() -> bridge(description) != null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+        Robolectric.setupContentProvider(AbstractContactPickerTest.Contacts.class, ContactsContract.AUTHORITY);
 
         bridge(description).getContact("nomor");
         idle();
@@ -375,7 +299,7 @@ public class WebAppInterfaceTest extends AppTestCase {
         shadowOf(details).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 7)));
         String js = shadowOf(description).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("document.getElementById(\"nomor\")") && js.contains("e.value = \"081234567890\";"));
+        assertTrue(js, js.contains("document.getElementById(\"nomor\")") && js.contains("e.value = \"081311112222\";"));
     }
 
     /** Answers the system's permission request the page's photo button started. */
@@ -406,7 +330,7 @@ public class WebAppInterfaceTest extends AppTestCase {
         // the rationale first, then the system's request
         AlertDialog rationale = latestAlert();
         assertEquals(Html.fromHtml(app.getString(R.string.permission_rationale), 0).toString(),
-                text(rationale, R.id.message));
+                text(rationale.findViewById(R.id.message)));
         click(rationale, DialogInterface.BUTTON_POSITIVE);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
         crop();
@@ -443,7 +367,7 @@ public class WebAppInterfaceTest extends AppTestCase {
         assertNotEquals(new ComponentName(app, CropImageActivity.class), shadowOf(page).peekNextStartedActivityForResult().intent.getComponent());
         AlertDialog denied = latestAlert();
         assertEquals(Html.fromHtml(app.getString(R.string.permission_denied), 0).toString(),
-                text(denied, R.id.message));
+                text(denied.findViewById(R.id.message)));
         click(denied, DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -458,7 +382,7 @@ public class WebAppInterfaceTest extends AppTestCase {
         AlertDialog preview = latestAlert();
         click(preview, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != preview);
-        assertTrue(text(latestAlert(), android.R.id.message).startsWith("Token tidak benar"));
+        assertTrue(text(latestAlert().findViewById(android.R.id.message)).startsWith("Token tidak benar"));
         assertEquals(0, shadowOf(pageView).getReloadInvocations());
     }
 }

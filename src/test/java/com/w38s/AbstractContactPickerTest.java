@@ -13,16 +13,10 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.text.Layout;
-import android.text.Spanned;
-import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,37 +37,17 @@ public class AbstractContactPickerTest extends AppTestCase {
 
     /** The phone rows of the device's contacts: one, with row id 7. */
     public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (args[0].equals("7")) cursor.addRow(new Object[]{"+62 813-1111-2222", "Ani", null});
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Opens checkout from a voucher's details and taps the phone field's contact icon. */
@@ -83,7 +57,7 @@ public class AbstractContactPickerTest extends AppTestCase {
                 .putExtra("productModel", session.getVouchers("pulsa", 1).get(0)));
         activity.findViewById(R.id.buttonBuy).performClick();
         phoneIcon().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -94,7 +68,7 @@ public class AbstractContactPickerTest extends AppTestCase {
 
     /** Answers the permission request the app made, as the system's dialog would. */
     private void answerPermission(Activity activity, int result) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
@@ -107,15 +81,9 @@ public class AbstractContactPickerTest extends AppTestCase {
         TextInputEditText phone = inDialog(R.id.phoneNumber);
 
         // The rationale's privacy link opens the policy sheet.
-        TextView message = inDialog(R.id.message);
-        Spanned text = (Spanned) message.getText();
-        int offset = text.getSpanStart(text.getSpans(0, text.length(), URLSpan.class)[0]) + 1;
-        Layout layout = message.getLayout();
-        float x = layout.getPrimaryHorizontal(offset) + message.getTotalPaddingLeft();
-        float y = layout.getLineTop(layout.getLineForOffset(offset)) + message.getTotalPaddingTop() + 1;
-        message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        touchLink(inDialog(R.id.message), "privacy-policy");
         waitFor(() -> inDialog(R.id.disagree) != null);
-        assertEquals(app.getString(R.string.privacy_policy), ((TextView) inDialog(R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.privacy_policy), text(inDialog(R.id.title)));
         inDialog(R.id.disagree).performClick();
 
         // Granted, the system picker gives a phone row.
@@ -125,7 +93,7 @@ public class AbstractContactPickerTest extends AppTestCase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 7)));
-        assertEquals("081311112222", phone.getText().toString());
+        assertEquals("081311112222", text(phone));
 
         // The in-app list, searched and picked.
         session.getPreferences().edit()
@@ -138,7 +106,7 @@ public class AbstractContactPickerTest extends AppTestCase {
         RecyclerView list = inDialog(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).performClick();
-        assertEquals("085700001111", phone.getText().toString());
+        assertEquals("085700001111", text(phone));
     }
 
     @Test
@@ -146,7 +114,7 @@ public class AbstractContactPickerTest extends AppTestCase {
         ProductDetailsActivity activity = tapContactIcon();
         inDialog(android.R.id.button1).performClick();
         answerPermission(activity, PackageManager.PERMISSION_DENIED);
-        assertEquals(app.getString(R.string.permission_denied), ((TextView) inDialog(R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.permission_denied), text(inDialog(R.id.message)));
         inDialog(android.R.id.button1).performClick();
         Intent settings = nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -3,15 +3,12 @@ package com.w38s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
@@ -24,13 +21,10 @@ import app.core.AppTestCase;
 import com.okegaspaymentgo.app.R;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.AppServer;
 
 public class DepositActivityV2Test extends AppTestCase {
 
@@ -43,34 +37,21 @@ public class DepositActivityV2Test extends AppTestCase {
 
     /** The message of the error dialog the screen shows next. */
     private String errorShown() {
-        Dialog[] dialog = new Dialog[1];
-        waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog && dialog[0].isShowing());
-        dialog[0].dismiss();
-        return ((TextView) dialog[0].findViewById(android.R.id.message)).getText().toString();
+        AlertDialog dialog = latestAlert();
+        dialog.dismiss();
+        return text(dialog.findViewById(android.R.id.message));
     }
 
     /** Next, then the method in the payment picker; returns the confirm sheet. */
     private Dialog pick(DepositActivityV2 activity, String method) {
         activity.findViewById(R.id.button).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker instanceof PaymentGroupDialog);
-        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = shown(PaymentGroupDialog.class);
         clickText(picker.getWindow().getDecorView(), method);
         // The picker hands the method on 180 ms after the tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         assertFalse(picker.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private JSONObject serverTerms() throws Exception {
-        Field catalog = AppServer.class.getDeclaredField("cat");
-        catalog.setAccessible(true);
-        return ((JSONObject) catalog.get(server)).getJSONObject("deposit_terms");
-    }
-
-    private static void scrollToBottom(NestedScrollView scroll) {
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
     }
 
     @Test
@@ -83,7 +64,7 @@ public class DepositActivityV2Test extends AppTestCase {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() == 10);
         assertEquals("Rp 500.000", activity.balanceItem.getTitle().toString());
-        assertEquals("DEP000011 - Bank BCA", ((TextView) list.getChildAt(0).findViewById(R.id.invoice)).getText().toString());
+        assertEquals("DEP000011 - Bank BCA", text(list.getChildAt(0).findViewById(R.id.invoice)));
         // The rest of the history comes at the bottom of the page.
         scrollToBottom(activity.findViewById(R.id.nestedScrollView));
         waitFor(() -> list.getChildCount() == 11);
@@ -92,7 +73,7 @@ public class DepositActivityV2Test extends AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertEquals(DepositActivityV2.class.getName(), nextStarted().getComponent().getClassName());
+        started(DepositActivityV2.class);
         assertTrue(activity.isFinishing());
     }
 
@@ -108,7 +89,6 @@ public class DepositActivityV2Test extends AppTestCase {
         scrollToBottom(scroll);
         assertEquals(app.getString(R.string.api_connection_error), errorShown());
         session.getPreferences().edit().putString("base_url", server.baseUrl()).commit();
-        scroll.scrollTo(0, 0);
         scrollToBottom(scroll);
         waitFor(() -> list.getChildCount() == 11);
     }
@@ -119,16 +99,16 @@ public class DepositActivityV2Test extends AppTestCase {
         DepositActivityV2 activity = open();
         EditText amount = activity.findViewById(R.id.amount);
         for (char digit : "1500000".toCharArray()) amount.getText().append(digit);
-        assertEquals("1.500.000", amount.getText().toString());
+        assertEquals("1.500.000", text(amount));
         amount.getText().append('0');
-        assertEquals("15.000.000", amount.getText().toString());
+        assertEquals("15.000.000", text(amount));
         amount.setText("");
         activity.findViewById(R.id.d50).performClick();
         activity.findViewById(R.id.d1000).performClick();
-        assertEquals("1.050.000", amount.getText().toString());
+        assertEquals("1.050.000", text(amount));
         amount.setText("999500000");
         activity.findViewById(R.id.d1000).performClick();
-        assertEquals("999.999.999", amount.getText().toString());
+        assertEquals("999.999.999", text(amount));
     }
 
     @Test
@@ -150,7 +130,7 @@ public class DepositActivityV2Test extends AppTestCase {
         pick(activity, "Bank Permata").findViewById(R.id.sButton1).performClick();
         assertEquals("Deposit dengan Bank Permata minimal 50.000 dan maksimal 5.000.000", errorShown());
         // Deposits closed by the server's terms.
-        serverTerms().put("allow_deposit", false);
+        server.cat.getJSONObject("deposit_terms").put("allow_deposit", false);
         DepositActivityV2 closed = open();
         ((EditText) closed.findViewById(R.id.amount)).setText("50000");
         pick(closed, "Bank BCA").findViewById(R.id.sButton1).performClick();
@@ -164,11 +144,10 @@ public class DepositActivityV2Test extends AppTestCase {
         ((EditText) activity.findViewById(R.id.amount)).setText("50000");
         Dialog sheet = pick(activity, "Bank BCA");
         assertEquals("bank_bca", session.getPreferences().getString("last_selected_payment_id", ""));
-        assertEquals("Rp50.000", ((TextView) sheet.findViewById(R.id.amount)).getText().toString());
-        assertEquals("Bank BCA", ((TextView) sheet.findViewById(R.id.paymentName)).getText().toString());
+        assertEquals("Rp50.000", text(sheet.findViewById(R.id.amount)));
+        assertEquals("Bank BCA", text(sheet.findViewById(R.id.paymentName)));
         sheet.findViewById(R.id.sButton1).performClick();
-        Intent details = nextStarted();
-        assertEquals(DepositDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = started(DepositDetailsActivity.class);
         assertFalse(sheet.isShowing());
         JSONObject deposit = post("get", "requests[deposit_details][id]", String.valueOf(details.getIntExtra("id", 0)))
                 .getJSONObject("deposit_details").getJSONObject("results");
@@ -181,7 +160,7 @@ public class DepositActivityV2Test extends AppTestCase {
         loginAs("demo", "demo123");
         DepositActivityV2 activity = open();
         // The server's rules changed after the screen read them.
-        serverTerms().put("min", 100000);
+        server.cat.getJSONObject("deposit_terms").put("min", 100000);
         ((EditText) activity.findViewById(R.id.amount)).setText("50000");
         Dialog sheet = pick(activity, "Bank BCA");
         sheet.findViewById(R.id.sButton1).performClick();

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,10 +24,8 @@ import app.core.AppTestCase;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.okegaspaymentgo.app.R;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -75,10 +72,6 @@ public class DepositDetailsActivityTest extends AppTestCase {
                 .getJSONObject("results").getString("status");
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private <T extends Dialog> T nextDialog(Class<T> type, Dialog previous) {
         Dialog[] dialog = new Dialog[1];
         waitFor(() -> type.isInstance(dialog[0] = ShadowDialog.getLatestDialog()) && dialog[0] != previous && dialog[0].isShowing());
@@ -120,9 +113,7 @@ public class DepositDetailsActivityTest extends AppTestCase {
     public void otherMethodsOpenTheDepositPage() throws Exception {
         int id = deposit("qris");
         launch(StartupActivity.class, new Intent(app, StartupActivity.class).putExtra("deposit_id", String.valueOf(id)));
-        Intent details = nextStarted();
-        assertEquals(DepositDetailsActivity.class.getName(), details.getComponent().getClassName());
-        DepositDetailsActivity activity = show(DepositDetailsActivity.class, details);
+        DepositDetailsActivity activity = show(DepositDetailsActivity.class, started(DepositDetailsActivity.class));
         Intent page = nextStarted();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(server.baseUrl() + "akun/deposit/view/" + id, page.getDataString());
@@ -149,7 +140,7 @@ public class DepositDetailsActivityTest extends AppTestCase {
         assertEquals("Batalkan Deposit", activity.optionsMenu.getItem(0).getTitle().toString());
         activity.optionsMenu.performIdentifierAction(activity.optionsMenu.getItem(0).getItemId(), 0);
         nextDialog(AlertDialog.class, null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(HomeActivity.class);
         assertEquals("Deposit #" + id + " dibatalkan", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals("cancelled", status(id));
@@ -180,7 +171,6 @@ public class DepositDetailsActivityTest extends AppTestCase {
         ((EditText) dialog.findViewById(R.id.code)).setText(code != null ? code : server.lastCode("captcha"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frame();
-
     }
 
     @Test
@@ -197,21 +187,12 @@ public class DepositDetailsActivityTest extends AppTestCase {
         assertEquals("pending", status(id));
         // Opened again meanwhile, the screen keeps the wait.
         assertFalse(open(id).findViewById(R.id.confirm_button).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        idle(31000);
         assertTrue(button.isEnabled());
         assertEquals("Konfirmasi Pembayaran", text(button));
         confirmWithCode(activity, null);
         assertEquals(id, nextStarted().getIntExtra("id", 0));
         assertEquals("success", status(id));
-    }
-
-    /** Taps the day in the shown calendar as the accessibility service would. */
-    private static boolean pickDay(View view, int day) {
-        if (view.getClass().getSimpleName().equals("SimpleMonthView") && view.isShown())
-            return view.getAccessibilityNodeProvider().performAction(day, AccessibilityNodeInfo.ACTION_CLICK, null);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (pickDay(((ViewGroup) view).getChildAt(i), day)) return true;
-        return false;
     }
 
     @Test
@@ -230,7 +211,10 @@ public class DepositDetailsActivityTest extends AppTestCase {
         View date = sheet.findViewById(R.id.date);
         date.requestFocus();
         Dialog calendar = nextDialog(AlertDialog.class, sheet);
-        assertTrue(pickDay(calendar.getWindow().getDecorView(), 1));
+        // A tap on the 1st, as the accessibility service would.
+        View month = find(calendar.getWindow().getDecorView(),
+                v -> v.getClass().getSimpleName().equals("SimpleMonthView") && v.isShown());
+        assertTrue(month.getAccessibilityNodeProvider().performAction(1, AccessibilityNodeInfo.ACTION_CLICK, null));
         // dd-MM-yyyy of the picked day, in the month the calendar shows.
         assertTrue(text(date), text(date).matches("01-\\d\\d-\\d{4}"));
         assertFalse(calendar.isShowing());

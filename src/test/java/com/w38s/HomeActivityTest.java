@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,22 +31,22 @@ public class HomeActivityTest extends AppTestCase {
 
     /** Clicks a menu tile and returns the activity it opened, or null. */
     private Intent click(RecyclerView menu, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(app).getNextStartedActivity();
     }
 
     private static String name(RecyclerView menu, int position) {
-        return ((TextView) menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
+        return text(menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name));
     }
 
     /** What startup stored: the header and the menus, each entry opening by its kind. */
     @Test
     public void home() throws Exception {
         HomeActivity home = home(new Intent());
-        assertEquals("Demo Pengguna", ((TextView) home.findViewById(R.id.name)).getText().toString());
-        assertEquals("Rp 500.000", ((TextView) home.findViewById(R.id.balance)).getText().toString());
+        assertEquals("Demo Pengguna", text(home.findViewById(R.id.name)));
+        assertEquals("Rp 500.000", text(home.findViewById(R.id.balance)));
         assertTrue(home.findViewById(R.id.header).getBackground() instanceof BitmapDrawable);
 
         RecyclerView top = home.findViewById(R.id.topMenu), products = home.findViewById(R.id.productMenu);
@@ -57,10 +55,10 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(TransactionsActivity.class.getName(), click(top, 1).getComponent().getClassName());
         // demo has no PIN yet: the edit-PIN dialog creates one
         assertNull(click(top, 2));
-        assertEquals("Buat PIN", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals("Buat PIN", text(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(SettingsActivity.class.getName(), click(account, 1).getComponent().getClassName());
-        assertEquals("Produk", ((TextView) home.findViewById(R.id.productTitle)).getText().toString());
+        assertEquals("Produk", text(home.findViewById(R.id.productTitle)));
         Intent order = click(products, 0);
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("pulsa", order.getStringExtra("product_id"));
@@ -80,9 +78,8 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(4, top.getAdapter().getItemCount());
         assertEquals(home.getString(R.string.more), name(top, 3));
         assertNull(click(top, 3));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet instanceof BottomSheetMenuDialog && sheet.isShowing());
-        assertEquals(home.getString(R.string.more), ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+        Dialog sheet = shown(BottomSheetMenuDialog.class);
+        assertEquals(home.getString(R.string.more), text(sheet.findViewById(R.id.title)));
         RecyclerView grid = sheet.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("Kebijakan Privasi", name(grid, 1));
@@ -95,14 +92,14 @@ public class HomeActivityTest extends AppTestCase {
     public void startupExtras() throws Exception {
         home(new Intent().putExtra("startup", true).putExtra("popup", "Promo hari ini")
                 .putExtra("webview", "page/tos").putExtra("popup_webview", "page/privacy-policy"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int alerts = 0, helps = 0, sheets = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog) {
                 alerts++;
-                assertEquals("Promo hari ini", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                assertEquals("Promo hari ini", text(dialog.findViewById(android.R.id.message)));
             } else if (dialog instanceof HelpWebDialog) helps++;
-            else if (((TextView) dialog.findViewById(R.id.title)).getText().toString().equals(app.getString(R.string.app_name))) sheets++;
+            else if (text(dialog.findViewById(R.id.title)).equals(app.getString(R.string.app_name))) sheets++;
         }
         assertEquals("1 1 1", alerts + " " + helps + " " + sheets);
     }

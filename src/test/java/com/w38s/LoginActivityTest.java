@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.okegaspaymentgo.app.R;
@@ -32,8 +30,7 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void login() {
         form("demo", "demo123");
-        Intent next = nextStarted();
-        assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(StartupActivity.class);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("demo", session.getAuthUsername());
         assertEquals(32, session.getAuthToken().length());
@@ -49,9 +46,7 @@ public class LoginActivityTest extends AppTestCase {
 
         // A wrong password shows the server's message.
         form("demo", "salah123");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Username atau password salah",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Username atau password salah", text(latestAlert().findViewById(android.R.id.message)));
         assertEquals("", session.getAuthToken());
     }
 
@@ -60,7 +55,7 @@ public class LoginActivityTest extends AppTestCase {
     public void registrationPrefills() {
         LoginActivity activity = launch(LoginActivity.class, new Intent(app, LoginActivity.class)
                 .putExtra("username", "andi").putExtra("password", "andi123"));
-        assertEquals("andi", ((TextView) activity.findViewById(R.id.username)).getText().toString());
-        assertEquals("andi123", ((TextView) activity.findViewById(R.id.password)).getText().toString());
+        assertEquals("andi", text(activity.findViewById(R.id.username)));
+        assertEquals("andi123", text(activity.findViewById(R.id.password)));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +24,9 @@ public class OrderActivityTest extends AppTestCase {
                 .putExtra("provider_id", 2).putExtra("phone", "081712345678").putExtra("customer_id", "C1"));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("XL 25.000", ((TextView) row(list, 1).findViewById(R.id.name)).getText().toString());
+        assertEquals("XL 25.000", text(row(list, 1).findViewById(R.id.name)));
         row(list, 1).performClick();
-        Intent details = nextStarted();
-        assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = started(ProductDetailsActivity.class);
         assertEquals(112, ((ProductModel) details.getSerializableExtra("productModel")).getVoucherId());
         assertEquals("081712345678", details.getStringExtra("phoneNumber"));
         assertEquals("C1", details.getStringExtra("customerId"));

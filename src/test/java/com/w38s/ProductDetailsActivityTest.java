@@ -8,22 +8,18 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.okegaspaymentgo.app.R;
 
 import java.net.URI;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppTestCase;
-import app.webview.ApiClient;
 import app.webview.AppDatabaseHelper;
 import server.AppServer;
 
@@ -35,10 +31,6 @@ public class ProductDetailsActivityTest extends AppTestCase {
 
     private long favourites(int voucherId) {
         return DatabaseUtils.queryNumEntries(new AppDatabaseHelper(app).getReadableDatabase(), "favorites", "voucher_id=" + voucherId, null);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     @Test
@@ -60,8 +52,7 @@ public class ProductDetailsActivityTest extends AppTestCase {
         assertEquals(0, favourites(151));
 
         ((View) activity.findViewById(R.id.labelProviderName).getParent()).performClick();
-        Intent list = nextStarted();
-        assertEquals(OrderActivity.class.getName(), list.getComponent().getClassName());
+        Intent list = started(OrderActivity.class);
         assertEquals("merchandise", list.getStringExtra("product_id"));
         assertEquals(6, list.getIntExtra("provider_id", 0));
 
@@ -86,47 +77,19 @@ public class ProductDetailsActivityTest extends AppTestCase {
         assertEquals("Token tidak benar, silakan login kembali.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Posts to the server as the app does and waits for the reply. */
-    private void post(String path, Map<String, String> params) {
-        boolean[] done = new boolean[1];
-        new ApiClient(app).request(session.getUrl(path), params, new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(String response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> done[0]);
-    }
-
-    private static void scrollToBottom(ProductDetailsActivity activity) {
-        NestedScrollView scrollView = activity.scrollView;
-        scrollView.scrollTo(0, 0);
-        scrollView.scrollTo(0, scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight());
-    }
-
     @Test
     public void reviewsAndTransactionsSheets() throws Exception {
         startAsDemo();
         // One sale of the voucher, read once by the buyer so it is done.
-        Map<String, String> order = session.getParams();
-        order.put("voucher_id", "101");
-        order.put("phone", "081234567890");
-        post("order", order);
-        Map<String, String> read = session.getParams();
-        read.put("requests[transaction_details][id]", "1");
-        post("get", read);
+        order("101", "081234567890", "", "");
+        post("get", "requests[transaction_details][id]", "1");
 
         ProductDetailsActivity activity = open(101);
         waitFor(() -> activity.totalSold == 1);
         activity.findViewById(R.id.layoutReview).performClick();
         RecyclerView reviews = inDialog(R.id.recyclerView);
         waitFor(() -> reviews.getAdapter().getItemCount() == 10);
-        scrollToBottom(activity);
+        scrollToBottom(activity.scrollView);
         waitFor(() -> reviews.getAdapter().getItemCount() == 11);
         inDialog(R.id.close).performClick();
 
@@ -146,12 +109,12 @@ public class ProductDetailsActivityTest extends AppTestCase {
         waitFor(() -> reviews.getAdapter().getItemCount() == 10);
         int port = URI.create(server.baseUrl()).getPort();
         server.stop();
-        scrollToBottom(activity);
+        scrollToBottom(activity.scrollView);
         waitFor(() -> !activity.loading);
         // A restarted server has forgotten the session.
         server = AppServer.start(port);
         loginAs("demo", "demo123");
-        scrollToBottom(activity);
+        scrollToBottom(activity.scrollView);
         waitFor(() -> reviews.getAdapter().getItemCount() == 11);
     }
 }

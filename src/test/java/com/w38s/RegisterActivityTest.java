@@ -12,19 +12,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
-import android.text.Layout;
-import android.text.Spanned;
-import android.text.style.URLSpan;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -33,7 +26,6 @@ import com.okegaspaymentgo.app.R;
 import com.w38s.services.MessagingService;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,14 +50,8 @@ public class RegisterActivityTest extends AppTestCase {
         launch(StartupActivity.class, new Intent(app, StartupActivity.class));
         login = launch(LoginActivity.class, nextStarted());
         login.findViewById(R.id.btn_register).performClick();
-        Intent intent = nextStarted();
-        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(RegisterActivity.class, started(RegisterActivity.class)).setup();
         return controller.get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void type(RegisterActivity a, int id, String s) {
@@ -76,21 +62,12 @@ public class RegisterActivityTest extends AppTestCase {
         return (TextInputLayout) a.findViewById(id).getParent().getParent();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Opens a channel step, ticks the terms box and asks for a code. */
     private static void requestCode(RegisterActivity a, int card, int field, String value) {
         a.findViewById(card).performClick();
         type(a, field, value);
         a.tosCheckBox.setChecked(true);
         a.findViewById(R.id.button).performClick();
-    }
-
-    private Dialog awaitDialog(Class<?> type) {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     /** The OTP sheet (the shown dialog holding the code field). */
@@ -118,15 +95,9 @@ public class RegisterActivityTest extends AppTestCase {
         type(a, R.id.password, "rahasia1");
     }
 
-    private static void click(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle(0);
-    }
-
-    private Intent awaitLogin() {
-        Intent login = nextStarted();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        return login;
+    private void click(int which) {
+        latestAlert().getButton(which).performClick();
+        idle();
     }
 
     /** Answers the last permission request as the system does. */
@@ -135,7 +106,7 @@ public class RegisterActivityTest extends AppTestCase {
         shadow.internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
-        idle(0);
+        idle();
     }
 
     /** A web request for the page itself or for a part of it (an image). */
@@ -144,30 +115,13 @@ public class RegisterActivityTest extends AppTestCase {
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> page);
     }
 
-    /** Touches the link with this URL where it is drawn, as a finger would. */
-    private static void touchLink(TextView view, String url) {
-        idle(100);
-        Spanned text = (Spanned) view.getText();
-        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class))
-            if (span.getURL().equals(url)) {
-                int off = text.getSpanStart(span) + 1;
-                Layout layout = view.getLayout();
-                int line = layout.getLineForOffset(off);
-                float x = layout.getPrimaryHorizontal(off) + view.getTotalPaddingLeft();
-                float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
-                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            }
-        idle(0);
-    }
-
     @Test
     public void openRegistration() {
         RegisterActivity a = open();
-        View root = a.getWindow().getDecorView();
-        assertEquals("Verifikasi", text(root, R.id.title));
-        assertEquals("Pilih cara menerima kode verifikasi pendaftaran.", text(root, R.id.message));
-        assertEquals("Kode dikirim ke nomor WhatsApp kamu", text(root, R.id.waInfo));
-        assertEquals("Kode dikirim ke alamat email kamu", text(root, R.id.emailInfo));
+        assertEquals("Verifikasi", text(a.findViewById(R.id.title)));
+        assertEquals("Pilih cara menerima kode verifikasi pendaftaran.", text(a.findViewById(R.id.message)));
+        assertEquals("Kode dikirim ke nomor WhatsApp kamu", text(a.findViewById(R.id.waInfo)));
+        assertEquals("Kode dikirim ke alamat email kamu", text(a.findViewById(R.id.emailInfo)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.regStepWaEmail).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.form).getVisibility());
         // Back closes registration onto the login screen still under it.
@@ -184,7 +138,7 @@ public class RegisterActivityTest extends AppTestCase {
         TextView terms = a.findViewById(R.id.tosContent);
 
         touchLink(terms, "tos");
-        Dialog tos = awaitDialog(TosBottomSheet.class);
+        Dialog tos = shown(TosBottomSheet.class);
         WebView page = tos.findViewById(R.id.webView);
         assertEquals(server.baseUrl() + "page/tos", shadowOf(page).getLastLoadedUrl());
         // A failing image leaves the page up; only the page's own failure hides it.
@@ -197,7 +151,7 @@ public class RegisterActivityTest extends AppTestCase {
         assertFalse(a.isFinishing());
 
         touchLink(terms, "privacy-policy");
-        Dialog privacy = awaitDialog(TermsBottomSheet.class);
+        Dialog privacy = shown(TermsBottomSheet.class);
         WebView policy = privacy.findViewById(R.id.webView);
         assertEquals(server.baseUrl() + "page/privacy-policy", shadowOf(policy).getLastLoadedUrl());
         shadowOf(policy).getWebViewClient().onReceivedError(policy, request(false), null);
@@ -205,7 +159,7 @@ public class RegisterActivityTest extends AppTestCase {
         shadowOf(policy).getWebViewClient().onReceivedError(policy, request(true), null);
         assertEquals(View.GONE, policy.getVisibility());
         privacy.findViewById(R.id.disagree).performClick();
-        assertEquals("right", awaitLogin().getStringExtra("animation"));
+        assertEquals("right", started(LoginActivity.class).getStringExtra("animation"));
         assertTrue(a.isFinishing());
     }
 
@@ -225,16 +179,16 @@ public class RegisterActivityTest extends AppTestCase {
         a.tosCheckBox.setChecked(true);
         a.findViewById(R.id.button).performClick();
         Dialog sheet = otpSheet();
-        assertEquals("Kode verifikasi dikirim ke WhatsApp " + PHONE, text(sheet.getWindow().getDecorView(), R.id.message));
+        assertEquals("Kode verifikasi dikirim ke WhatsApp " + PHONE, text(sheet.findViewById(R.id.message)));
         enter(sheet, "00000");
         waitFor(() -> sheet.findViewById(R.id.error).getVisibility() == View.VISIBLE);
-        assertEquals(a.getString(R.string.wrong_otp_code), text(sheet.getWindow().getDecorView(), R.id.error));
+        assertEquals(a.getString(R.string.wrong_otp_code), text(sheet.findViewById(R.id.error)));
         idle(500);
         enter(sheet, server.lastCode(PHONE));
         waitFor(() -> !sheet.isShowing());
         assertFalse(a.findViewById(R.id.phoneNumber).isEnabled());
         assertEquals(View.VISIBLE, layout(a, R.id.username).getVisibility());
-        assertEquals(a.getString(R.string.registration), text(a.getWindow().getDecorView(), R.id.title));
+        assertEquals(a.getString(R.string.registration), text(a.findViewById(R.id.title)));
     }
 
     @Test
@@ -249,21 +203,24 @@ public class RegisterActivityTest extends AppTestCase {
         }
         type(a, R.id.email, EMAIL);
         a.findViewById(R.id.button).performClick();
-        assertEquals("Kode verifikasi dikirim ke email " + EMAIL, text(otpSheet().getWindow().getDecorView(), R.id.message));
+        assertEquals("Kode verifikasi dikirim ke email " + EMAIL, text(otpSheet().findViewById(R.id.message)));
     }
 
     @Test
     public void codeByPush() {
-        session.setFcmToken("device-1");
+        // A new FCM token is kept for the server, which pushes the code back to it.
+        MessagingService service = Robolectric.setupService(MessagingService.class);
+        service.onNewToken("device-1");
+        assertEquals("device-1", session.getFcmToken());
         RegisterActivity a = open();
         requestCode(a, R.id.waCard, R.id.phoneNumber, PHONE);
-        Dialog help = awaitDialog(WhatsappHelpDialog.class);
-        assertEquals("081100003333", text(help.getWindow().getDecorView(), R.id.number));
+        Dialog help = shown(WhatsappHelpDialog.class);
+        assertEquals("081100003333", text(help.findViewById(R.id.number)));
 
-        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("token", server.lastPush("device-1")).build());
         waitFor(() -> !a.findViewById(R.id.phoneNumber).isEnabled());
         assertFalse(help.isShowing());
+        assertEquals(PHONE, text(a.findViewById(R.id.phoneNumber)));
         assertEquals(View.VISIBLE, layout(a, R.id.username).getVisibility());
         // The receiver goes with the screen.
         controller.pause().stop().destroy();
@@ -275,7 +232,7 @@ public class RegisterActivityTest extends AppTestCase {
         session.setFcmToken("device-1");
         RegisterActivity a = open();
         requestCode(a, R.id.waCard, R.id.phoneNumber, PHONE);
-        awaitDialog(WhatsappHelpDialog.class);
+        shown(WhatsappHelpDialog.class);
         String real = server.lastPush("device-1");
         String token = new String(Base64.decode(real, Base64.DEFAULT)).split(":")[1];
         Intent wrong = new Intent("com.w38s.TOKEN_RECEIVER").setPackage(app.getPackageName())
@@ -295,9 +252,9 @@ public class RegisterActivityTest extends AppTestCase {
         fillForm(a, "baru01");
         a.findViewById(R.id.button).performClick();
         LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof progress.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        shown(progress.ProgressDialog.class);
         shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
-        Intent login = awaitLogin();
+        Intent login = started(LoginActivity.class);
         assertEquals("baru01", login.getStringExtra("username"));
         assertEquals("rahasia1", login.getStringExtra("password"));
         assertTrue(a.isFinishing());
@@ -326,8 +283,7 @@ public class RegisterActivityTest extends AppTestCase {
         a.tosCheckBox.setChecked(true);
         a.findViewById(R.id.button).performClick();
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
-        Dialog error = awaitDialog(AlertDialog.class);
-        assertEquals("Username sudah dipakai", text(error.getWindow().getDecorView(), android.R.id.message));
+        assertEquals("Username sudah dipakai", text(latestAlert().findViewById(android.R.id.message)));
         assertTrue(a.findViewById(R.id.button).isEnabled());
     }
 
@@ -338,43 +294,39 @@ public class RegisterActivityTest extends AppTestCase {
         ShadowActivity shadow = shadowOf(a);
         // Cancel on the explanation sends nothing while location is not required.
         a.findViewById(R.id.button).performClick();
-        awaitDialog(AlertDialog.class);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadow.getLastRequestedPermission());
 
         // Denied: the dialog can open the app's settings page.
         a.findViewById(R.id.button).performClick();
-        awaitDialog(AlertDialog.class);
         click(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertArrayEquals(new String[]{ACCESS_FINE_LOCATION}, request.requestedPermissions);
         answer(shadow, PackageManager.PERMISSION_DENIED);
-        awaitDialog(AlertDialog.class);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
         assertFalse(a.isFinishing());
 
         // Granted with the GPS off: its settings, then back with it on, a fix and the registration.
         a.findViewById(R.id.button).performClick();
-        awaitDialog(AlertDialog.class);
         click(DialogInterface.BUTTON_POSITIVE);
         LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         answer(shadow, PackageManager.PERMISSION_GRANTED);
-        Dialog gps = awaitDialog(AlertDialog.class);
-        assertEquals(a.getString(R.string.location_service), ((TextView) gps.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        Dialog gps = latestAlert();
+        assertEquals(a.getString(R.string.location_service), text(gps.findViewById(androidx.appcompat.R.id.alertTitle)));
         click(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadow.receiveResult(settings.intent, 0, null);
         shadowOf(app).clearNextStartedActivities(); // the settings screen may be queued there too
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof progress.ProgressDialog);
+        shown(progress.ProgressDialog.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-6.2);
         shadowOf(lm).simulateLocation(fix);
-        awaitLogin();
+        started(LoginActivity.class);
         assertEquals("-6.2", session.getPreferences().getString("latitude", ""));
     }
 }

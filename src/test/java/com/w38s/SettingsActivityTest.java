@@ -1,7 +1,6 @@
 package com.w38s;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,19 +25,6 @@ public class SettingsActivityTest extends SettingsTestCase {
 
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
-    }
-
-    @Test
-    public void recreationKeepsTheSavedChange() throws Exception {
-        startAsDemo();
-        settingsFromHome();
-        click("Notifikasi transaksi");
-        waitFor(() -> row("Notifikasi transaksi").isEnabled());
-        assertEquals("Notifikasi transaksi disimpan", ShadowToast.getTextOfLatestToast());
-
-        // The server answered with its new list: a rotation must show that, not the first one.
-        controller.recreate();
-        assertFalse(this.<SwitchPreference>row("Notifikasi transaksi").isChecked());
     }
 
     @Test

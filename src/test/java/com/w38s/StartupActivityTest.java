@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,11 +19,8 @@ import com.mukesh.OtpView;
 import com.okegaspaymentgo.app.R;
 import com.w38s.services.W38sService;
 
-import java.time.Duration;
-
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppTestCase;
@@ -35,31 +31,13 @@ public class StartupActivityTest extends AppTestCase {
         return launch(StartupActivity.class, intent.setClass(app, StartupActivity.class));
     }
 
-    private String opened() {
-        return nextStarted().getComponent().getClassName();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private AlertDialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** A signed-in start stores the config and the startup data, caches the home background and opens home. */
     @Test
     public void startup() throws Exception {
         loginAs("demo", "demo123");
         server.cat.getJSONObject("config").put("custom_contact_list", true);
         start(new Intent());
-        Intent home = nextStarted();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = started(HomeActivity.class);
         assertTrue(home.getBooleanExtra("startup", false));
         int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(task, home.getFlags() & task);
@@ -79,7 +57,7 @@ public class StartupActivityTest extends AppTestCase {
     @Test
     public void withoutSession() {
         start(new Intent());
-        assertEquals(LoginActivity.class.getName(), opened());
+        started(LoginActivity.class);
         assertTrue(session.getSetting("home_bg_image_url", "").toString().endsWith("images/home_bg.png"));
     }
 
@@ -89,17 +67,17 @@ public class StartupActivityTest extends AppTestCase {
         StartupActivity activity = start(new Intent());
         waitFor(() -> activity.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         assertEquals(server.cat.getJSONObject("config").getString("pin_helper"),
-                ((TextView) activity.findViewById(R.id.message)).getText().toString());
+                text(activity.findViewById(R.id.message)));
         OtpView otp = activity.findViewById(R.id.otp_view);
         TextView error = activity.findViewById(R.id.error);
         otp.setText("111111");
         waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals("PIN yang kamu masukkan salah", error.getText().toString());
+        assertEquals("PIN yang kamu masukkan salah", text(error));
         assertEquals(activity.getResources().getColor(android.R.color.holo_red_dark), otp.getCurrentTextColor());
-        idleFor(500);
-        assertEquals("", otp.getText().toString());
+        idle(500);
+        assertEquals("", text(otp));
         otp.setText("123456");
-        assertEquals(HomeActivity.class.getName(), opened());
+        started(HomeActivity.class);
     }
 
     @Test
@@ -111,11 +89,11 @@ public class StartupActivityTest extends AppTestCase {
         OtpView otp = activity.findViewById(R.id.otp_view);
         otp.setText("1357");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error).getVisibility());
-        idleFor(500);
-        assertEquals("", otp.getText().toString());
+        idle(500);
+        assertEquals("", text(otp));
         otp.setText("2468");
-        idleFor(200);
-        assertEquals(HomeActivity.class.getName(), opened());
+        idle(200);
+        started(HomeActivity.class);
     }
 
     @Test
@@ -123,39 +101,39 @@ public class StartupActivityTest extends AppTestCase {
         // An unverified account is sent to verification.
         loginAs("baru", "baru123");
         start(new Intent());
-        assertEquals(VerificationsActivity.class.getName(), opened());
+        started(VerificationsActivity.class);
         assertEquals("Silakan verifikasi akun kamu terlebih dahulu", ShadowToast.getTextOfLatestToast());
 
         // Any other refusal offers exit or a new login.
         loginAs("demo", "demo123");
         server.cat.put("maintenance", "Server sedang dalam perbaikan");
         start(new Intent());
-        AlertDialog dialog = dialog();
-        assertEquals("Server sedang dalam perbaikan", message(dialog));
+        AlertDialog dialog = latestAlert();
+        assertEquals("Server sedang dalam perbaikan", text(dialog.findViewById(android.R.id.message)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), opened());
+        started(LoginActivity.class);
         server.cat.put("maintenance", "");
 
         // A token the server does not know is dropped.
         session.setAuthToken("0123456789abcdef");
         start(new Intent());
-        assertEquals(LoginActivity.class.getName(), opened());
+        started(LoginActivity.class);
         assertEquals("", session.getAuthToken());
 
         // No connection: only exit, until regional data from an earlier start lets the app go on.
         loginAs("demo", "demo123");
         session.getPreferences().edit().putString("base_url", "http://127.0.0.1:9/").commit();
         start(new Intent());
-        dialog = dialog();
-        assertEquals(app.getString(R.string.api_connection_error), message(dialog));
+        dialog = latestAlert();
+        assertEquals(app.getString(R.string.api_connection_error), text(dialog.findViewById(android.R.id.message)));
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         dialog.dismiss();
         session.setRegionalData(new JSONArray("[{\"id\":1}]"));
         start(new Intent());
-        dialog = dialog();
-        assertEquals(app.getString(R.string.keep_logged_in), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog = latestAlert();
+        assertEquals(app.getString(R.string.keep_logged_in), text(dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(HomeActivity.class.getName(), opened());
+        started(HomeActivity.class);
     }
 
     /** Notification extras and an explicit action/data open their screen instead of plain home. */
@@ -163,16 +141,13 @@ public class StartupActivityTest extends AppTestCase {
     public void deepLinks() throws Exception {
         loginAs("demo", "demo123");
         start(new Intent().putExtra("transaction_id", "7"));
-        Intent next = nextStarted();
-        assertEquals(TransactionDetailsActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(TransactionDetailsActivity.class);
         assertEquals(7, next.getIntExtra("id", 0));
         start(new Intent().putExtra("action", "deposit_details").putExtra("data", "3"));
-        next = nextStarted();
-        assertEquals(DepositDetailsActivity.class.getName(), next.getComponent().getClassName());
+        next = started(DepositDetailsActivity.class);
         assertEquals(3, next.getIntExtra("id", 0));
         start(new Intent().putExtra("popup", "Promo hari ini"));
-        next = nextStarted();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        next = started(HomeActivity.class);
         assertEquals("Promo hari ini", next.getStringExtra("popup"));
     }
 
@@ -182,19 +157,19 @@ public class StartupActivityTest extends AppTestCase {
         loginAs("demo", "demo123");
         server.cat.getJSONObject("splash").put("active", true).put("days", -1);
         start(new Intent());
-        assertEquals(HomeActivity.class.getName(), opened());
+        started(HomeActivity.class);
 
         server.cat.getJSONObject("splash").put("days", 7);
         StartupActivity activity = start(new Intent());
         ImageView image = activity.findViewById(R.id.imageView);
         // Picasso hands over its results after a short delay: the clock has to move.
         for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            idleFor(100);
+            idle(100);
             Thread.sleep(50);
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splashLayout).getVisibility());
         assertNull(shadowOf(app).getNextStartedActivity());
-        idleFor(2000);
-        assertEquals(HomeActivity.class.getName(), opened());
+        idle(2000);
+        started(HomeActivity.class);
     }
 }

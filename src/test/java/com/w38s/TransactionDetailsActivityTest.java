@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -41,19 +40,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PipedInputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -61,32 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.core.AppSession;
 import app.core.AppTestCase;
 
 public class TransactionDetailsActivityTest extends AppTestCase {
-
-    /** Orders on the server the way CheckoutFlow does (its "order" endpoint); returns the transaction id. */
-    static int order(AppSession session, String voucherId, String phone, String customerId, String payment) throws Exception {
-        Map<String, String> params = session.getParams();
-        params.put("voucher_id", voucherId);
-        params.put("phone", phone);
-        params.put("id_plgn", customerId);
-        params.put("quantity", "1");
-        params.put("payment", payment);
-        params.put("confirm", "1"); // a repeat of today's order goes through
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : params.entrySet())
-            body.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) new URL(session.getUrl("order")).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.substring(1).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("results").getInt("id");
-        }
-    }
 
     private TransactionDetailsActivity open(int id) {
         TransactionDetailsActivity activity = launch(TransactionDetailsActivity.class,
@@ -95,30 +64,27 @@ public class TransactionDetailsActivityTest extends AppTestCase {
         return activity;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The label and value rows under the given layout, as "label=value" lines. */
     private static String rows(LinearLayout rows) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < rows.getChildCount(); i++)
-            s.append(text(rows.getChildAt(i), R.id.text)).append('=').append(text(rows.getChildAt(i), R.id.text2)).append('\n');
+            s.append(text(rows.getChildAt(i).findViewById(R.id.text))).append('=')
+                    .append(text(rows.getChildAt(i).findViewById(R.id.text2))).append('\n');
         return s.toString();
     }
 
     @Test
     public void showDetails() throws Exception {
         loginAs("demo", "demo123");
-        int id = order(session, "140", "", "512345678901", "");
+        int id = order("140", "", "512345678901", "");
         TransactionDetailsActivity activity = open(id);
 
         View content = activity.findViewById(R.id.content);
         assertEquals(View.VISIBLE, content.getVisibility());
-        assertEquals("Sukses", text(content, R.id.status));
-        assertEquals("Tagihan PLN", text(content, R.id.title));
-        assertEquals("Cek Tagihan PLN", text(content, R.id.subtitle));
-        assertEquals("Tagihan Rp 215.000", text(content, R.id.sn));
+        assertEquals("Sukses", text(content.findViewById(R.id.status)));
+        assertEquals("Tagihan PLN", text(content.findViewById(R.id.title)));
+        assertEquals("Cek Tagihan PLN", text(content.findViewById(R.id.subtitle)));
+        assertEquals("Tagihan Rp 215.000", text(content.findViewById(R.id.sn)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.snLayout).getVisibility());
         String rows = rows(activity.findViewById(R.id.details));
         assertTrue(rows, rows.contains("No. Transaksi=TRX000001\nTujuan=512345678901\nID Pelanggan=512345678901\n"
@@ -144,40 +110,37 @@ public class TransactionDetailsActivityTest extends AppTestCase {
     @Test
     public void buyAgain() throws Exception {
         startAsDemo();
-        TransactionDetailsActivity activity = open(order(session, "101", "081234567890", "", ""));
+        TransactionDetailsActivity activity = open(order("101", "081234567890", "", ""));
         activity.findViewById(R.id.buyAgain).performClick();
         // The checkout asks for the number first; its end icon gives back the order's number.
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = shown(BottomSheetDialog.class);
         TextView phone = sheet.findViewById(R.id.phoneNumber);
         ((TextInputLayout) phone.getParent().getParent()).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
-        assertEquals("081234567890", phone.getText().toString());
+        assertEquals("081234567890", text(phone));
         sheet.findViewById(R.id.next).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != sheet);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonBuy).performClick();
         // The same voucher to the same number today asks to confirm first.
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent next = nextStarted();
-        assertEquals(TransactionDetailsActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(TransactionDetailsActivity.class);
         assertEquals(2, next.getIntExtra("id", 0));
         assertTrue(activity.isFinishing());
         // The new screen shows the reply checkout handed over.
         TransactionDetailsActivity details = launch(TransactionDetailsActivity.class, next);
         assertEquals(2, details.order.getId());
-        assertEquals("Diproses", text(details.findViewById(R.id.content), R.id.status));
+        assertEquals("Diproses", text(details.findViewById(R.id.status)));
     }
 
     @Test
     public void cancelReturnsToList() throws Exception {
         loginAs("demo", "demo123");
-        TransactionDetailsActivity activity = open(order(session, "101", "081234567890", "", "bank_bca"));
-        assertEquals("Menunggu Pembayaran", text(activity.findViewById(R.id.content), R.id.status));
+        TransactionDetailsActivity activity = open(order("101", "081234567890", "", "bank_bca"));
+        assertEquals("Menunggu Pembayaran", text(activity.findViewById(R.id.status)));
         activity.findViewById(R.id.cancel).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertEquals(TransactionsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(TransactionsActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals("Transaksi TRX000001 dibatalkan", ShadowToast.getTextOfLatestToast());
     }
@@ -185,18 +148,18 @@ public class TransactionDetailsActivityTest extends AppTestCase {
     @Test
     public void cancelRefusedKeepsTheScreen() throws Exception {
         loginAs("demo", "demo123");
-        int id = order(session, "101", "081234567890", "", "bank_bca");
+        int id = order("101", "081234567890", "", "bank_bca");
         TransactionDetailsActivity stale = open(id), activity = open(id);
         activity.findViewById(R.id.cancel).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         nextStarted();
 
         // A screen opened before the cancel still offers it; the server's refusal shows and the screen stays.
         stale.findViewById(R.id.cancel).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = latestAlert();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Transaksi ini tidak bisa dibatalkan", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals("Transaksi ini tidak bisa dibatalkan", text(latestAlert().findViewById(android.R.id.message)));
         assertFalse(stale.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -204,16 +167,15 @@ public class TransactionDetailsActivityTest extends AppTestCase {
     @Test
     public void showAndSaveImage() throws Exception {
         loginAs("demo", "demo123");
-        TransactionDetailsActivity activity = open(order(session, "101", "081234567890", "", ""));
+        TransactionDetailsActivity activity = open(order("101", "081234567890", "", ""));
         ImageView image = activity.findViewById(R.id.image);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         image.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog full = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog full = latestAlert();
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), file);
         full.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("Gambar disimpan di galeri", ShadowToast.getTextOfLatestToast());
         ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
@@ -226,7 +188,7 @@ public class TransactionDetailsActivityTest extends AppTestCase {
         loginAs("demo", "demo123");
         session.getPreferences().edit().putString("print_header", "Konter Maju").putString("print_footer", "Semoga puas")
                 .putBoolean("print_use_logo", true).putString("logo", ShareActivityTest.PNG).commit();
-        TransactionDetailsActivity activity = open(order(session, "101", "081234567890", "", ""));
+        TransactionDetailsActivity activity = open(order("101", "081234567890", "", ""));
         activity.findViewById(R.id.share).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         File png = File.createTempFile("receipt", ".png");
@@ -236,8 +198,8 @@ public class TransactionDetailsActivityTest extends AppTestCase {
 
         ShareActivity share = launch(ShareActivity.class, request);
         waitFor(share::isFinishing);
-        assertEquals("Konter Maju", text(share.findViewById(R.id.content), R.id.header));
-        assertEquals("Semoga puas", text(share.findViewById(R.id.content), R.id.footer));
+        assertEquals("Konter Maju", text(share.findViewById(R.id.header)));
+        assertEquals("Semoga puas", text(share.findViewById(R.id.footer)));
         assertEquals(View.VISIBLE, share.findViewById(R.id.logo).getVisibility());
         assertTrue(rows(share.findViewById(R.id.body)).endsWith("Harga=Rp 10.500\n"));
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
@@ -284,8 +246,7 @@ public class TransactionDetailsActivityTest extends AppTestCase {
     /** Clicks print on the screen and returns the print settings dialog. */
     private AlertDialog printDialog(TransactionDetailsActivity activity) {
         activity.findViewById(R.id.print).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return latestAlert();
     }
 
     /** Reads what the printer got until the condition holds (a full pipe holds the writer up). */
@@ -307,7 +268,7 @@ public class TransactionDetailsActivityTest extends AppTestCase {
     public void printReceipt() throws Exception {
         bluetooth(true);
         loginAs("demo", "demo123");
-        TransactionDetailsActivity activity = open(order(session, "101", "081234567890", "", ""));
+        TransactionDetailsActivity activity = open(order("101", "081234567890", "", ""));
         AlertDialog dialog = printDialog(activity);
         AutoCompleteTextView printers = dialog.findViewById(R.id.printer);
         assertEquals("RPP02N", printers.getAdapter().getItem(0));
@@ -316,13 +277,13 @@ public class TransactionDetailsActivityTest extends AppTestCase {
         Button scan = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         scan.performClick();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(scan.isEnabled());
         BluetoothDevice nearby = device("66:77:88:99:AA:BB", "MTP-II");
         for (BluetoothDevice found : new BluetoothDevice[]{nearby, device(PAIRED, "RPP02N")})
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(scan.isEnabled());
         assertEquals(2, printers.getAdapter().getCount());
 
@@ -361,7 +322,7 @@ public class TransactionDetailsActivityTest extends AppTestCase {
         session.getPreferences().edit().putString("print_device", PAIRED).putBoolean("print_show_form", true)
                 .putString("print_header", "Toko Lama").putString("print_footer", "Lama").commit();
         socketOf(ShadowBluetoothDevice.newInstance(PAIRED));
-        TransactionDetailsActivity activity = open(order(session, "101", "081234567890", "", ""));
+        TransactionDetailsActivity activity = open(order("101", "081234567890", "", ""));
         AlertDialog dialog = printDialog(activity);
         // The printer used last is connected again by itself.
         waitFor(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -388,10 +349,10 @@ public class TransactionDetailsActivityTest extends AppTestCase {
     @Test
     public void printerMissingOffOrUnreachable() throws Exception {
         loginAs("demo", "demo123");
-        int id = order(session, "101", "081234567890", "", "");
+        int id = order("101", "081234567890", "", "");
         BluetoothAdapter adapter = bluetooth(false);
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        printDialog(open(id));
+        open(id).findViewById(R.id.print).performClick();
         assertEquals("Perangkat ini tidak mendukung Bluetooth", ShadowToast.getTextOfLatestToast());
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
 
@@ -403,7 +364,7 @@ public class TransactionDetailsActivityTest extends AppTestCase {
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         shadowOf(adapter).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(printer.getError());
         AutoCompleteTextView printers = dialog.findViewById(R.id.printer);
         assertEquals(1, printers.getAdapter().getCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,7 @@ public class TransactionsActivityTest extends AppTestCase {
     @Test
     public void listTransactions() throws Exception {
         loginAs("demo", "demo123");
-        for (int i = 0; i < 11; i++) TransactionDetailsActivityTest.order(session, "101", "081234567890", "", "");
+        for (int i = 0; i < 11; i++) order("101", "081234567890", "", "");
         TransactionsActivity activity = launch(TransactionsActivity.class, new Intent(app, TransactionsActivity.class));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         // The newest come first, ten to a page; the eleventh loads once the list is scrolled to its end.
@@ -30,12 +29,9 @@ public class TransactionsActivityTest extends AppTestCase {
         list.scrollToPosition(0);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        String line = ((TextView) row.itemView.findViewById(android.R.id.text1)).getText().toString();
-        assertEquals("Telkomsel 10.000 - 081234567890", line);
-        assertTrue(((TextView) row.itemView.findViewById(android.R.id.text2)).getText().toString().endsWith("| Rp 10.500 | Diproses"));
+        assertEquals("Telkomsel 10.000 - 081234567890", text(row.itemView.findViewById(android.R.id.text1)));
+        assertTrue(text(row.itemView.findViewById(android.R.id.text2)).endsWith("| Rp 10.500 | Diproses"));
         row.itemView.performClick();
-        Intent details = nextStarted();
-        assertEquals(TransactionDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(11, details.getIntExtra("id", 0));
+        assertEquals(11, started(TransactionDetailsActivity.class).getIntExtra("id", 0));
     }
 }

@@ -2,22 +2,16 @@ package com.w38s.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mukesh.OtpView;
 import com.okegaspaymentgo.app.R;
 import com.w38s.HomeActivity;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.settings.SettingsTestCase;
@@ -29,8 +23,10 @@ public class EditPinActivityTest extends SettingsTestCase {
         HomeActivity home = launch(HomeActivity.class, new Intent(app, HomeActivity.class));
         // A page's "Ubah PIN" calls this: the code goes out first, then the screen opens.
         home.webAppInterface.editPin();
+        assertEquals(session.getSetting("forgot_pin_message", ""), text(latestAlert().findViewById(android.R.id.message)));
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditPinActivity screen = follow(EditPinActivity.class);
+        EditPinActivity screen = launch(EditPinActivity.class, started(EditPinActivity.class));
+        assertEquals("Kode verifikasi telah dikirim ke email budi@contoh.id", ShadowToast.getTextOfLatestToast());
         submit(screen, server.lastCode("budi@contoh.id"));
         waitFor(screen::isFinishing);
         assertEquals(app.getString(R.string.change_pin_success), ShadowToast.getTextOfLatestToast());
@@ -41,8 +37,7 @@ public class EditPinActivityTest extends SettingsTestCase {
         loginAs("demo", "demo123");
         EditPinActivity screen = launch(EditPinActivity.class, new Intent(app, EditPinActivity.class));
         submit(screen, "000000");
-        waitFor(() -> latestAlert() != null);
-        assertEquals("Kode OTP salah", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Kode OTP salah", text(latestAlert().findViewById(android.R.id.message)));
 
         demoEnvironment();
         submit(screen, "000000");
@@ -54,8 +49,7 @@ public class EditPinActivityTest extends SettingsTestCase {
     private void submit(EditPinActivity screen, String code) {
         ((OtpView) screen.findViewById(R.id.otp_view)).setText("135790");
         screen.findViewById(R.id.button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((OtpView) ShadowDialog.getLatestDialog().findViewById(R.id.otp_view)).setText(code);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((OtpView) shown(BottomSheetDialog.class).findViewById(R.id.otp_view)).setText(code);
+        idle(200);
     }
 }

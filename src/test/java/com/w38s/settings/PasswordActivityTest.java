@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.okegaspaymentgo.app.R;
@@ -22,7 +21,7 @@ public class PasswordActivityTest extends SettingsTestCase {
         startAsDemo();
         settingsFromHome();
         click("Password");
-        PasswordActivity screen = follow(PasswordActivity.class);
+        PasswordActivity screen = launch(PasswordActivity.class, started(PasswordActivity.class));
         submit(screen, "rahasia9", "rahasia9", "demo123");
         waitFor(screen::isFinishing);
         assertEquals(app.getString(R.string.password_change_ok), ShadowToast.getTextOfLatestToast());
@@ -46,7 +45,7 @@ public class PasswordActivityTest extends SettingsTestCase {
         assertNull(error(screen, R.id.password2));
 
         submit(screen, "rahasia9", "rahasia9", "salah123");
-        assertEquals("Password saat ini salah", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Password saat ini salah", text(latestAlert().findViewById(android.R.id.message)));
         assertFalse(screen.isFinishing());
 
         demoEnvironment();

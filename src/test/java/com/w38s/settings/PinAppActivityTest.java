@@ -20,7 +20,7 @@ public class PinAppActivityTest extends SettingsTestCase {
         startAsDemo();
         settingsFromHome();
         click("PIN Aplikasi");
-        PinAppActivity screen = follow(PinAppActivity.class);
+        PinAppActivity screen = launch(PinAppActivity.class, started(PinAppActivity.class));
         assertEquals(View.GONE, screen.findViewById(R.id.forgot_pin).getVisibility());
         ((OtpView) screen.findViewById(R.id.otp_view)).setText("2468");
         screen.findViewById(R.id.button).performClick();

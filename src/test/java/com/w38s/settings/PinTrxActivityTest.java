@@ -20,7 +20,7 @@ public class PinTrxActivityTest extends SettingsTestCase {
         startAsDemo();
         settingsFromHome();
         click("PIN Transaksi");
-        PinTrxActivity screen = follow(PinTrxActivity.class);
+        PinTrxActivity screen = launch(PinTrxActivity.class, started(PinTrxActivity.class));
         MaterialButton button = screen.findViewById(R.id.button);
         assertFalse(button.isEnabled());
         ((OtpView) screen.findViewById(R.id.otp_view)).setText("4321");
