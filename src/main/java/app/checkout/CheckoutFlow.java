@@ -1146,8 +1146,8 @@ public class CheckoutFlow {
 
     /**
      * Each step gets a fresh instance. Quantity, voucher, customer ID, phone, image, courier,
-     * address and listener carry over; coupon, payment choice, billing details, prefilled values,
-     * end icon, favorite listener and phoneSkipped do not. The old sheet is dismissed first.
+     * address and both listeners carry over; coupon, payment choice, billing details, prefilled
+     * values, end icon and phoneSkipped do not. The old sheet is dismissed first.
      */
     final void reopenWithState() {
         if (bottomSheet.isShowing()) bottomSheet.dismiss();
@@ -1160,6 +1160,7 @@ public class CheckoutFlow {
         orderDetails.setSelectedCourier(courier);
         orderDetails.setShippingAddress(shippingAddress);
         orderDetails.setListener(listener);
+        orderDetails.setFavoriteListener(favoriteListener);
         orderDetails.showCheckout();
     }
 

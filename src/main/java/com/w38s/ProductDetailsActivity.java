@@ -437,6 +437,13 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 			checkoutFlow.setPrefilledName(customerId);
 			checkoutFlow.setPrefilledPhone(phoneNumber);
 			checkoutFlow.setListener(new ProductActionListener(this));
+			// The sheet's favourite button keeps this screen's flag and icon in step.
+			checkoutFlow.setFavoriteListener((voucherId, isFavorite) -> {
+				favorite = isFavorite;
+				imageButton.setImageDrawable(ContextCompat.getDrawable(context, isFavorite
+					? R.drawable.ic_favorite_primary_24dp
+					: R.drawable.ic_favorite_border_black_24dp));
+			});
 			checkoutFlow.showCheckout();
 		});
 

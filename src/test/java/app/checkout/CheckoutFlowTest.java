@@ -256,6 +256,22 @@ public class CheckoutFlowTest extends AppTestCase {
     }
 
     @Test
+    public void favouriteFromTheOrderSheet() throws Exception {
+        startAsDemo();
+        ProductDetailsActivity details = buy("pulsa", 102, null, null);
+        ((EditText) inDialog(R.id.phoneNumber)).setText("081234567890");
+        click(R.id.next);
+        assertEquals(View.VISIBLE, ((View) inDialog(R.id.buttonFavorite)).getVisibility());
+        click(R.id.buttonFavorite);
+        assertEquals("Ditambahkan ke favorit", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DatabaseUtils.queryNumEntries(new AppDatabaseHelper(app).getReadableDatabase(), "favorites", "voucher_id=102", null));
+        click(R.id.dialogCloseButton);
+        // The details screen was told, so its own button removes the favourite with one tap.
+        details.findViewById(R.id.buttonFavorite).performClick();
+        assertEquals(0, DatabaseUtils.queryNumEntries(new AppDatabaseHelper(app).getReadableDatabase(), "favorites", "voucher_id=102", null));
+    }
+
+    @Test
     public void publicSetters() throws Exception {
         startAsDemo();
         ProductDetailsActivity activity = open("pulsa", 101, null, null);
