@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -1061,6 +1062,7 @@ public class CheckoutFlow {
                                     || (transaction.has("is_ppob_cek") && transaction.getBoolean("is_ppob_cek"))
                             ) {
                                 if (transaction.has("ppob_product")) {
+                                    pollTimer.cancel();
                                     progressDialog.dismiss();
                                     ProductModel voucher = ProductModel
                                             .fromJson(activity, transaction.getJSONObject("ppob_product"));
@@ -1072,6 +1074,7 @@ public class CheckoutFlow {
                                         && transaction.getJSONObject("product_choices")
                                         .getJSONArray("items").length() > 0
                                 ) {
+                                    pollTimer.cancel();
                                     progressDialog.dismiss();
                                     ProductChoicesDialog dialog = new ProductChoicesDialog(activity, transaction.getInt("id"),
                                             transaction.getJSONObject("product_choices"));
@@ -1212,9 +1215,11 @@ public class CheckoutFlow {
             @Override
             public void onError(String error) {
                 // A failed request unregisters the token receiver, so the next attempt registers a
-                // new one.
-                activity.unregisterReceiver(tokenReceiver);
-                tokenReceiver = null;
+                // new one. A tokenless broadcast or another failed request may have done so already.
+                if (tokenReceiver != null) {
+                    activity.unregisterReceiver(tokenReceiver);
+                    tokenReceiver = null;
+                }
                 progressDialog.dismiss();
                 showError(error);
             }
@@ -1236,6 +1241,11 @@ public class CheckoutFlow {
                                             (String) params.get("id_plgn") : (String) params.get("phone")
                             );
                             bottomSheet.dismiss();
+                            // The order is taken: a later token must not send it again.
+                            if (tokenReceiver != null) {
+                                activity.unregisterReceiver(tokenReceiver);
+                                tokenReceiver = null;
+                            }
                             // Counting starts before the first poll, so pollTransaction never sees
                             // 0 for an accepted order.
                             pollCount = 1;
@@ -1337,8 +1347,8 @@ public class CheckoutFlow {
             session.openUrl(voucher.getRedirectUrl()
                     + (voucher.getRedirectUrl().contains("?") ? "&" : "?")
                     + "voucher_id="+voucher.getVoucherId()
-                    + "&phone="+(phoneNumber != null ? phoneNumber : "")
-                    + "&customer_id="+(customerId != null ? customerId : "")
+                    + "&phone="+Uri.encode(phoneNumber != null ? phoneNumber : "")
+                    + "&customer_id="+Uri.encode(customerId != null ? customerId : "")
             );
             return;
         } else {

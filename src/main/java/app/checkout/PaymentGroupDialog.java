@@ -216,6 +216,8 @@ public class PaymentGroupDialog extends BottomSheetDialog {
                         .error(R.drawable.image_broken)
                         .into(holder.logo);
             } else {
+                // A load started for the row's earlier payment would overwrite the icon later.
+                Picasso.get().cancelRequest(holder.logo);
                 holder.logo.setImageResource(R.mipmap.ic_launcher);
             }
 
@@ -253,6 +255,8 @@ public class PaymentGroupDialog extends BottomSheetDialog {
                     // The listener and dismiss run 180 ms after the tap, on the thread that
                     // created this Handler (the UI thread, since click listeners run there).
                     new Handler().postDelayed(() -> {
+                        // A second tap in the delay finds the dialog already closed by the first.
+                        if (!dialog.isShowing()) return;
                         dialog.listener.onPaymentSelected(payment);
                         dialog.dismiss();
                     }, 180);

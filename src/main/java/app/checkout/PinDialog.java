@@ -96,6 +96,8 @@ public class PinDialog {
         // Runs 300 ms after the last of the pin-length digits. On a mismatch the boxes turn red,
         // are cleared after 500 ms, and the error hides after 1500 ms.
         otpView.setOtpCompletionListener(otp -> new Handler().postDelayed(() -> {
+            // Done may have handled the entry in the meantime and closed this sheet.
+            if (!otpView.isAttachedToWindow()) return;
             if (!setPin.isEmpty()) {
                 if (!setPin.equals(otp)) {
                     TextView error = pinView.findViewById(R.id.error);

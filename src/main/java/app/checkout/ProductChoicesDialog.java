@@ -403,11 +403,14 @@ public class ProductChoicesDialog {
 
         @Override
         public void onError(String message) {
-            // The progress field must still be set when an error arrives. It is dismissed but not
-            // cleared, and the choices sheet stays open for another attempt.
-            owner.progressDialog.dismiss();
-            ToastHelper.makeToast(owner.activity, message, Toast.LENGTH_SHORT, ToastHelper.ERROR)
-                    .show();
+            // As in onSuccess, a null progress means dismissProgress has run and the error is
+            // dropped. Otherwise it is dismissed but not cleared, and the choices sheet stays open
+            // for another attempt.
+            if (owner.progressDialog != null) {
+                owner.progressDialog.dismiss();
+                ToastHelper.makeToast(owner.activity, message, Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                        .show();
+            }
         }
 
         @Override

@@ -726,9 +726,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * The endpoint receives all three security fields together, so every change must pass the
      * current values of the other two. The row stays disabled until the request ends, whether it
-     * succeeds or fails.
+     * succeeds or fails; a failed or refused change is undone on the row.
      */
-    private void sendSecurityUpdate(Preference component, String otpMethod, boolean loginNotify, boolean orderVerification) {
+    private void sendSecurityUpdate(Preference component, String otpMethod, boolean loginNotify, boolean orderVerification, Runnable undo) {
         component.setEnabled(false);
         Map<String, String> params = session.getParams();
         params.put("otp", otpMethod);
@@ -741,6 +741,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public void onError(String response) {
                 component.setEnabled(true);
+                undo.run();
                 ToastHelper.makeToast(getContext(), response, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             }
 
@@ -753,6 +754,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // A successful update shows no message. Only a false "success" or an
                     // unparsable body produces a toast.
                     if (!jsonObject.getBoolean("success")) {
+                        undo.run();
                         ToastHelper.makeToast(getContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     }
                 } catch (JSONException e) {
@@ -843,10 +845,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Value and summary are set before the request, so sendSecurityUpdate reads the new OTP
         // method from otpList.
         otpList.setOnPreferenceChangeListener((preference, newValue) -> {
+            String oldValue = otpList.getValue();
             otpList.setValue(newValue.toString());
             otpList.setSummary(otpItems[Arrays.asList(otpValues).indexOf(newValue.toString())]);
             session.getPreferences().edit().remove(otpList.getKey()).apply();
-            sendSecurityUpdate(otpList, otpList.getValue(), loginNotifyPreference.isChecked(), orderVerificationPreference.isChecked());
+            sendSecurityUpdate(otpList, otpList.getValue(), loginNotifyPreference.isChecked(), orderVerificationPreference.isChecked(), () -> {
+                otpList.setValue(oldValue);
+                otpList.setSummary(otpItems[Arrays.asList(otpValues).indexOf(oldValue)]);
+            });
             return false;
         });
 
@@ -854,14 +860,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Flipped by hand before sending, so isChecked() below already reports the new state.
             loginNotifyPreference.setChecked((Boolean) newValue);
             session.getPreferences().edit().remove(loginNotifyPreference.getKey()).apply();
-            sendSecurityUpdate(loginNotifyPreference, otpList.getValue(), loginNotifyPreference.isChecked(), orderVerificationPreference.isChecked());
+            sendSecurityUpdate(loginNotifyPreference, otpList.getValue(), loginNotifyPreference.isChecked(), orderVerificationPreference.isChecked(),
+                    () -> loginNotifyPreference.setChecked(!(Boolean) newValue));
             return false;
         });
 
         orderVerificationPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             orderVerificationPreference.setChecked((Boolean) newValue);
             session.getPreferences().edit().remove(orderVerificationPreference.getKey()).apply();
-            sendSecurityUpdate(orderVerificationPreference, otpList.getValue(), loginNotifyPreference.isChecked(), orderVerificationPreference.isChecked());
+            sendSecurityUpdate(orderVerificationPreference, otpList.getValue(), loginNotifyPreference.isChecked(), orderVerificationPreference.isChecked(),
+                    () -> orderVerificationPreference.setChecked(!(Boolean) newValue));
             return false;
         });
     }
@@ -1019,6 +1027,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     preference.setEnabled(true);
                 }
 
+                // The server never applied the change, so the widget goes back to its JSON
+                // defaults, as on an inner rejection.
+                try {
+                    if (preference != null) {
+                        applyJsonDefaults(preference, jsonObject);
+                    }
+                } catch (JSONException ignored) {
+                    // The same config was applied when the row was built.
+                }
+
                 ToastHelper.makeToast(getContext(), response, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             }
 
@@ -1036,8 +1054,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     JSONObject result = new JSONObject(response);
 
                     // There are two success flags: the outer one for the whole request and the
-                    // inner "settings" one for this change. Only an inner failure resets the
-                    // widget to its JSON defaults.
+                    // inner "settings" one for this change. A failure of either resets the widget
+                    // to its JSON defaults.
                     if (result.getBoolean("success")) {
                         if (result.has("settings")) {
                             if (result.getJSONObject("settings").getBoolean("success")) {
@@ -1069,6 +1087,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             buildScreen();
                         }
                     } else {
+                        if (preference != null) {
+                            applyJsonDefaults(preference, jsonObject);
+                        }
                         ToastHelper.makeToast(getContext(), result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     }
                 } catch (JSONException e) {
@@ -1331,7 +1352,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                             logoPreference.updateSummary(SpannableString.valueOf(getString(R.string.used)), true);
                             logoPreference.setImage(smallImage, true);
-                        } catch (IOException ignored) {
+                        } catch (IOException e) {
+                            ToastHelper.makeToast(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                         }
                     }
                 }

@@ -38,12 +38,21 @@ class UploadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
+        // The body is read here, on OkHttp's thread: reading it is network work, which the main
+        // thread may not do.
+        ResponseBody body = response.body();
+        String text;
+        try {
+            text = body != null ? body.string() : null;
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         owner.activity.runOnUiThread(() -> {
             progressDialog.dismiss();
-            ResponseBody body = response.body();
-            if (body != null) {
+            if (text != null) {
                 try {
-                    JSONObject object = new JSONObject(body.string());
+                    JSONObject object = new JSONObject(text);
                     if (object.getBoolean("success")) {
                         ToastHelper.makeToast(owner.activity, object.getString("message"), Toast.LENGTH_SHORT, ToastHelper.INFO).show();
                         if (owner.webView != null) {
@@ -52,7 +61,7 @@ class UploadCallback implements Callback {
                     } else {
                         ErrorDialogs.showErrorDialog(owner.activity, object.getString("message"), false);
                     }
-                } catch (IOException | JSONException e) {
+                } catch (JSONException e) {
                     ErrorDialogs.showErrorDialog(owner.activity, Objects.requireNonNull(e.getMessage()), false);
                 }
             }

@@ -568,6 +568,8 @@ public class WebAppInterface {
     @JavascriptInterface
     public void showLoadingBar(String message) {
         activity.runOnUiThread(() -> {
+            // A second call replaces the dialog; the first goes too, or nothing could close it.
+            if (loadingDialog != null) loadingDialog.dismiss();
             loadingDialog = new ProgressDialog.ProgressDialogBuilder(activity)
                     .setMessage(message)
                     .setCancelable(false)

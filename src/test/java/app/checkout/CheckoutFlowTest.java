@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppTestCase;
@@ -239,6 +241,25 @@ public class CheckoutFlowTest extends AppTestCase {
         click(R.id.buttonBuy);
         until(() -> inDialog(android.R.id.message) != null);
         assertEquals("Nomor 081712345678 bukan nomor Telkomsel", text(inDialog(android.R.id.message)));
+    }
+
+    @Test
+    public void failedOrderAndTheResendATokenMade() throws Exception {
+        startAsDemo();
+        buy("pulsa", 101, "081234567890", null);
+        click(R.id.next);
+        session.getPreferences().edit().putString("base_url", server.baseUrl() + "hilang/").commit();
+        // A token comes while the order is on its way and sends it again; both fail.
+        synchronized (server) {
+            click(R.id.buttonBuy);
+            app.sendBroadcast(new Intent("com.w38s.TOKEN_RECEIVER").setPackage(app.getPackageName()).putExtra("token", "t1"));
+            idle();
+        }
+        String error = app.getString(R.string.api_server_error, 404);
+        until(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
+                        && error.equals(text(d.findViewById(android.R.id.message)))).count() == 2);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.w38s.TOKEN_RECEIVER")).isEmpty());
     }
 
     @Test

@@ -101,6 +101,12 @@ public class SettingsFragmentTest extends SettingsTestCase {
         waitFor(() -> "PIN untuk transaksi disimpan".equals(ShadowToast.getTextOfLatestToast()));
         assertNotSame(before, row("PIN untuk transaksi"));
         assertFalse(this.<SwitchPreference>row("PIN untuk transaksi").isChecked());
+
+        // A change the server never gets goes back to the value the server gave.
+        session.getPreferences().edit().putString("base_url", server.baseUrl() + "hilang/").commit();
+        click("Notifikasi transaksi");
+        waitFor(() -> row("Notifikasi transaksi").isEnabled());
+        assertFalse(this.<SwitchPreference>row("Notifikasi transaksi").isChecked());
     }
 
     @Test
@@ -201,6 +207,16 @@ public class SettingsFragmentTest extends SettingsTestCase {
         assertEquals("sms", this.<ListPreference>row("OTP Login").getValue());
         assertTrue(this.<SwitchPreference>row("Verifikasi Pesanan").isChecked());
         assertFalse(this.<SwitchPreference>row("Notifikasi Login").isChecked());
+
+        // A change the server never gets is undone on the screen.
+        session.getPreferences().edit().putString("base_url", server.baseUrl() + "hilang/").commit();
+        click("Notifikasi Login");
+        waitFor(() -> row("Notifikasi Login").isEnabled());
+        assertFalse(this.<SwitchPreference>row("Notifikasi Login").isChecked());
+        pick("OTP Login", 0);
+        waitFor(() -> row("OTP Login").isEnabled());
+        assertEquals("sms", this.<ListPreference>row("OTP Login").getValue());
+        assertEquals(app.getString(R.string.otp_to_sms), row("OTP Login").getSummary());
     }
 
     private Menu logo;

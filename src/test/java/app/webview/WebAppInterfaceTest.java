@@ -224,9 +224,13 @@ public class WebAppInterfaceTest extends AppTestCase {
 
         bridge.showLoadingBar("Memuat");
         Dialog loading = shown(ProgressDialog.class);
+        // Shown twice before one hide: nothing stays up.
+        bridge.showLoadingBar("Memuat lagi");
+        Dialog again = shown(ProgressDialog.class);
         bridge.hideLoadingBar();
         idle();
         assertFalse(loading.isShowing());
+        assertFalse(again.isShowing());
     }
 
     @Test
