@@ -432,7 +432,7 @@ public class DepositActivityV2 extends BaseActivity {
     } else if (validateAmount()) {
       // Only digits are sent, so "1.500.000" is posted as "1500000".
       String amountText = amountInput.getText().toString().replaceAll("\\D", "");
-      int value = Integer.parseInt(amountText);
+      long value = Long.parseLong(amountText);
       PaymentMethod method = findPaymentById(selectedId);
       if (method == null) {
         ErrorDialogs.showErrorDialog(context, "Silakan pilih pembayaran.", false);

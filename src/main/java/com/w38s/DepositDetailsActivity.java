@@ -709,4 +709,11 @@ public class DepositDetailsActivity extends BaseActivity {
         optionsMenu = menu;
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        // A running confirm countdown would go on holding this screen's button.
+        if (countdownTimer != null) countdownTimer.cancel();
+        super.onDestroy();
+    }
 }

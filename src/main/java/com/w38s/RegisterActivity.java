@@ -1006,6 +1006,8 @@ public class RegisterActivity extends BaseActivity {
             otpView.setItemBackground(ContextCompat.getDrawable(context,R.drawable.otp_view_error));
 
             new Handler().postDelayed(() -> {
+                // Cancelling the sheet in the meantime nulls the views.
+                if (otpView == null) return;
                 otpView.setText("");
                 otpView.requestFocus();
 
@@ -1021,6 +1023,7 @@ public class RegisterActivity extends BaseActivity {
             errorChip.startAnimation(animation);
 
             new Handler().postDelayed(() -> {
+                if (errorChip == null) return;
                 errorChip.clearAnimation();
                 errorChip.setVisibility(View.GONE);
             }, 1500);

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import app.core.AppSession;
 import b9.ReceiptData;
 
@@ -47,8 +49,8 @@ public class ShareActivity extends Activity {
     /**
      * Writes the bitmap as a PNG at quality 100. From Q onward it inserts a MediaStore entry under
      * Pictures/<package name> and returns that content URI. Earlier versions write a file under
-     * external storage/<package name> and return a URI built from its path. Null is returned when
-     * the insert or the directory creation fails.
+     * external storage/<package name> and return its content URI from the app's file provider.
+     * Null is returned when the insert, the write to it or the directory creation fails.
      */
     private Uri saveImage(String fileName, Bitmap bitmap) {
         Uri savedImageURI = null;
@@ -70,7 +72,10 @@ public class ShareActivity extends Activity {
                         fos.flush();
                         fos.close();
                     }
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    // The entry the write failed on is removed rather than shared empty.
+                    resolver.delete(imageUri, null, null);
+                    savedImageURI = null;
                 }
 
             }
@@ -93,7 +98,8 @@ public class ShareActivity extends Activity {
 
             try {
                 fos = new FileOutputStream(file);
-                savedImageURI = Uri.parse(file.toString());
+                // Other apps read the file through the provider, as a content URI.
+                savedImageURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             } catch (IOException ignored) {
                 fos = null;
             }
@@ -116,6 +122,12 @@ public class ShareActivity extends Activity {
         byte[] ba = Base64.decode(base64Image, Base64.DEFAULT);
         // decodeByteArray returns null when the bytes are not a decodable image.
         Bitmap img = BitmapFactory.decodeByteArray(ba, 0, ba.length);
+        if (img == null) {
+            ToastHelper.makeToast(this, getString(R.string.image_not_saved), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
+            onBackPressed();
+            finish();
+            return;
+        }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
@@ -238,9 +250,13 @@ public class ShareActivity extends Activity {
                     layout.draw(canvas);
                     layout.setDrawingCacheEnabled(false);
 
-                    Intent i = new Intent();
-                    i.putExtra("image_uri", saveImage(fileName, bitmap).toString());
-                    setResult(Activity.RESULT_OK, i);
+                    // Without a saved image the result stays cancelled.
+                    Uri uri = saveImage(fileName, bitmap);
+                    if (uri != null) {
+                        Intent i = new Intent();
+                        i.putExtra("image_uri", uri.toString());
+                        setResult(Activity.RESULT_OK, i);
+                    }
                     finish();
                 });
             }

@@ -203,7 +203,14 @@ public class RegisterActivityTest extends AppTestCase {
         }
         type(a, R.id.email, EMAIL);
         a.findViewById(R.id.button).performClick();
-        assertEquals("Kode verifikasi dikirim ke email " + EMAIL, text(otpSheet().findViewById(R.id.message)));
+        Dialog sheet = otpSheet();
+        assertEquals("Kode verifikasi dikirim ke email " + EMAIL, text(sheet.findViewById(R.id.message)));
+        // A wrong code, then cancel while its error still shows: the sheet just closes.
+        enter(sheet, "00000");
+        waitFor(() -> sheet.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        sheet.findViewById(R.id.cancel).performClick();
+        idle(1500);
+        assertFalse(sheet.isShowing());
     }
 
     @Test

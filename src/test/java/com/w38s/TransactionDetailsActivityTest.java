@@ -47,6 +47,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,6 +211,12 @@ public class TransactionDetailsActivityTest extends AppTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // A gallery that takes no image: the screen closes with no result to share.
+        Robolectric.setupContentProvider(AbstractContactPickerTest.Contacts.class, MediaStore.AUTHORITY);
+        ShareActivity refused = launch(ShareActivity.class, request);
+        waitFor(refused::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
     }
 
     private static final String PAIRED = "00:11:22:33:44:55";
