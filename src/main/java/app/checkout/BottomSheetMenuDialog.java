@@ -43,18 +43,12 @@ public class BottomSheetMenuDialog extends BottomSheetDialog {
             BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior<FrameLayout> mBehavior = BottomSheetBehavior.from(bottomSheet);
-                mBehavior.setPeekHeight(view.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
             // The click listener is attached only on show, so the adapter handles no clicks before
             // the sheet appears.
             adapter.setOnItemClickListener(new MenuClickListener(this, dialog, builder, adapter));
         });
-    }
-    
-    @Override
-    public void show() {
-        super.show();
     }
     
     public static class Builder {

@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -419,7 +418,7 @@ public class CheckoutFlow {
                 view.findViewById(R.id.selectedPaymentName).setVisibility(View.GONE);
             } else {
                 ArrayList<PaymentGroup> groups = new ArrayList<>();
-                ArrayList<PaymentMethod> paymentMethods2 = new ArrayList<>();
+                ArrayList<PaymentMethod> balanceMethods = new ArrayList<>();
                 String balance = session.getPreferences().getString("balance_str", "");
                 // Balance is added as its own untitled group at the top, whether or not the server
                 // list has it. Its amount is the stored balance text, or empty.
@@ -430,9 +429,9 @@ public class CheckoutFlow {
                         .setDescription("")
                         .setAmount(balance.isEmpty() ? "" : balance)
                         .setEnabled(true);
-                paymentMethods2.add(paymentBalance);
+                balanceMethods.add(paymentBalance);
                 PaymentGroup balancePaymentGroup = new PaymentGroup()
-                        .setTitle("").setPayments(paymentMethods2);
+                        .setTitle("").setPayments(balanceMethods);
                 groups.add(balancePaymentGroup);
                 // With an allow-list, methods whose code is not listed are shown disabled rather
                 // than left out.
@@ -458,15 +457,15 @@ public class CheckoutFlow {
                 view.findViewById(R.id.selectedPaymentLayout).setOnClickListener(v -> {
                     ArrayList<PaymentGroup> selectionGroups = new ArrayList<>();
                     for (PaymentGroup group : groups) {
-                        PaymentGroup paymentGroup1 = new PaymentGroup();
-                        paymentGroup1.setTitle(group.getTitle());
+                        PaymentGroup selectionGroup = new PaymentGroup();
+                        selectionGroup.setTitle(group.getTitle());
                         ArrayList<PaymentMethod> selectionMethods = new ArrayList<>();
                         for (PaymentMethod method : group.getPayments()) {
                             method.setSelected(selectedPayment != null && selectedPayment.equals(method.getId()));
                             selectionMethods.add(method);
                         }
-                        paymentGroup1.setPayments(selectionMethods);
-                        selectionGroups.add(paymentGroup1);
+                        selectionGroup.setPayments(selectionMethods);
+                        selectionGroups.add(selectionGroup);
                     }
                     PaymentGroupDialog dialog = new PaymentGroupDialog(activity,
                             activity.getString(R.string.select_payment),
@@ -497,15 +496,14 @@ public class CheckoutFlow {
 
         MaterialCheckBox checkBox = view.findViewById(R.id.checkbox);
         TextInputEditText notification = view.findViewById(R.id.notification);
-        ViewParent notificationParent = notification.getParent().getParent();
-        TextInputLayout wahatsAppNumber = (TextInputLayout) notificationParent;
+        TextInputLayout notificationLayout = (TextInputLayout) notification.getParent().getParent();
         MaterialButton buttonBuy = view.findViewById(R.id.buttonBuy);
-        // isEnabled is true when a required phone or customer ID is still empty. The button is
+        // isRequired is true when a required phone or customer ID is still empty. The button is
         // enabled only when nothing is missing or the product is not delivery type 0.
-        boolean isEnabled = (phoneNumber.isEmpty() && productConfig.isPhoneRequired())
+        boolean isRequired = (phoneNumber.isEmpty() && productConfig.isPhoneRequired())
                 || (productConfig.getCustomerIdLabel() != null && customerId.isEmpty());
         buttonBuy.setEnabled(
-                (!isEnabled || voucher.getDeliveryType() != 0)
+                (!isRequired || voucher.getDeliveryType() != 0)
         );
         // The label is set by the first match: rental prefixes, then donation, then voucher names
         // starting with "cek" or "bayar". Otherwise the layout's own label stays.
@@ -524,14 +522,14 @@ public class CheckoutFlow {
             if (checkBox.isChecked()) {
                 if (notification.getText() != null) {
                     if (notification.getText().toString().length() < 8) {
-                        wahatsAppNumber.setError(activity.getString(R.string.error_wa));
-                        wahatsAppNumber.setErrorEnabled(true);
+                        notificationLayout.setError(activity.getString(R.string.error_wa));
+                        notificationLayout.setErrorEnabled(true);
                     } else {
                         placeOrder(voucher.getVoucherId(), notification.getText().toString());
                     }
                 } else {
-                    wahatsAppNumber.setError(activity.getString(R.string.error_wa));
-                    wahatsAppNumber.setErrorEnabled(true);
+                    notificationLayout.setError(activity.getString(R.string.error_wa));
+                    notificationLayout.setErrorEnabled(true);
                 }
             } else {
                 placeOrder(voucher.getVoucherId(), "");
@@ -548,7 +546,7 @@ public class CheckoutFlow {
         // Sets content only; showCheckout shows the sheet after this returns.
         bottomSheet.setContentView(view);
         bottomSheet.setOnShowListener(dialog -> {
-            FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
@@ -598,7 +596,7 @@ public class CheckoutFlow {
         });
         bottomSheet.setContentView(view);
         bottomSheet.setOnShowListener(dialog -> {
-            FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
@@ -611,28 +609,26 @@ public class CheckoutFlow {
     private void showPhoneNumberDialog() {
         View view = View.inflate(activity, R.layout.order_phone_number_dialog, null);
         TextInputEditText customerId = view.findViewById(R.id.customerId);
-        ViewParent customerParent = customerId.getParent().getParent();
-        TextInputLayout wcustomerId = (TextInputLayout) customerParent;
+        TextInputLayout customerIdLayout = (TextInputLayout) customerId.getParent().getParent();
 
         // The customer ID field shows only when the product config has a label for it, and it then
         // takes focus first.
         if (productConfig.getCustomerIdLabel() != null) {
-            wcustomerId.setHint(productConfig.getCustomerIdLabel());
-            wcustomerId.setVisibility(View.VISIBLE);
-            if (endIcon != null) wcustomerId.setEndIconDrawable(endIcon);
-            wcustomerId.setEndIconTintList(
+            customerIdLayout.setHint(productConfig.getCustomerIdLabel());
+            customerIdLayout.setVisibility(View.VISIBLE);
+            if (endIcon != null) customerIdLayout.setEndIconDrawable(endIcon);
+            customerIdLayout.setEndIconTintList(
                     AppCompatResources.getColorStateList(activity, R.color.colorPrimary)
             );
             customerId.requestFocus();
         }
 
         TextInputEditText phoneNumber = view.findViewById(R.id.phoneNumber);
-        ViewParent parent = phoneNumber.getParent().getParent();
-        TextInputLayout wphoneNumber = (TextInputLayout) parent;
+        TextInputLayout phoneNumberLayout = (TextInputLayout) phoneNumber.getParent().getParent();
 
         // When phone is not needed, the keyboard action on the customer field becomes Done.
         if (!productConfig.isPhoneRequired()) {
-            wphoneNumber.setVisibility(View.GONE);
+            phoneNumberLayout.setVisibility(View.GONE);
             if (productConfig.getCustomerIdLabel() != null)  {
                 customerId.setImeOptions(EditorInfo.IME_ACTION_DONE);
             }
@@ -642,10 +638,10 @@ public class CheckoutFlow {
 
         // End icon clicks reach the listener only when one is set.
         if (listener != null) {
-            wcustomerId.setEndIconOnClickListener(v -> {
+            customerIdLayout.setEndIconOnClickListener(v -> {
                 listener.onCustomerEndIconClick(customerId);
             });
-            wphoneNumber.setEndIconOnClickListener(v -> {
+            phoneNumberLayout.setEndIconOnClickListener(v -> {
                 listener.onPhoneEndIconClick(phoneNumber);
             });
         }
@@ -668,14 +664,14 @@ public class CheckoutFlow {
                 if (productConfig.getCustomerIdLabel() != null
                         && (customerIdText == null || customerIdText.length() == 0)
                 ) {
-                    wcustomerId.setError(activity.getString(R.string.error_field_empty)
+                    customerIdLayout.setError(activity.getString(R.string.error_field_empty)
                             .replace("{FIELD}", productConfig.getCustomerIdLabel()));
                 } else if (productConfig.isPhoneRequired()
                         && (phoneNumberText == null || phoneNumberText.length() == 0)
                 ) {
-                    wphoneNumber.setError(activity.getString(R.string.error_field_empty)
+                    phoneNumberLayout.setError(activity.getString(R.string.error_field_empty)
                             .replace("{FIELD}", activity.getString(R.string.phone_number)));
-                    wphoneNumber.setErrorEnabled(true);
+                    phoneNumberLayout.setErrorEnabled(true);
                 } else {
                     // Phone is stored only when required. The customer ID is stored whenever the
                     // field has text, even when the field is hidden.
@@ -711,14 +707,14 @@ public class CheckoutFlow {
             if (productConfig.getCustomerIdLabel() != null
                     && (customerIdText == null || customerIdText.length() == 0)
             ) {
-                wcustomerId.setError(activity.getString(R.string.error_field_empty)
+                customerIdLayout.setError(activity.getString(R.string.error_field_empty)
                         .replace("{FIELD}", productConfig.getCustomerIdLabel()));
             } else if (productConfig.isPhoneRequired()
                     && (phoneNumberText == null || phoneNumberText.length() == 0)
             ) {
-                wphoneNumber.setError(activity.getString(R.string.error_field_empty)
+                phoneNumberLayout.setError(activity.getString(R.string.error_field_empty)
                         .replace("{FIELD}", activity.getString(R.string.phone_number)));
-                wphoneNumber.setErrorEnabled(true);
+                phoneNumberLayout.setErrorEnabled(true);
             } else {
                 if (productConfig.isPhoneRequired()) {
                     this.phoneNumber = phoneNumberText != null ? phoneNumberText.toString() : "";
@@ -748,10 +744,10 @@ public class CheckoutFlow {
      * Menampilkan dialog input PIN keamanan sebelum order dikirim.
      */
     private void showPinDialog(Map params) {
-        PinDialog2 pinDialog = new PinDialog2(activity);
-        pinDialog.setListener(new PinDialog2.PinListener() {
+        VerifyPinDialog pinDialog = new VerifyPinDialog(activity);
+        pinDialog.setListener(new VerifyPinDialog.PinListener() {
             @Override
-            public void onPinEntered(PinDialog2 dialog, String pin) {
+            public void onPinEntered(VerifyPinDialog dialog, String pin) {
                 dialog.dismiss();
                 // The PIN goes into the same map, so the containsKey check in submitOrder sends
                 // the request instead of asking again. Cancelling drops the order without a
@@ -761,7 +757,7 @@ public class CheckoutFlow {
             }
 
             @Override
-            public void onCancel(PinDialog2 dialog) {
+            public void onCancel(VerifyPinDialog dialog) {
                 dialog.dismiss();
             }
         });
@@ -804,10 +800,10 @@ public class CheckoutFlow {
         });
         // Click handlers and the coupon list request are set up in the show callback, after the
         // sheet is on screen.
-        bottomSheet.setOnShowListener(dialog2 -> {
-            FrameLayout bottomSheet2 = (FrameLayout) ((BottomSheetDialog) dialog2).findViewById(R.id.design_bottom_sheet);
-            if (bottomSheet2 != null) {
-                BottomSheetBehavior.from(bottomSheet2).setPeekHeight(view.getHeight());
+        bottomSheet.setOnShowListener(dialog -> {
+            FrameLayout layout = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+            if (layout != null) {
+                BottomSheetBehavior.from(layout).setPeekHeight(view.getHeight());
             }
             toolbar.setNavigationOnClickListener(v -> bottomSheet.dismiss());
             couponAdapter.setOnItemClickListener(position -> {
@@ -839,20 +835,13 @@ public class CheckoutFlow {
             params.put("requests[coupon][product]", String.valueOf(voucher.getProductId()));
             params.put("requests[coupon][provider_id]", String.valueOf(voucher.getProviderId()));
             params.put("requests[coupon][voucher_id]", String.valueOf(voucher.getVoucherId()));
-            String phoneNumb = phoneNumber != null ? phoneNumber : "";
-            params.put("requests[coupon][phone_number]", phoneNumb);
-            String customer_id = "";
-            if (customerId != null && !customerId.isEmpty()) {
-                customer_id = customerId;
-            }
-            params.put("requests[coupon][customer_id]", customer_id);
-            int qty = quantity == 0 ? 1 : quantity;
-            params.put("requests[coupon][quantity]", String.valueOf(qty));
+            params.put("requests[coupon][phone_number]", phoneNumber != null ? phoneNumber : "");
+            params.put("requests[coupon][customer_id]", customerId != null ? customerId : "");
+            params.put("requests[coupon][quantity]", String.valueOf(quantity == 0 ? 1 : quantity));
             params.put("requests[coupon][courier]", courier != null ? courier.getId() : "");
             params.put("requests[coupon][payment]", selectedPayment != null ? selectedPayment : "");
-            ApiClient apiClient = new ApiClient(activity);
-            apiClient.request(session.getUrl("get"), params, new CouponResponseCallback(
-                    this, dialog2, progressLayout, titleCoupons, couponAdapter
+            new ApiClient(activity).request(session.getUrl("get"), params, new CouponResponseCallback(
+                    this, dialog, progressLayout, titleCoupons, couponAdapter
             ));
         });
     }
@@ -880,8 +869,7 @@ public class CheckoutFlow {
         // e.g. after the 1 in "10".
         quantity.setText(String.valueOf(voucher.getMinQuantity()));
         quantity.setSelection(1);
-        ViewParent parent = quantity.getParent().getParent();
-        TextInputLayout wquantity = (TextInputLayout) parent;
+        TextInputLayout quantityLayout = (TextInputLayout) quantity.getParent().getParent();
         String quantityHelper = activity.getString(R.string.quantity_helper)
                 .replace("{MIN}", String.valueOf(voucher.getMinQuantity()))
                 .replace("{MAX}", String.valueOf(voucher.getMaxQuantity()));
@@ -889,15 +877,15 @@ public class CheckoutFlow {
             if(actionId == EditorInfo.IME_ACTION_DONE){
                 CharSequence quantityText = quantity.getText();
                 if (quantityText == null || quantityText.length() == 0) {
-                    wquantity.setError(quantityHelper);
-                    wquantity.setErrorEnabled(true);
+                    quantityLayout.setError(quantityHelper);
+                    quantityLayout.setErrorEnabled(true);
                 } else {
                     // The accepted range is inclusive: with minimum 2 and maximum 5, both 2 and 5
                     // pass, while 1 or 6 show the helper text.
                     int qty = Integer.parseInt(quantityText.toString());
                     if ((qty < voucher.getMinQuantity() || qty > voucher.getMaxQuantity())) {
-                        wquantity.setError(quantityHelper);
-                        wquantity.setErrorEnabled(true);
+                        quantityLayout.setError(quantityHelper);
+                        quantityLayout.setErrorEnabled(true);
                     } else {
                         this.quantity = qty;
                         reopenWithState();
@@ -919,13 +907,13 @@ public class CheckoutFlow {
         fab.setOnClickListener(v -> {
             CharSequence quantityText = quantity.getText();
             if (quantityText == null || quantityText.length() == 0) {
-                wquantity.setError(quantityHelper);
-                wquantity.setErrorEnabled(true);
+                quantityLayout.setError(quantityHelper);
+                quantityLayout.setErrorEnabled(true);
             } else {
                 int qty = Integer.parseInt(quantityText.toString());
                 if ((qty < voucher.getMinQuantity() || qty > voucher.getMaxQuantity())) {
-                    wquantity.setError(quantityHelper);
-                    wquantity.setErrorEnabled(true);
+                    quantityLayout.setError(quantityHelper);
+                    quantityLayout.setErrorEnabled(true);
                 } else {
                     this.quantity = qty;
                     reopenWithState();
@@ -1000,9 +988,7 @@ public class CheckoutFlow {
         params.put("requests[shipping_costs][city_id]", String.valueOf(shippingAddress.getCityId()));
         params.put("requests[shipping_costs][postal_code]", shippingAddress.getPostalCode());
         params.put("requests[shipping_costs][quantity]", quantity == 0 ? "1":String.valueOf(quantity));
-        ApiClient apiClient = new ApiClient(activity);
-
-        apiClient.request(session.getUrl("get"), params, new ApiClient.ApiCallback() {
+        new ApiClient(activity).request(session.getUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
                 progressDialog.dismiss();
@@ -1288,7 +1274,7 @@ public class CheckoutFlow {
      * Collects every order field into the session's base params. A voucherId of 0 falls back to
      * the current voucher's ID.
      */
-    private void placeOrder(int voucherId, String wahatsAppNumber) {
+    private void placeOrder(int voucherId, String whatsAppNumber) {
         Map params = session.getParams();
         params.put("voucher_id", String.valueOf(
                 voucherId == 0 ? voucher.getVoucherId() : voucherId
@@ -1314,7 +1300,7 @@ public class CheckoutFlow {
             params.put("phone", "");
         }
         params.put("quantity", quantity == 0 ? "1" : String.valueOf(quantity));
-        params.put("sms_notification", wahatsAppNumber);
+        params.put("sms_notification", whatsAppNumber);
         if (coupon != null) {
             params.put("coupon_code", coupon.getCode());
             params.put("coupon_ref_id", coupon.getRefId());
@@ -1409,7 +1395,7 @@ public class CheckoutFlow {
         });
         bottomSheet.setContentView(view);
         bottomSheet.setOnShowListener(dialog -> {
-            FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
@@ -1544,12 +1530,11 @@ public class CheckoutFlow {
                     String.valueOf(checkInfoRequest.getProviderId()));
             params.put("requests["+checkInfoRequest.getKey()+"][voucher_id]",
                     String.valueOf(checkInfoRequest.getVoucherId()));
-            String cid = customerIdValue != null ? customerIdValue : "";
-            params.put("requests["+checkInfoRequest.getKey()+"][customer_id]", cid);
-            String phone = phoneValue != null ? phoneValue : "";
-            params.put("requests["+checkInfoRequest.getKey()+"][phone_number]", phone);
-            ApiClient apiClient = new ApiClient(activity);
-            apiClient.request(session.getUrl("get"), params,
+            params.put("requests["+checkInfoRequest.getKey()+"][customer_id]",
+                    customerIdValue != null ? customerIdValue : "");
+            params.put("requests["+checkInfoRequest.getKey()+"][phone_number]",
+                    phoneValue != null ? phoneValue : "");
+            new ApiClient(activity).request(session.getUrl("get"), params,
                     new CheckInfoResponseCallback(this)
             );
         }

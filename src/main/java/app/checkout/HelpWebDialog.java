@@ -2,6 +2,7 @@ package app.checkout;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -45,7 +46,7 @@ public class HelpWebDialog extends BottomSheetDialog {
         setOnShowListener(dialog -> {
             if (getWindow() != null) {
                 // Lets the keyboard resize the sheet instead of covering inputs in the help page.
-                getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
             BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
             FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);

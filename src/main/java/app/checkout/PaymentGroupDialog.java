@@ -69,19 +69,19 @@ public class PaymentGroupDialog extends BottomSheetDialog {
     }
 
     private void setUpContent() {
-        View inflate = android.view.View.inflate(activity, R.layout.payment_group_dialog, null);
+        View content = View.inflate(activity, R.layout.payment_group_dialog, null);
         if (!showTitle) {
-            inflate.findViewById(R.id.title).setVisibility(android.view.View.GONE);
+            content.findViewById(R.id.title).setVisibility(View.GONE);
         } else {
-            ((TextView) inflate.findViewById(R.id.title)).setText(title);
+            ((TextView) content.findViewById(R.id.title)).setText(title);
         }
 
-        RecyclerView groupRecyclerView = inflate.findViewById(R.id.recyclerView);
+        RecyclerView groupRecyclerView = content.findViewById(R.id.recyclerView);
         groupRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         groupRecyclerView.setItemAnimator(new DefaultItemAnimator());
         groupRecyclerView.setAdapter(new GroupAdapter(this));
 
-        super.setContentView(inflate);
+        super.setContentView(content);
         // Content height is only known once the sheet is laid out, so peek height is set here.
         // Peeking at the full content height lets the collapsed sheet show everything.
         super.setOnShowListener(dialogInterface -> {
@@ -89,15 +89,10 @@ public class PaymentGroupDialog extends BottomSheetDialog {
             FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             // If the sheet container is not found, the default peek height stays in effect.
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).setPeekHeight(inflate.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(content.getHeight());
             }
-            inflate.findViewById(R.id.dialogCloseButton).setOnClickListener(v -> bottomSheetDialog.dismiss());
+            content.findViewById(R.id.dialogCloseButton).setOnClickListener(v -> bottomSheetDialog.dismiss());
         });
-    }
-
-    @Override
-    public void show() {
-        super.show();
     }
 
     /**
@@ -126,9 +121,9 @@ public class PaymentGroupDialog extends BottomSheetDialog {
             PaymentMethod.PaymentGroup group = (PaymentMethod.PaymentGroup) dialog.groups.get(pos);
 
             if (group.getTitle().isEmpty()) {
-                holder.card.setVisibility(android.view.View.GONE);
+                holder.card.setVisibility(View.GONE);
             } else {
-                holder.card.setVisibility(android.view.View.VISIBLE);
+                holder.card.setVisibility(View.VISIBLE);
                 holder.titleText.setText(group.getTitle());
 
                 // Only horizontal padding is zeroed, and top and bottom padding are kept. The flag
@@ -171,7 +166,7 @@ public class PaymentGroupDialog extends BottomSheetDialog {
             TextView titleText;
             RecyclerView groupList;
 
-            GroupViewHolder(android.view.View itemView) {
+            GroupViewHolder(View itemView) {
                 super(itemView);
                 card = itemView.findViewById(R.id.titleLayout);
                 titleText = itemView.findViewById(R.id.title);
@@ -223,7 +218,7 @@ public class PaymentGroupDialog extends BottomSheetDialog {
 
             holder.nameText.setText(payment.getName());
             holder.descriptionText.setText(payment.getDescription());
-            holder.divider.setVisibility(android.view.View.VISIBLE);
+            holder.divider.setVisibility(View.VISIBLE);
 
             if (payment.isEnabled()) {
                 holder.nameText.setTextColor(ThemeUtils.resolveColor(holder.nameText.getContext(), R.attr.colorOnSurface, Color.BLACK));
@@ -283,9 +278,9 @@ public class PaymentGroupDialog extends BottomSheetDialog {
                     holder.selectedIcon.setImageTintList(
                             ColorStateList.valueOf(dialog.activity.getResources().getColor(R.color.gray)));
                 }
-                holder.selectedIcon.setVisibility(android.view.View.VISIBLE);
+                holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.selectedIcon.setVisibility(android.view.View.GONE);
+                holder.selectedIcon.setVisibility(View.GONE);
             }
         }
 
@@ -321,10 +316,10 @@ public class PaymentGroupDialog extends BottomSheetDialog {
             ImageView logo;
             TextView nameText;
             TextView descriptionText;
-            android.view.View divider;
+            View divider;
             ImageView selectedIcon;
 
-            PaymentItemViewHolder(android.view.View itemView) {
+            PaymentItemViewHolder(View itemView) {
                 super(itemView);
                 logo = itemView.findViewById(R.id.paymentLogo);
                 nameText = itemView.findViewById(R.id.paymentName);

@@ -43,18 +43,18 @@ import org.json.JSONObject;
 public class PinDialog {
     private final Activity activity;
     BottomSheetDialog dialog;
-    private final AppSession config;
+    private final AppSession session;
     String createPinMessage;
     String confirmPinMessage;
     private ApiCallback callback;
 
     public PinDialog(Activity activity) {
         this.activity = activity;
-        config = AppSession.getInstance(activity);
+        session = AppSession.getInstance(activity);
         try {
             // Index 0 is the create prompt and index 1 the confirm prompt. With fewer than two
             // entries both end up empty, even if index 0 was read, and no prompt is shown.
-            JSONArray messages = (JSONArray) config.getSetting("create_pin_dialog_msg", new JSONArray());
+            JSONArray messages = (JSONArray) session.getSetting("create_pin_dialog_msg", new JSONArray());
             this.createPinMessage = messages.getString(0);
             this.confirmPinMessage = messages.getString(1);
         } catch (JSONException e) {
@@ -64,10 +64,10 @@ public class PinDialog {
     }
 
     /**
-     * An empty setPin means the create step. Otherwise setPin holds the first entry and this is
+     * An empty firstPin means the create step. Otherwise firstPin holds the first entry and this is
      * the confirm step. Each step builds a new sheet after the previous one is dismissed.
      */
-    private void showPinDialog(String setPin) {
+    private void showPinDialog(String firstPin) {
         dialog = new BottomSheetDialog(activity);
         dialog.setCancelable(true);
         View pinView = View.inflate(activity, R.layout.pin_view, null);
@@ -75,7 +75,7 @@ public class PinDialog {
         pinView.findViewById(R.id.icon).setVisibility(View.GONE);
         pinView.findViewById(R.id.footer).setVisibility(View.GONE);
         TextView message = pinView.findViewById(R.id.message);
-        if (!setPin.isEmpty()) {
+        if (!firstPin.isEmpty()) {
             if (!confirmPinMessage.isEmpty()) {
                 message.setText(confirmPinMessage);
                 message.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class PinDialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             otpView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
         }
-        otpView.setItemCount(this.config.getPinLength());
+        otpView.setItemCount(this.session.getPinLength());
         otpView.requestFocus();
 
         // Runs 300 ms after the last of the pin-length digits. On a mismatch the boxes turn red,
@@ -98,8 +98,8 @@ public class PinDialog {
         otpView.setOtpCompletionListener(otp -> new Handler().postDelayed(() -> {
             // Done may have handled the entry in the meantime and closed this sheet.
             if (!otpView.isAttachedToWindow()) return;
-            if (!setPin.isEmpty()) {
-                if (!setPin.equals(otp)) {
+            if (!firstPin.isEmpty()) {
+                if (!firstPin.equals(otp)) {
                     TextView error = pinView.findViewById(R.id.error);
                     otpView.setTextColor(activity.getResources().getColor(android.R.color.holo_red_dark));
                     otpView.setItemBackground(ContextCompat.getDrawable(activity, R.drawable.otp_view_error));
@@ -117,7 +117,7 @@ public class PinDialog {
                     }, 1500);
                 } else {
                     dialog.dismiss();
-                    savePin(setPin);
+                    savePin(firstPin);
                 }
             } else {
                 dialog.dismiss();
@@ -130,8 +130,8 @@ public class PinDialog {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (otpView.getText() != null && otpView.getText().length() >= 4) {
                     String otp = otpView.getText().toString();
-                    if (!setPin.isEmpty()) {
-                        if (!setPin.equals(otp)) {
+                    if (!firstPin.isEmpty()) {
+                        if (!firstPin.equals(otp)) {
                             TextView error = pinView.findViewById(R.id.error);
                             otpView.setTextColor(activity.getResources().getColor(android.R.color.holo_red_dark));
                             otpView.setItemBackground(ContextCompat.getDrawable(activity, R.drawable.otp_view_error));
@@ -149,7 +149,7 @@ public class PinDialog {
                             }, 1500);
                         } else {
                             dialog.dismiss();
-                            savePin(setPin);
+                            savePin(firstPin);
                         }
                     } else {
                         dialog.dismiss();
@@ -177,7 +177,7 @@ public class PinDialog {
         cancel.setAllCaps(false);
         cancel.setVisibility(View.VISIBLE);
         cancel.setCompoundDrawables(null, null, null, null);
-        if (!setPin.isEmpty()) {
+        if (!firstPin.isEmpty()) {
             ((TextView) pinView.findViewById(R.id.title)).setText("Konfirmasi PIN");
             // Flips the masking once from whatever label the layout starts with.
             maskPin.performClick();
@@ -209,20 +209,18 @@ public class PinDialog {
         dialog.show();
     }
 
-    private void savePin(String setPin) {
+    private void savePin(String firstPin) {
         ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(this.activity)
                 .setMessage(this.activity.getString(R.string.please_wait_))
                 .setCancelable(false)
                 .build();
         progressDialog.show();
-        Map<String, String> headers = this.config.getParams();
-        headers.put("requests[settings][action]", "set");
-        headers.put("requests[settings][key]", "create_pin");
+        Map<String, String> params = this.session.getParams();
+        params.put("requests[settings][action]", "set");
+        params.put("requests[settings][key]", "create_pin");
         // The value is Base64 of ":" plus the PIN. For "1234" that is ":1234", which gives
         // "OjEyMzQ=", and DEFAULT adds a trailing newline.
-        headers.put("requests[settings][value]", Base64.encodeToString((":" + setPin).getBytes(), Base64.DEFAULT));
-        ApiClient client = new ApiClient(activity);
-        String url = this.config.getUrl("get");
+        params.put("requests[settings][value]", Base64.encodeToString((":" + firstPin).getBytes(), Base64.DEFAULT));
         // A supplied callback replaces all handling below, including dismissing the progress
         // dialog.
         ApiCallback callback = this.callback == null
@@ -267,7 +265,7 @@ public class PinDialog {
                     }
                 }
                 : this.callback;
-        client.request(url, headers, callback);
+        new ApiClient(activity).request(this.session.getUrl("get"), params, callback);
     }
 
     public void showCreatePinDialog() {

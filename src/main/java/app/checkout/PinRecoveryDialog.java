@@ -23,8 +23,8 @@ public class PinRecoveryDialog {
     private final Activity activity;
     ResultCallback listener;
     
-    public PinRecoveryDialog(Activity mActivity) {
-        this.activity = mActivity;
+    public PinRecoveryDialog(Activity activity) {
+        this.activity = activity;
     }
     
     public PinRecoveryDialog setListener(ResultCallback listener) {
@@ -40,9 +40,8 @@ public class PinRecoveryDialog {
                     .setPositiveButton(R.string.send_verification_code, (d, w) -> {
                         // The progress dialog cannot be cancelled; only RequestCallback dismisses
                         // it, on response or failure.
-                        ProgressDialog.ProgressDialogBuilder progressDialogBuilder = new ProgressDialog.ProgressDialogBuilder(activity)
-                                .setMessage(activity.getString(R.string.please_wait_)).setCancelable(false);
-                        final ProgressDialog progressDialog = progressDialogBuilder.build();
+                        final ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(activity)
+                                .setMessage(activity.getString(R.string.please_wait_)).setCancelable(false).build();
                         progressDialog.show();
                         
                         AppSession appSession = AppSession.getInstance(activity);

@@ -79,11 +79,10 @@ public class ProductChoicesDialog {
         AppSession session = AppSession.getInstance(activity);
         // The session's base params are the request body, with transaction_id and the chosen id
         // added on top.
-        Map<String, String> headers = session.getParams();
-        headers.put("transaction_id", String.valueOf(transactionId));
-        headers.put("id", item.getId());
-        ApiClient client = new ApiClient(activity);
-        client.request(url, headers, new PurchaseCallback(this, session, url, item));
+        Map<String, String> params = session.getParams();
+        params.put("transaction_id", String.valueOf(transactionId));
+        params.put("id", item.getId());
+        new ApiClient(activity).request(url, params, new PurchaseCallback(this, session, url, item));
     }
 
     /**
@@ -112,11 +111,11 @@ public class ProductChoicesDialog {
      */
     public ProductChoicesDialog showDialog() throws JSONException {
         View dialogView = View.inflate(activity, R.layout.product_choices_dialog, null);
-        RecyclerView rv = dialogView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerView);
         ProductChoicesAdapter adapter = new ProductChoicesAdapter();
-        rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.setItemAnimator(new DefaultItemAnimator());
-        rv.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
         // Selection state lives in the adapter, and tapping the selected row again clears it.
         adapter.setItemSelectListener(adapter::selectItem);
 
@@ -142,10 +141,10 @@ public class ProductChoicesDialog {
             );
             msgView.setVisibility(View.VISIBLE);
         }
-        MaterialButton button2 = dialogView.findViewById(R.id.sButton2);
-        button2.setText(config.getJSONObject("button").getString("order_negative"));
-        MaterialButton button1 = dialogView.findViewById(R.id.sButton1);
-        button1.setText(config.getJSONObject("button").getString("order_positive"));
+        MaterialButton cancelButton = dialogView.findViewById(R.id.sButton2);
+        cancelButton.setText(config.getJSONObject("button").getString("order_negative"));
+        MaterialButton confirmButton = dialogView.findViewById(R.id.sButton1);
+        confirmButton.setText(config.getJSONObject("button").getString("order_positive"));
 
         dialog = new BottomSheetDialog(activity);
         dialog.setContentView(dialogView);
@@ -156,11 +155,11 @@ public class ProductChoicesDialog {
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet).setPeekHeight(dialogView.getHeight());
             }
-            button2.setOnClickListener(view -> dialog.dismiss()); // Cancel
+            cancelButton.setOnClickListener(view -> dialog.dismiss());
             try {
                 String url = config.getString("url");
                 // Confirm with nothing selected only shows a toast, and no request is sent.
-                button1.setOnClickListener(view -> { // Confirm
+                confirmButton.setOnClickListener(view -> {
                     ProductChoicesAdapter.ChoiceItem item = adapter.getSelectedItem();
                     if (item == null) {
                         ToastHelper.makeToast(activity, "Silakan pilih item terlebih dahulu!", Toast.LENGTH_SHORT, ToastHelper.ERROR)
@@ -237,9 +236,9 @@ public class ProductChoicesDialog {
 
             if (itemPos != position) {
                 // Select new item
-                ChoiceItem item2 = (ChoiceItem) items.get(position);
-                item2.setSelected(true);
-                items.set(position, item2);
+                ChoiceItem item = (ChoiceItem) items.get(position);
+                item.setSelected(true);
+                items.set(position, item);
                 notifyItemChanged(position);
             }
         }
@@ -252,7 +251,6 @@ public class ProductChoicesDialog {
             ChoiceItem item = (ChoiceItem) items.get(position);
             holder.nameView.setText(item.getName());
             holder.priceView.setText(item.getPrice());
-            // Set card view
             MaterialCardView card = (MaterialCardView) holder.itemView;
             int color;
             if (item.isSelected()) {
@@ -390,14 +388,14 @@ public class ProductChoicesDialog {
     class PurchaseCallback implements ApiCallback {
 
         final ProductChoicesDialog owner;
-        final String action;
+        final String url;
         final ProductChoicesAdapter.ChoiceItem item;
         final AppSession session;
 
-        PurchaseCallback(ProductChoicesDialog owner, AppSession session, String action, ProductChoicesAdapter.ChoiceItem item) {
+        PurchaseCallback(ProductChoicesDialog owner, AppSession session, String url, ProductChoicesAdapter.ChoiceItem item) {
             this.owner = owner;
             this.session = session;
-            this.action = action;
+            this.url = url;
             this.item = item;
         }
 
@@ -451,10 +449,9 @@ public class ProductChoicesDialog {
                             ToastHelper.makeToast(owner.activity, message.getString(0), Toast.LENGTH_SHORT, message.getInt(1))
                                     .show();
                         } else {
-                            // Handle callback
                             new Handler(Looper.getMainLooper()).postDelayed(() -> owner.activity.runOnUiThread(() -> {
                                  // Retry the submission after the delay
-                                owner.submitSelection(action, item);
+                                owner.submitSelection(url, item);
                             }), 5000);
                         }
                     }

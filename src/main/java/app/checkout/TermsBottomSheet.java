@@ -87,9 +87,8 @@ public class TermsBottomSheet extends BottomSheetDialog {
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior<FrameLayout> mBehavior = BottomSheetBehavior.from(bottomSheet);
                 // This reads the laid-out height, as in BottomSheetMenuDialog.
-                mBehavior.setPeekHeight(contentView.getHeight());
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(contentView.getHeight());
             }
         });
     }

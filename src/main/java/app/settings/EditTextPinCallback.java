@@ -6,13 +6,13 @@ import androidx.preference.Preference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.checkout.PinDialog2;
+import app.checkout.VerifyPinDialog;
 
 /**
  * Holds a pending text change until the PIN dialog finishes. "preference" is the row sent to the
  * server and "clicked" is the one reset on cancel.
  */
-class EditTextPinCallback implements PinDialog2.PinListener {
+class EditTextPinCallback implements VerifyPinDialog.PinListener {
     final SettingsFragment fragment;
     final EditTextPreference preference;
     final String key;
@@ -32,13 +32,13 @@ class EditTextPinCallback implements PinDialog2.PinListener {
     }
 
     @Override
-    public void onPinEntered(PinDialog2 dialog, String pin) {
+    public void onPinEntered(VerifyPinDialog dialog, String pin) {
         dialog.dismiss();
         fragment.sendSettingRequest(preference, key, object, value.toString(), pin, refresh, null);
     }
 
     @Override
-    public void onCancel(PinDialog2 dialog) {
+    public void onCancel(VerifyPinDialog dialog) {
         // Cancelling puts back the JSON default text, undoing the edit shown before the dialog. If
         // parsing fails, the unconfirmed text stays visible.
         try {

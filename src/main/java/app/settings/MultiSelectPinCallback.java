@@ -6,13 +6,13 @@ import androidx.preference.Preference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.checkout.PinDialog2;
+import app.checkout.VerifyPinDialog;
 
 /**
  * Holds a pending multi-select change until the PIN dialog finishes. "preference" is the row being
  * updated and "clicked" is the one reset on cancel.
  */
-class MultiSelectPinCallback implements PinDialog2.PinListener {
+class MultiSelectPinCallback implements VerifyPinDialog.PinListener {
     final SettingsFragment fragment;
     final MultiSelectListPreference preference;
     final String key;
@@ -32,13 +32,13 @@ class MultiSelectPinCallback implements PinDialog2.PinListener {
     }
 
     @Override
-    public void onPinEntered(PinDialog2 dialog, String pin) {
+    public void onPinEntered(VerifyPinDialog dialog, String pin) {
         dialog.dismiss();
         fragment.sendSettingRequest(preference, key, object, value.toString(), pin, refresh, null);
     }
 
     @Override
-    public void onCancel(PinDialog2 dialog) {
+    public void onCancel(VerifyPinDialog dialog) {
         // Cancelling resets the selection to its JSON defaults, undoing what was shown before the
         // dialog. If parsing fails, the unconfirmed selection stays visible.
         try {

@@ -43,7 +43,7 @@ import util.ToastHelper;
 import text.TextUtil;
 
 import app.checkout.AlertBuilder;
-import app.checkout.PinDialog2;
+import app.checkout.VerifyPinDialog;
 
 import progress.ProgressDialog;
 
@@ -208,7 +208,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // dialog resets the box to the JSON default. Without it, the request goes out at once
             // with an empty PIN.
             if (pinVerification) {
-                PinDialog2 dialog = new PinDialog2(activity);
+                VerifyPinDialog dialog = new VerifyPinDialog(activity);
                 dialog.setListener(new CheckBoxPinCallback(this, checkBoxPreference, key, jsonObject, newValue, refreshOnChange, preference));
                 dialog.show();
             } else {
@@ -293,7 +293,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             dropDownPreference.setValue(newValue.toString());
 
             if (pinVerification) {
-                PinDialog2 dialog = new PinDialog2(activity);
+                VerifyPinDialog dialog = new VerifyPinDialog(activity);
                 dialog.setListener(new DropDownPinCallback(this, dropDownPreference, key, jsonObject, newValue, refreshOnChange, preference));
                 dialog.show();
             } else {
@@ -368,7 +368,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             editTextPreference.setText(newValue.toString());
 
             if (pinVerification) {
-                PinDialog2 dialog = new PinDialog2(activity);
+                VerifyPinDialog dialog = new VerifyPinDialog(activity);
                 dialog.setListener(new EditTextPinCallback(this, editTextPreference, key, jsonObject, newValue, refreshOnChange, preference));
                 dialog.show();
             } else {
@@ -442,7 +442,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             listPreference.setValue(newValue.toString());
 
             if (pinVerification) {
-                PinDialog2 dialog = new PinDialog2(activity);
+                VerifyPinDialog dialog = new VerifyPinDialog(activity);
                 dialog.setListener(new ListPinCallback(this, listPreference, key, jsonObject, newValue, refreshOnChange, preference));
                 dialog.show();
             } else {
@@ -461,7 +461,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * This method initializes a MultiSelectListPreference, configures its
      * properties from the JSON object, and sets up a listener to handle
      * changes to the selected values. If PIN verification is required, a
-     * PinDialog2 is shown to the user.
+     * VerifyPinDialog is shown to the user.
      * </p>
      *
      * @param category   The PreferenceCategory to which the MultiSelectListPreference
@@ -519,7 +519,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 i++;
             }
             if (pinVerification) {
-                PinDialog2 dialog = new PinDialog2(activity);
+                VerifyPinDialog dialog = new VerifyPinDialog(activity);
                 dialog.setListener(new MultiSelectPinCallback(this, listPreference, key, jsonObject, TextUtil.join(stringArray, ","), refreshOnChange, preference));
                 dialog.show();
             } else {
@@ -1152,7 +1152,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             switchPreference.setChecked((Boolean) newValue);
 
             if (pinVerification) {
-                PinDialog2 dialog = new PinDialog2(activity);
+                VerifyPinDialog dialog = new VerifyPinDialog(activity);
                 dialog.setListener(new SwitchPinCallback(this, switchPreference, key, jsonObject, newValue, refreshOnChange, preference));
                 dialog.show();
             } else {

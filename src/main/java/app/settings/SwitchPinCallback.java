@@ -6,13 +6,13 @@ import androidx.preference.SwitchPreference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.checkout.PinDialog2;
+import app.checkout.VerifyPinDialog;
 
 /**
  * Holds a pending switch change until the PIN dialog finishes. "preference" is the row sent to the
  * server and "clicked" is the one reset on cancel.
  */
-class SwitchPinCallback implements PinDialog2.PinListener {
+class SwitchPinCallback implements VerifyPinDialog.PinListener {
     final SettingsFragment fragment;
     final SwitchPreference preference;
     final String key;
@@ -32,13 +32,13 @@ class SwitchPinCallback implements PinDialog2.PinListener {
     }
 
     @Override
-    public void onPinEntered(PinDialog2 dialog, String pin) {
+    public void onPinEntered(VerifyPinDialog dialog, String pin) {
         dialog.dismiss();
         fragment.sendSettingRequest(preference, key, object, value.toString(), pin, refresh, null);
     }
 
     @Override
-    public void onCancel(PinDialog2 dialog) {
+    public void onCancel(VerifyPinDialog dialog) {
         // Cancelling restores the JSON default state, undoing the flip shown before the dialog. If
         // parsing fails, the unconfirmed state stays visible.
         try {

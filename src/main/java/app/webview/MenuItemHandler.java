@@ -9,7 +9,7 @@ import com.w38s.SettingsActivity;
 import com.w38s.TransactionsActivity;
 
 import app.checkout.BottomSheetMenuDialog;
-import app.checkout.PinDialog3;
+import app.checkout.EditPinDialog;
 import app.core.AppSession;
 import models.MenuItem;
 
@@ -38,7 +38,7 @@ public abstract class MenuItemHandler {
                 break;
             case "edit_pin":
                 // The edit-PIN dialog has the code sent before the edit screen opens.
-                new PinDialog3(activity).show();
+                new EditPinDialog(activity).show();
                 break;
             case "product":
                 activity.startActivity(session.getOrderIntent().putExtra("product_id", item.getValue()));

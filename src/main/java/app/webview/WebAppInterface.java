@@ -62,7 +62,7 @@ import app.checkout.AlertBuilder;
 import app.checkout.DownloadTask;
 import app.checkout.ErrorDialogs;
 import app.checkout.LogoutHelper;
-import app.checkout.PinDialog3;
+import app.checkout.EditPinDialog;
 import app.checkout.TermsBottomSheet;
 import app.checkout.TosBottomSheet;
 
@@ -315,7 +315,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void editPin() {
-        activity.runOnUiThread(() -> new PinDialog3(activity).show());
+        activity.runOnUiThread(() -> new EditPinDialog(activity).show());
     }
 
     @JavascriptInterface

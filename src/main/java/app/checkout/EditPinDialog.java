@@ -14,10 +14,10 @@ import util.ToastHelper;
  * verification code, so the code is asked for and sent first (PinRecoveryDialog);
  * EditPinActivity then takes the new PIN and that code.
  */
-public class PinDialog3 {
+public class EditPinDialog {
     private final Activity activity;
 
-    public PinDialog3(Activity activity) {
+    public EditPinDialog(Activity activity) {
         this.activity = activity;
     }
 

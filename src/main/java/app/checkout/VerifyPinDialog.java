@@ -19,12 +19,12 @@ import app.core.AppSession;
  * it with its request (the server checks it) and dismisses the dialog. Leaving the sheet any other
  * way reports onCancel.
  */
-public class PinDialog2 {
+public class VerifyPinDialog {
     private final Activity activity;
     private final BottomSheetDialog dialog;
     private PinListener listener;
 
-    public PinDialog2(Activity activity) {
+    public VerifyPinDialog(Activity activity) {
         this.activity = activity;
         dialog = new BottomSheetDialog(activity);
     }
@@ -85,9 +85,9 @@ public class PinDialog2 {
 
     public interface PinListener {
         /** A PIN of the session's PIN length was typed. */
-        void onPinEntered(PinDialog2 dialog, String pin);
+        void onPinEntered(VerifyPinDialog dialog, String pin);
 
         /** The sheet was left without a PIN. */
-        void onCancel(PinDialog2 dialog);
+        void onCancel(VerifyPinDialog dialog);
     }
 }
