@@ -599,15 +599,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         paperList.setKey("print_size");
         paperList.setTitle(R.string.paper_size);
         // "58mm" is the fallback when no size has been saved.
-        String print_size = session.getPreferences().getString("print_size", "58mm");
+        String printSize = session.getPreferences().getString("print_size", "58mm");
 
-        paperList.setSummary(print_size);
+        paperList.setSummary(printSize);
         paperList.setEntries(session.getPaperSizes());
         paperList.setEntryValues(session.getPaperSizes());
         paperList.setDialogTitle(R.string.paper_size);
         // Index 0 of getPaperSizes() is taken to be "58mm", and any other stored size selects
         // index 1. The list therefore needs at least two entries.
-        paperList.setValueIndex(print_size.equals("58mm") ? 0 : 1);
+        paperList.setValueIndex(printSize.equals("58mm") ? 0 : 1);
         // The summary follows the size picked; the framework stores it.
         paperList.setOnPreferenceChangeListener(summaryUpdater);
         paperList.setIconSpaceReserved(false);
@@ -675,18 +675,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         logoPreference.setOnPreferenceClickListener(preference -> {
             // Remove, use and don't-use only apply when an image exists. menu1 (pick) is always
             // shown.
-            boolean has_logo = logoPreference.getImage() != null;
-            menu.findItem(R.id.menu2).setVisible(has_logo);
-            menu.findItem(R.id.menu3).setVisible(has_logo);
-            menu.findItem(R.id.menu4).setVisible(has_logo);
+            boolean hasLogo = logoPreference.getImage() != null;
+            menu.findItem(R.id.menu2).setVisible(hasLogo);
+            menu.findItem(R.id.menu3).setVisible(hasLogo);
+            menu.findItem(R.id.menu4).setVisible(hasLogo);
 
             // The summary text is the state used here. When it reads "used", only menu4 is
             // offered; otherwise only menu3 is.
             if (logoPreference.getSummary() != null && logoPreference.getSummary().toString().equals(getString(R.string.used))) {
                 menu.findItem(R.id.menu3).setVisible(false);
-                menu.findItem(R.id.menu4).setVisible(has_logo);
+                menu.findItem(R.id.menu4).setVisible(hasLogo);
             } else {
-                menu.findItem(R.id.menu3).setVisible(has_logo);
+                menu.findItem(R.id.menu3).setVisible(hasLogo);
                 menu.findItem(R.id.menu4).setVisible(false);
             }
             dialog.show();
@@ -1217,12 +1217,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Clears earlier content, including what the XML resource added, so each call starts from
         // an empty screen.
         screen.removeAll();
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> sectionNames = new ArrayList<>();
 
         for (int i = 0; i < settingsItems.length(); i++) {
             // Entries are either strings or objects; any other JSON type is skipped.
             if (settingsItems.get(i) instanceof String) {
-                arrayList.add(settingsItems.getString(i));
+                sectionNames.add(settingsItems.getString(i));
 
                 // A repeated name adds its section again. An unknown name only counts toward the
                 // checks at the end.
@@ -1247,30 +1247,30 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 JSONArray jsonArray = jsonObject.getJSONArray("items");
 
-                for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i1);
+                for (int j = 0; j < jsonArray.length(); j++) {
+                    JSONObject item = jsonArray.getJSONObject(j);
                     // An unknown "type" is skipped without error.
-                    switch (jsonObject2.getString("type")) {
+                    switch (item.getString("type")) {
                         case "editText":
-                            addEditTextPreference(preferenceCategory, jsonObject2);
+                            addEditTextPreference(preferenceCategory, item);
                             break;
                         case "list":
-                            addListPreference(preferenceCategory, jsonObject2);
+                            addListPreference(preferenceCategory, item);
                             break;
                         case "dropDown":
-                            addDropDownPreference(preferenceCategory, jsonObject2);
+                            addDropDownPreference(preferenceCategory, item);
                             break;
                         case "multiSelectList":
-                            addMultiSelectPreference(preferenceCategory, jsonObject2);
+                            addMultiSelectPreference(preferenceCategory, item);
                             break;
                         case "switch":
-                            addSwitchPreference(preferenceCategory, jsonObject2);
+                            addSwitchPreference(preferenceCategory, item);
                             break;
                         case "checkbox":
-                            addCheckBoxPreference(preferenceCategory, jsonObject2);
+                            addCheckBoxPreference(preferenceCategory, item);
                             break;
                         case "url":
-                            addUrlPreference(preferenceCategory, jsonObject2);
+                            addUrlPreference(preferenceCategory, item);
                             break;
                     }
                 }
@@ -1279,13 +1279,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Built-in sections not named in the list are appended at the end. An underscore-prefixed
         // name such as "_pin" suppresses that section instead.
-        if (!arrayList.contains("pin") && !arrayList.contains("_pin")) {
+        if (!sectionNames.contains("pin") && !sectionNames.contains("_pin")) {
             addPinSection(screen);
         }
-        if (!arrayList.contains("print") && !arrayList.contains("_print")) {
+        if (!sectionNames.contains("print") && !sectionNames.contains("_print")) {
             addPrintSection(screen);
         }
-        if (!arrayList.contains("security") && !arrayList.contains("_security")) {
+        if (!sectionNames.contains("security") && !sectionNames.contains("_security")) {
             addSecuritySection(screen);
         }
     }
