@@ -200,7 +200,7 @@ public class WebAppInterface {
                 .url(appSession.getUrl("verification/send/" + identity))
                 .post(formBody)
                 .build();
-        (new OkHttpClient()).newCall(request).enqueue(new UploadCallback(this, uploadDialog));
+        new OkHttpClient().newCall(request).enqueue(new UploadCallback(this, uploadDialog));
     }
 
     public WebAppInterface(Activity activity) {
@@ -228,7 +228,7 @@ public class WebAppInterface {
                     if (result.isSuccessful()) {
                         Bitmap bitmap = result.getBitmap(activity);
                         if (bitmap != null) {
-                            showPreviewDialog(bitmap, photoType == 1 ? "ktp" : "selfie");
+                            showPreviewDialog(bitmap, photoType == ktpType ? "ktp" : "selfie");
                         } else {
                             ErrorDialogs.showErrorDialog(activity, "Terjadi kesalahan!", false);
                         }
@@ -256,7 +256,7 @@ public class WebAppInterface {
                             if (!message.isEmpty()) {
                                 View custom = View.inflate(activity, R.layout.custom_alert_dialog_message, null);
                                 TextView textView = custom.findViewById(R.id.message);
-                                textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message, 0) : Html.fromHtml(message));
+                                textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(message));
                                 textView.setOnTouchListener(createLinkTouchListener(textView));
                                 new AlertBuilder(activity)
                                         .setCancelable(false)
@@ -292,25 +292,22 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void blogSinglePostPage(int post_id) {
+    public void blogSinglePostPage(int postId) {
         Intent intent = new Intent(activity, BlogSinglePostActivity.class);
-        intent.putExtra("id", post_id);
+        intent.putExtra("id", postId);
         activity.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void depositDetailsPage(int deposit_id) {
+    public void depositDetailsPage(int depositId) {
         Intent intent = new Intent(activity, DepositDetailsActivity.class);
-        intent.putExtra("id", deposit_id);
+        intent.putExtra("id", depositId);
         activity.startActivity(intent);
     }
 
     @JavascriptInterface
     public void download(String url, String identity) {
-        activity.runOnUiThread(() -> {
-            DownloadTask task = new DownloadTask(activity, url, identity);
-            task.execute();
-        });
+        activity.runOnUiThread(() -> new DownloadTask(activity, url, identity).execute());
     }
 
     @JavascriptInterface
@@ -346,8 +343,7 @@ public class WebAppInterface {
     @JavascriptInterface
     @SuppressLint("ResourceType")
     public String getBackgroundColor() {
-        String result = "#" + activity.getResources().getString(R.color.colorBackground).substring(3);
-        return result;
+        return "#" + activity.getResources().getString(R.color.colorBackground).substring(3);
     }
 
     @JavascriptInterface
@@ -395,8 +391,7 @@ public class WebAppInterface {
     @JavascriptInterface
     @SuppressLint("ResourceType")
     public String getPrimaryColor() {
-        String result = "#" + activity.getResources().getString(R.color.colorPrimary).substring(3);
-        return result;
+        return "#" + activity.getResources().getString(R.color.colorPrimary).substring(3);
     }
 
     @JavascriptInterface
@@ -431,9 +426,9 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void orderPage(String product_id) {
+    public void orderPage(String productId) {
         Intent intent = AppSession.getInstance(activity).getOrderIntent();
-        intent.putExtra("product_id", product_id);
+        intent.putExtra("product_id", productId);
         activity.startActivity(intent);
     }
 
@@ -441,7 +436,7 @@ public class WebAppInterface {
     public void pickContact(String targetInputId) {
         this.targetInputId = targetInputId;
         activity.runOnUiThread(() -> {
-            ((AbstractContactPicker) activity).startPicking((number, name, customer_id) -> {
+            ((AbstractContactPicker) activity).startPicking((number, name, customerId) -> {
                 if (this.targetInputId != null && webView != null) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("(function(){");
@@ -461,9 +456,9 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void productDetailsPage(int product_id) {
+    public void productDetailsPage(int productId) {
         Intent intent = new Intent(activity, ProductDetailsActivity.class);
-        intent.putExtra("id", product_id);
+        intent.putExtra("id", productId);
         activity.startActivity(intent);
     }
 
@@ -519,10 +514,10 @@ public class WebAppInterface {
                     .setView(calendarView)
                     .create();
             dialog.setOnShowListener(dialogInterface -> {
-                calendarView.setOnDateChangeListener((calendarView2, i, i2, i3) -> {
-                    String sDay = String.valueOf(i3);
-                    String sMonth = String.valueOf(i2 + 1);
-                    String sYear = String.valueOf(i);
+                calendarView.setOnDateChangeListener((view, year, month, dayOfMonth) -> {
+                    String sDay = String.valueOf(dayOfMonth);
+                    String sMonth = String.valueOf(month + 1);
+                    String sYear = String.valueOf(year);
                     StringBuilder builder = new StringBuilder();
                     builder.append(sDay.length() == 1 ? ("0" + sDay) : sDay);
                     builder.append("-");
@@ -552,9 +547,9 @@ public class WebAppInterface {
             SubsamplingScaleImageView imageView = new SubsamplingScaleImageView(activity);
             imageView.setZoomEnabled(true);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            byte[] decodedString = Base64.decode(base64img, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(base64img, Base64.DEFAULT);
             Glide.with(activity.getApplicationContext())
-                    .load(decodedString)
+                    .load(decodedBytes)
                     .into(new ImageLoadTarget(this, imageView));
             new AlertBuilder(activity)
                     .setView(imageView)
@@ -602,7 +597,7 @@ public class WebAppInterface {
     @SuppressLint("ClickableViewAccessibility")
     @JavascriptInterface
     public void takePhotoKTP() {
-        photoType = 1;
+        photoType = ktpType;
         takePhoto();
     }
 
@@ -618,7 +613,7 @@ public class WebAppInterface {
                 String message = messages.getRationaleMessage();
                 View custom = View.inflate(activity, R.layout.custom_alert_dialog_message, null);
                 TextView textView = custom.findViewById(R.id.message);
-                textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message, 0) : Html.fromHtml(message));
+                textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(message));
                 textView.setOnTouchListener(createLinkTouchListener(textView));
                 new AlertBuilder(activity)
                         .setCancelable(false)
@@ -637,27 +632,27 @@ public class WebAppInterface {
     @SuppressLint("ClickableViewAccessibility")
     @JavascriptInterface
     public void takePhotoSelfie() {
-        photoType = 2;
+        photoType = selfieType;
         takePhoto();
     }
 
     @JavascriptInterface
-    public void transactionDetailsPage(int transaction_id) {
+    public void transactionDetailsPage(int transactionId) {
         Intent intent = new Intent(activity, TransactionDetailsActivity.class);
-        intent.putExtra("id", transaction_id);
+        intent.putExtra("id", transactionId);
         activity.startActivity(intent);
     }
 
     @JavascriptInterface
     public void showAlert(String title, String message, String color) {
         activity.runOnUiThread(() -> {
-            View dialog = View.inflate(activity, R.layout.dialog_error, null);
-            RelativeLayout header = dialog.findViewById(R.id.header);
-            TextView textView = dialog.findViewById(R.id.title);
+            View content = View.inflate(activity, R.layout.dialog_error, null);
+            RelativeLayout header = content.findViewById(R.id.header);
+            TextView textView = content.findViewById(R.id.title);
             textView.setText(title);
-            View footer = dialog.findViewById(R.id.footer);
+            View footer = content.findViewById(R.id.footer);
             footer.setVisibility(View.GONE);
-            ImageView icon = dialog.findViewById(R.id.icon);
+            ImageView icon = content.findViewById(R.id.icon);
             switch (color) {
                 case "success":
                     header.setBackgroundColor(activity.getResources().getColor(R.color.success));
@@ -677,14 +672,14 @@ public class WebAppInterface {
                     icon.setImageResource(R.drawable.ic_info_outline_black_24dp);
                     break;
             }
-            TextView messageView = dialog.findViewById(R.id.message);
+            TextView messageView = content.findViewById(R.id.message);
             messageView.setText(message);
-            View button = dialog.findViewById(R.id.button);
+            View button = content.findViewById(R.id.button);
             button.setVisibility(View.GONE);
             new AlertBuilder(activity)
-                    .setView(dialog)
+                    .setView(content)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.close, (dialog1, which) -> {
+                    .setPositiveButton(R.string.close, (dialog, which) -> {
                         // close alert
                     }).show();
         });
@@ -722,27 +717,27 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void orderPage(String product_id, int provider_id) {
+    public void orderPage(String productId, int providerId) {
         Intent intent = AppSession.getInstance(activity).getOrderIntent();
-        intent.putExtra("product_id", product_id);
-        intent.putExtra("provider_id", provider_id);
+        intent.putExtra("product_id", productId);
+        intent.putExtra("provider_id", providerId);
         activity.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void orderPage(String product_id, int provider_id, String phone) {
+    public void orderPage(String productId, int providerId, String phone) {
         Intent intent = AppSession.getInstance(activity).getOrderIntent();
-        intent.putExtra("product_id", product_id);
-        intent.putExtra("provider_id", provider_id);
+        intent.putExtra("product_id", productId);
+        intent.putExtra("provider_id", providerId);
         intent.putExtra("phone", phone);
         activity.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void orderPage(String product_id, int provider_id, String phone, String player) {
+    public void orderPage(String productId, int providerId, String phone, String player) {
         Intent intent = AppSession.getInstance(activity).getOrderIntent();
-        intent.putExtra("product_id", product_id);
-        intent.putExtra("provider_id", provider_id);
+        intent.putExtra("product_id", productId);
+        intent.putExtra("provider_id", providerId);
         intent.putExtra("phone", phone);
         intent.putExtra("customer_id", player);
         activity.startActivity(intent);
