@@ -146,8 +146,8 @@ public class DepositActivityV2 extends BaseActivity {
     View confirmView = View.inflate(this, R.layout.deposit_confirm_dialog_v2, null);
     ((TextView) confirmView.findViewById(R.id.title))
         .setText(appUtils.getLocalizedString("deposit_details", R.string.deposit_details));
-    String currency = (String) appUtils.getSetting("rp", "Rp") + amountInput.getText();
-    ((TextView) confirmView.findViewById(R.id.amount)).setText(currency);
+    String amountText = (String) appUtils.getSetting("rp", "Rp") + amountInput.getText();
+    ((TextView) confirmView.findViewById(R.id.amount)).setText(amountText);
     Glide.with(context)
         .load(appUtils.resolveUrl(method.getImageUrl()))
         .error(R.drawable.image_broken)
@@ -180,7 +180,6 @@ public class DepositActivityV2 extends BaseActivity {
     }
     paymentName.setText(method.getName());
     description.setText(method.getDescription());
-    paymentLayout.setOnClickListener(null);
     paymentLayout.setOnClickListener(
         v -> {
           if (validateAmount()) {
@@ -207,11 +206,11 @@ public class DepositActivityV2 extends BaseActivity {
                     DepositActivityV2.this,
                     getString(R.string.select_payment),
                     groupCopy,
-                    method2 -> {
+                    picked -> {
                       // Picking here replaces the shown payment, keeping the original groups for
                       // the next pick, then goes straight to confirmation.
-                      showSelectedPayment(groups, method2);
-                      showConfirmDialog(method2);
+                      showSelectedPayment(groups, picked);
+                      showConfirmDialog(picked);
                     });
             dialog.show();
           }
@@ -334,7 +333,7 @@ public class DepositActivityV2 extends BaseActivity {
                   depositTerms.setDays(rules);
                   JSONArray payments = terms.getJSONArray("payments");
                   ArrayList paymentIds = new ArrayList();
-                  ArrayList method = new ArrayList();
+                  ArrayList methods = new ArrayList();
                   for (int index = 0; index < payments.length(); index++) {
                     JSONObject item = payments.getJSONObject(index);
                     PaymentMethod m = new PaymentMethod();
@@ -351,11 +350,11 @@ public class DepositActivityV2 extends BaseActivity {
                     if (m.isEnabled()) {
                       paymentIds.add(m.getId());
                     }
-                    method.add(m);
+                    methods.add(m);
                   }
                   // Inactive methods stay in depositTerms, so findPaymentById still finds them;
                   // only active ids are passed on to filter the shown groups.
-                  depositTerms.setPayments(method);
+                  depositTerms.setPayments(methods);
                   ArrayList groups = appUtils.getPaymentGroups(paymentIds, true);
                   if (appUtils.getDomain().equals("alpha.example")
                       || appUtils.getDomain().equals("bravo.example")) {
@@ -432,17 +431,16 @@ public class DepositActivityV2 extends BaseActivity {
     } else if (validateAmount()) {
       // Only digits are sent, so "1.500.000" is posted as "1500000".
       String amountText = amountInput.getText().toString().replaceAll("\\D", "");
-      long value = Long.parseLong(amountText);
+      long amount = Long.parseLong(amountText);
       PaymentMethod method = findPaymentById(selectedId);
       if (method == null) {
         ErrorDialogs.showErrorDialog(context, "Silakan pilih pembayaran.", false);
         return;
       }
-      long amountValue = value;
       // A method max of 0 means no upper limit; only the lower bound applies then, and the message
       // without {MAX} wording is chosen.
-      if (amountValue < method.getMin()
-          || (amountValue > method.getMax() && method.getMax() != 0)) {
+      if (amount < method.getMin()
+          || (amount > method.getMax() && method.getMax() != 0)) {
         String message = method.getMax() == 0
             ? appUtils.getLocalizedString("error_deposit_amount2", R.string.error_deposit_amount2)
             : getString(R.string.error_deposit_amount3);
@@ -483,12 +481,12 @@ public class DepositActivityV2 extends BaseActivity {
                     // sheet stays open for another try.
                     if (json.getBoolean("status")) {
                       sheet.dismiss();
-                      Intent intent2 = new Intent(context, DepositDetailsActivity.class);
+                      Intent intent = new Intent(context, DepositDetailsActivity.class);
                       // The details screen is keyed by the id the server returns for the new
                       // deposit.
-                      intent2.putExtra("id", json.getJSONObject("results")
+                      intent.putExtra("id", json.getJSONObject("results")
                       .getInt("id"));
-                      startActivity(intent2);
+                      startActivity(intent);
                     } else {
                       ErrorDialogs.showErrorDialog(context, json.getString("message"), false);
                     }
@@ -571,7 +569,7 @@ public class DepositActivityV2 extends BaseActivity {
     nextButton = findViewById(R.id.button);
     if (appUtils.getDomain().equals("charlie.example")) {
       nextButton.setCornerRadius(8);
-    } else if (Build.VERSION.SDK_INT >= 23) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       nextButton.setTextAppearance(R.style.BtnTextAppearanceBold);
     }
     amountInput.addTextChangedListener(createAmountWatcher());
@@ -625,7 +623,7 @@ public class DepositActivityV2 extends BaseActivity {
               progressBar.setVisibility(View.VISIBLE);
               progressBar.post(
                   () -> {
-                    nestedScrollView.fullScroll(130);
+                    nestedScrollView.fullScroll(View.FOCUS_DOWN);
                     // Incremented only when the load actually starts, inside the posted task.
                     page++;
                     loadDepositData();
@@ -640,9 +638,9 @@ public class DepositActivityV2 extends BaseActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     balanceItem = menu.add(R.string.dot3);
-    // 2 is SHOW_AS_ACTION_ALWAYS, keeping the balance visible in the toolbar; it holds placeholder
-    // text until the balance arrives.
-    balanceItem.setShowAsActionFlags(2);
+    // Always shown, keeping the balance visible in the toolbar; it holds placeholder text until
+    // the balance arrives.
+    balanceItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
     balanceItem.setCheckable(false);
     return super.onCreateOptionsMenu(menu);
   }

@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 /**
  * Feeds scan results into the print settings dialog for a single discovery run.
  */
@@ -46,7 +43,7 @@ class DeviceDiscoveryReceiver extends BroadcastReceiver {
 
 				if (!scanClick.settingsListener.deviceNames.isEmpty()) {
 					// Limit the dropdown to half the height of the anchor view
-					scanClick.settingsListener.deviceSpinner.setDropDownHeight((int) new BigDecimal(String.valueOf((float) scanClick.settingsListener.anchorView.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
+					scanClick.settingsListener.deviceSpinner.setDropDownHeight(scanClick.settingsListener.anchorView.getHeight() / 2);
 				}
 			}
 		} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {

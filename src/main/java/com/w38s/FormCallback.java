@@ -30,18 +30,18 @@ class FormCallback implements CheckoutFlow.CheckoutListener {
 	}
 
 	@Override
-	public void onTransactionDone(int lastOrderId, String lastOrderName) {
-		Intent i = new Intent(activity.context, TransactionDetailsActivity.class);
+	public void onTransactionDone(int transactionId, String data) {
+		Intent intent = new Intent(activity.context, TransactionDetailsActivity.class);
 		// The details screen is reopened for the new order and the current one finishes, so only
 		// one details screen remains.
-		i.putExtra("id", lastOrderId);
+		intent.putExtra("id", transactionId);
 
-		// The "data" extra is added only when a name exists.
-		if (lastOrderName != null) {
-			i.putExtra("data", lastOrderName);
+		// The "data" extra is added only when there is a reply to pass on.
+		if (data != null) {
+			intent.putExtra("data", data);
 		}
 
-		activity.startActivity(i);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 
@@ -51,7 +51,7 @@ class FormCallback implements CheckoutFlow.CheckoutListener {
 	}
 
 	@Override
-	public void onSubmitOrder(CheckoutFlow workflow, Map params) {
-		workflow.submitOrder(params);
+	public void onSubmitOrder(CheckoutFlow flow, Map params) {
+		flow.submitOrder(params);
 	}
 }

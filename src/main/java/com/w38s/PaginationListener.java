@@ -14,9 +14,9 @@ class PaginationListener
   final DepositActivityV2 activity;
   final NestedScrollView scrollView;
 
-  PaginationListener(DepositActivityV2 activity2, NestedScrollView scrollView2) {
-    activity = activity2;
-    scrollView = scrollView2;
+  PaginationListener(DepositActivityV2 activity, NestedScrollView scrollView) {
+    this.activity = activity;
+    this.scrollView = scrollView;
   }
 
   @Override
@@ -30,7 +30,7 @@ class PaginationListener
       activity.progressBar.setVisibility(View.VISIBLE);
       activity.progressBar.post(
           () -> {
-            scrollView.fullScroll(130);
+            scrollView.fullScroll(View.FOCUS_DOWN);
             activity.page++;
             activity.loadDepositData();
           });

@@ -10,8 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
@@ -61,11 +59,8 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener {
 	public void onShow(DialogInterface ctx) {
 		// Limit the dropdown to half the height of the anchor view
 		if (deviceNames.size() > 3) {
-			// For example, an anchor 801 px tall gives 400.5, which is rounded to 400.50 and then
-			// cast to 400.
-			deviceSpinner.setDropDownHeight((int) new BigDecimal(String.valueOf((float) anchorView.getHeight() / 2.0))
-							.setScale(2, RoundingMode.HALF_UP)
-							.doubleValue());
+			// For example, an anchor 801 px tall gives 400.
+			deviceSpinner.setDropDownHeight(anchorView.getHeight() / 2);
 		}
 
 		Button scanButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);

@@ -27,26 +27,26 @@ class ProductActionListener implements CheckoutFlow.CheckoutListener {
 	}
 
 	/**
-	 * Finishing keeps back navigation from returning to this product. The status is passed as
+	 * Finishing keeps back navigation from returning to this product. The reply is passed as
 	 * "data" only when it is not null.
 	 */
 	@Override
-	public void onTransactionDone(int transactionId, String status) {
+	public void onTransactionDone(int transactionId, String data) {
 		Intent intent = new Intent(
 			activity.context,
 			TransactionDetailsActivity.class
 		);
 		intent.putExtra("id", transactionId);
-		if (status != null) {
-			intent.putExtra("data", status);
+		if (data != null) {
+			intent.putExtra("data", data);
 		}
 		activity.startActivity(intent);
 		activity.finish();
 	}
 
 	@Override
-	public void onSubmitOrder(CheckoutFlow cf, Map params) {
-		cf.submitOrder(params);
+	public void onSubmitOrder(CheckoutFlow flow, Map params) {
+		flow.submitOrder(params);
 	}
 
 	@Override

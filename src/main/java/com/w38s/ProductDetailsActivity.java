@@ -761,7 +761,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		bottomSheet.setCancelable(true);
 		// This listener's scroll handler calls loadMoreReviews, which matches this sheet.
 		bottomSheet.setOnShowListener(
-			new TransactionSheetShowListener(
+			new ReviewSheetShowListener(
 				this,
 				bottomSheetView,
 				linearLayoutManager
@@ -805,7 +805,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 		bottomSheet.setCancelable(true);
 		// This listener's scroll handler calls loadMoreTransactions, which matches this sheet.
 		bottomSheet.setOnShowListener(
-			new ReviewSheetShowListener(
+			new TransactionSheetShowListener(
 				this,
 				bottomSheetView,
 				linearLayoutManager

@@ -37,15 +37,15 @@ class ReturnToListCallback implements ApiClient.ApiCallback {
 		// Missing "success" or "message" keys throw JSONException, so a malformed reply ends in
 		// the catch and shows the parser message instead.
 		try {
-			JSONObject o = new JSONObject(json);
-			if (o.getBoolean("success")) {
-				ToastHelper.makeToast(activity.context, o.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
+			JSONObject response = new JSONObject(json);
+			if (response.getBoolean("success")) {
+				ToastHelper.makeToast(activity.context, response.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
 				// The list screen is started before this one finishes, so the user lands on the
 				// list rather than returning to these details.
 				activity.startActivity(new Intent(activity.context, TransactionsActivity.class));
 				activity.finish();
 			} else {
-				ErrorDialogs.showErrorDialog(activity.context, o.getString("message"), false);
+				ErrorDialogs.showErrorDialog(activity.context, response.getString("message"), false);
 			}
 		} catch (JSONException e) {
 			ErrorDialogs.showErrorDialog(activity.context, Objects.requireNonNull(e.getMessage()), false);

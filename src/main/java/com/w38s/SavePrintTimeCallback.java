@@ -38,16 +38,16 @@ class SavePrintTimeCallback implements ApiClient.ApiCallback {
 		progressDialog.dismiss();
 
 		try {
-			JSONObject o = new JSONObject(json);
-			if (o.getBoolean("success")) {
+			JSONObject response = new JSONObject(json);
+			if (response.getBoolean("success")) {
 				// The print dialog is closed only on success, so after a failed request it stays
 				// open and the user can retry.
 				dialog.dismiss();
 				// Store the current time in seconds
 				activity.appUtils.setLastRequestTime(System.currentTimeMillis() / 1000);
-				ToastHelper.makeToast(activity.context, o.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
+				ToastHelper.makeToast(activity.context, response.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
 			} else {
-				ErrorDialogs.showErrorDialog(activity.context, o.getString("message"), false);
+				ErrorDialogs.showErrorDialog(activity.context, response.getString("message"), false);
 			}
 		} catch (JSONException e) {
 			ErrorDialogs.showErrorDialog(activity.context, Objects.requireNonNull(e.getMessage()), false);

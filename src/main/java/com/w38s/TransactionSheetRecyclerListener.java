@@ -3,9 +3,8 @@ package com.w38s;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Loads the next page of the sheet that TransactionSheetShowListener serves (the reviews sheet,
- * see its comment) while the list's bottom is in view, that is while the list does not fill the
- * sheet's scroll view, where the bottom scroll trigger never fires.
+ * Loads the next page of the transactions sheet while the list's bottom is in view, that is while the
+ * list does not fill the sheet's scroll view, where the bottom scroll trigger never fires.
  */
 class TransactionSheetRecyclerListener extends RecyclerView.OnScrollListener {
     final TransactionSheetShowListener showListener;
@@ -22,7 +21,7 @@ class TransactionSheetRecyclerListener extends RecyclerView.OnScrollListener {
         if (activity.page < activity.totalPages
                 && !activity.loading
                 && recyclerView.getHeight() <= activity.scrollView.getHeight()) {
-            activity.loadMoreReviews();
+            activity.loadMoreTransactions();
         }
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.okegaspaymentgo.app.R;
 
 /**
- * Show listener used by the reviews sheet. Its scroll handler pages reviews.
+ * Show listener used by the transactions sheet. Its scroll handler pages transactions.
  */
 class TransactionSheetShowListener implements DialogInterface.OnShowListener {
 	final ProductDetailsActivity activity;
@@ -42,7 +42,7 @@ class TransactionSheetShowListener implements DialogInterface.OnShowListener {
 				.setPeekHeight(sheetView.getHeight());
 		}
 
-		// Reassigned so loadMoreReviews scrolls this sheet.
+		// Reassigned so loadMoreTransactions scrolls this sheet.
 		activity.scrollView = sheetView.findViewById(R.id.nestedScrollView);
 		activity.scrollView.setOnScrollChangeListener(
 			(NestedScrollView.OnScrollChangeListener) (
@@ -69,7 +69,7 @@ class TransactionSheetShowListener implements DialogInterface.OnShowListener {
 						activity.firstVisibleItem <=
 						activity.lastVisibleItem + 1
 					) {
-						activity.loadMoreReviews();
+						activity.loadMoreTransactions();
 					}
 				}
 			}
@@ -78,8 +78,9 @@ class TransactionSheetShowListener implements DialogInterface.OnShowListener {
 		activity.recyclerView.addOnScrollListener(
 			new TransactionSheetRecyclerListener(this)
 		);
-		sheetView
-			.findViewById(R.id.close)
-			.setOnClickListener(view -> activity.bottomSheet.dismiss());
+
+		sheetView.findViewById(R.id.close).setOnClickListener(view ->
+				activity.bottomSheet.dismiss()
+		);
 	}
 }
