@@ -77,7 +77,6 @@ public class DepositDetailsActivity extends BaseActivity {
     SwipeRefreshLayout refreshLayout;
 
     private void showDepositDetails() {
-        DepositDetailsActivity activity = this;
         // Payment ids that still get this screen while pending. A pending deposit with any other
         // id, and every deposit on the one listed domain, is opened as a web page instead.
         String[] manualTransExcludedBanks = new String[]{"bank_bca", "bank_bri", "bank_bri2", "bank_bris", "bank_bni", "bank_mandiri", "bank_bsm", "bank_permata", "bank_muamalat", "bank_danamon", "bank_cimb", "bank_jatim", "bank_bjb"};
@@ -97,7 +96,7 @@ public class DepositDetailsActivity extends BaseActivity {
         PaymentListAdapter paymentListAdapter = new PaymentListAdapter(deposit.getItems(), null);
         recyclerView.setAdapter(paymentListAdapter);
 
-        findViewById(R.id.help).setOnClickListener(vv -> showHelpDialog());
+        findViewById(R.id.help).setOnClickListener(v -> showHelpDialog());
 
         if (deposit.isPending()) {
             // Relies on optionsMenu having been stored by onCreateOptionsMenu before the deposit
@@ -106,7 +105,7 @@ public class DepositDetailsActivity extends BaseActivity {
             cancel.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             cancel.setIcon(R.drawable.ic_close_white_24dp);
             cancel.setOnMenuItemClickListener(item -> {
-                activity.cancelDeposit();
+                cancelDeposit();
                 return true;
             });
 
@@ -135,7 +134,7 @@ public class DepositDetailsActivity extends BaseActivity {
 
                 TextView accountNumber = findViewById(R.id.account);
                 accountNumber.setText(deposit.getAccountDetails().get("account"));
-                accountNumber.setOnClickListener(vv -> {
+                accountNumber.setOnClickListener(v -> {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copying is skipped silently if the clipboard service is unavailable.
                     if (clipboard != null) {
@@ -149,7 +148,7 @@ public class DepositDetailsActivity extends BaseActivity {
 
                 TextView transferAmount = findViewById(R.id.paymentAmount);
                 transferAmount.setText(deposit.getAmount());
-                transferAmount.setOnClickListener(vv -> {
+                transferAmount.setOnClickListener(v -> {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.transfer_amount), deposit.getAmount()));
@@ -169,7 +168,7 @@ public class DepositDetailsActivity extends BaseActivity {
                 arrowView = findViewById(R.id.arrow);
                 // Posting waits for layout. Before layout getHeight() is 0 and the arrow would not
                 // move.
-                arrowView.post(() -> activity.slideArrowDown(arrowView.getHeight()));
+                arrowView.post(() -> slideArrowDown(arrowView.getHeight()));
 
                 confirmButton = findViewById(R.id.confirm_button);
                 confirmButton.setOnClickListener(v -> {
@@ -183,11 +182,11 @@ public class DepositDetailsActivity extends BaseActivity {
                         case "bank_danamon":
                         case "bank_jatim":
                         case "bank_muamalat":
-                            activity.confirmPayment(null, null, null);
+                            confirmPayment(null, null, null);
                             break;
 
                         default:
-                            activity.requestCaptchaIfNeeded();
+                            requestCaptchaIfNeeded();
                             break;
                     }
                 });
@@ -208,21 +207,20 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void cancelDeposit() {
-        DepositDetailsActivity activity = this;
         new AlertBuilder(context)
                 .setTitle(appUtils.getLocalizedString("cancel_deposit", R.string.cancel_deposit))
                 .setMessage(appUtils.getLocalizedString("cancel_deposit_message", R.string.cancel_deposit_message))
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     // The dialog cannot be cancelled, so the user waits for the server's answer.
-                    ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(context).setMessage(activity.getString(R.string.processing)).setCancelable(false).build();
+                    ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(context).setMessage(getString(R.string.processing)).setCancelable(false).build();
                     progressDialog.show();
-                    Map<String, String> params = activity.appUtils.getParams();
-                    params.put("id", String.valueOf(activity.deposit.getDepositId()));
-                    activity.apiClient.request(activity.appUtils.getUrl("cancel_deposit"), params, new ApiClient.ApiCallback() {
+                    Map<String, String> params = appUtils.getParams();
+                    params.put("id", String.valueOf(deposit.getDepositId()));
+                    apiClient.request(appUtils.getUrl("cancel_deposit"), params, new ApiClient.ApiCallback() {
                         @Override
                         public void onError(String message) {
                             progressDialog.dismiss();
-                            ErrorDialogs.showErrorDialog(activity.context, message, false);
+                            ErrorDialogs.showErrorDialog(context, message, false);
                         }
 
                         @Override
@@ -231,24 +229,23 @@ public class DepositDetailsActivity extends BaseActivity {
                             try {
                                 JSONObject json = new JSONObject(response);
                                 if (json.getBoolean("success")) {
-                                    ToastHelper.makeToast(activity.context, json.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
+                                    ToastHelper.makeToast(context, json.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
                                     // After cancelling, go to the configured deposit_url page, or
                                     // to the home screen when none is set.
-                                    String callbackUrl = activity.appUtils.getSetting("deposit_url", "").toString();
+                                    String callbackUrl = appUtils.getSetting("deposit_url", "").toString();
                                     if (callbackUrl.isEmpty()) {
-                                        Intent home = appUtils.createHomeIntent();
-                                        activity.startActivity(home);
+                                        startActivity(appUtils.createHomeIntent());
                                     } else {
-                                        activity.appUtils.openUrl(activity.appUtils.getSetting("deposit_url", "").toString());
+                                        appUtils.openUrl(callbackUrl);
                                     }
-                                    activity.finish();
+                                    finish();
                                 } else {
-                                    ErrorDialogs.showErrorDialog(activity.context, json.getString("message"), false);
+                                    ErrorDialogs.showErrorDialog(context, json.getString("message"), false);
                                 }
                             } catch (JSONException e) {
                                 // requireNonNull turns a JSONException without a message into a
                                 // NullPointerException.
-                                ErrorDialogs.showErrorDialog(activity.context, Objects.requireNonNull(e.getMessage()), false);
+                                ErrorDialogs.showErrorDialog(context, Objects.requireNonNull(e.getMessage()), false);
                             }
                         }
                     });
@@ -259,9 +256,8 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void confirmPayment(String captcha, String name, String token) {
-        DepositDetailsActivity activity = this;
-        ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(activity.context).
-                setMessage(activity.getString(R.string.please_wait_)).
+        ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(context).
+                setMessage(getString(R.string.please_wait_)).
                 setCancelable(false).
                 build();
         progressDialog.show();
@@ -281,7 +277,7 @@ public class DepositDetailsActivity extends BaseActivity {
                 // A failed request is handled like an unsuccessful answer: stamp the time, lock
                 // the button for 30 seconds and show the same notice.
                 appUtils.setLastConfirmTime(System.currentTimeMillis() / 1000);
-                activity.startConfirmCountdown(30);
+                startConfirmCountdown(30);
                 ToastHelper.makeToast(context, getString(R.string.confirm_payment_result), Toast.LENGTH_LONG, ToastHelper.INFO).show();
             }
 
@@ -294,8 +290,8 @@ public class DepositDetailsActivity extends BaseActivity {
                     if (success) {
                         // Relaunching with the same intent reloads the deposit by its "id" extra,
                         // so the page shows its new status.
-                        activity.startActivity(getIntent());
-                        activity.finish();
+                        startActivity(getIntent());
+                        finish();
                         return;
                     }
                 } catch (JSONException e) {
@@ -304,7 +300,7 @@ public class DepositDetailsActivity extends BaseActivity {
                 // This is reached on an unsuccessful or unparseable response. Only "success": true
                 // skips the lockout.
                 appUtils.setLastConfirmTime(System.currentTimeMillis() / 1000);
-                activity.startConfirmCountdown(30);
+                startConfirmCountdown(30);
                 ToastHelper.makeToast(context, getString(R.string.confirm_payment_result), Toast.LENGTH_LONG, ToastHelper.INFO).show();
             }
         });
@@ -320,14 +316,13 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void loadDeposit(int depositId) {
-        DepositDetailsActivity activity = this;
-        ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(activity.context)
-                .setMessage(activity.getString(R.string.please_wait_))
+        ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(context)
+                .setMessage(getString(R.string.please_wait_))
                 .setCancelable(false)
                 .build();
         progressDialog.show();
 
-        Map<String, String> params = activity.appUtils.getParams();
+        Map<String, String> params = appUtils.getParams();
         // One batched "get" call fetches several results. The response holds "deposit_details" and
         // "payments" objects, each with its own "success" flag checked below.
         params.put("requests[0]", "recaptcha_key");
@@ -349,16 +344,16 @@ public class DepositDetailsActivity extends BaseActivity {
                     boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         // A new deposit load clears any stored captcha token.
-                        activity.captchaToken = "";
+                        captchaToken = "";
                         JSONObject depositDetails = jsonObject.getJSONObject("deposit_details");
                         // The outer success covers the batched call; this inner flag says whether
                         // the deposit itself was found.
                         if (depositDetails.getBoolean("success")) {
-                            activity.deposit = DepositHistoryFactory.create(context, depositDetails.getJSONObject("results"));
+                            deposit = DepositHistoryFactory.create(context, depositDetails.getJSONObject("results"));
                             // Payment methods are saved before showDepositDetails because
                             // isPaymentMethodEnabled reads them from the session.
                             appUtils.savePaymentMethods(jsonObject.getJSONObject("payments").getJSONArray("results"));
-                            activity.showDepositDetails();
+                            showDepositDetails();
                         } else {
                             ToastHelper.makeToast(context, appUtils.getLocalizedString("deposit_not_found", R.string.deposit_not_found), Toast.LENGTH_LONG, ToastHelper.ERROR).show();
                             finish();
@@ -376,7 +371,6 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void showHelpDialog() {
-        DepositDetailsActivity activity = this;
         // On this domain, help opens the contact screen instead of the help dialog.
         if (appUtils.getDomain().equals("merchant-two.example")) {
             startActivity(new Intent(context, ContactUsActivity.class));
@@ -390,11 +384,11 @@ public class DepositDetailsActivity extends BaseActivity {
         dialog.setOnShowListener(dialogInterface -> {
             view.findViewById(R.id.help1).setOnClickListener(v -> {
                 dialog.dismiss();
-                activity.sendComplaint(getString(R.string.transaction_help1));
+                sendComplaint(getString(R.string.transaction_help1));
             });
             view.findViewById(R.id.help2).setOnClickListener(v -> {
                 dialog.dismiss();
-                activity.sendComplaint(getString(R.string.transaction_help2));
+                sendComplaint(getString(R.string.transaction_help2));
             });
             view.findViewById(R.id.close).setOnClickListener(v -> dialog.dismiss());
         });
@@ -402,7 +396,6 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void sendComplaint(String message) {
-        DepositDetailsActivity activity = this;
         // Complaints are limited to one per 120 seconds. With the last one sent at 1000, a new one
         // is refused until after 1120.
         if (appUtils.getLastFeedbackTime() > (System.currentTimeMillis() / 1000) - 120) {
@@ -419,24 +412,24 @@ public class DepositDetailsActivity extends BaseActivity {
         TextInputEditText date = view.findViewById(R.id.date);
         MaterialButton button = view.findViewById(R.id.button);
 
-        String[] countries = new String[]{
+        String[] banks = new String[]{
                 "BANK BRI", "BANK MANDIRI", "BANK BCA", "BANK BNI", "BANK BTN", "BANK CIMB NIAGA", "BANK OCBC NISP", "BANK MAYBANK", "BANK DANAMON", "BANK PERMATA",
                 "BANK BJB", "BANK HSBC", "BANK DBS", "BANK BUKOPIN", "BANK MAYAPADA", "BANK MEGA"
         };
-        bankName.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, countries));
+        bankName.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, banks));
 
         // TYPE_NULL keeps the keyboard away, so the date can only be set through the calendar
         // dialog.
         date.setInputType(InputType.TYPE_NULL);
-        date.setOnFocusChangeListener((focHolder, hasFoc) -> {
-            if (hasFoc) {
+        date.setOnFocusChangeListener((field, hasFocus) -> {
+            if (hasFocus) {
                 CalendarView calView = new CalendarView(context);
                 // Transfer dates cannot be later than today.
                 calView.setMaxDate(Calendar.getInstance().getTimeInMillis());
                 Dialog calDialog = new AlertBuilder(context).setTitle(R.string.transfer_date).setView(calView)
-                        .setOnCancelListener(dgn -> date.clearFocus()).create();
-                calDialog.setOnShowListener(dgn -> {
-                    calView.setOnDateChangeListener((view1, year, month, dayOfMonth) -> {
+                        .setOnCancelListener(dialog -> date.clearFocus()).create();
+                calDialog.setOnShowListener(dialog -> {
+                    calView.setOnDateChangeListener((calendar, year, month, dayOfMonth) -> {
                         String day = String.valueOf(dayOfMonth);
                         if (day.length() == 1) {
                             day = "0" + day;
@@ -447,9 +440,8 @@ public class DepositDetailsActivity extends BaseActivity {
                         if (mon.length() == 1) {
                             mon = "0" + mon;
                         }
-                        String yea = String.valueOf(year);
-                        date.setText(day + "-" + mon + "-" + yea);
-                        dgn.cancel();
+                        date.setText(day + "-" + mon + "-" + year);
+                        dialog.cancel();
                     });
                 });
                 calDialog.show();
@@ -464,24 +456,24 @@ public class DepositDetailsActivity extends BaseActivity {
                 BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
             }
             view.findViewById(R.id.close).setOnClickListener(v -> bsDialog.dismiss());
-            button.setOnClickListener(view1 -> {
+            button.setOnClickListener(v -> {
                 // The complaint prefix comes from config, falling back to the default label. The
                 // deposit id, the chosen help text and the form fields follow it.
-                String depositId = String.valueOf(activity.appUtils.getSetting("deposit_id_complaint", "Komplain Deposit ID:"));
-                String fullMessage = depositId + " " + activity.deposit.getDepositId() + " > " + message + "\nBANK: " + bankName.getText().toString() +
+                String depositId = String.valueOf(appUtils.getSetting("deposit_id_complaint", "Komplain Deposit ID:"));
+                String fullMessage = depositId + " " + deposit.getDepositId() + " > " + message + "\nBANK: " + bankName.getText().toString() +
                         "\nNAMA: " + Objects.requireNonNull(accountName.getText()) + "\nNO. REK: " + Objects.requireNonNull(accountNo.getText()) + "\nJUMLAH: " + Objects.requireNonNull(amount.getText()) + "\nTANGGAL: " + Objects.requireNonNull(date.getText());
-                String waNumber = (String) activity.appUtils.getSetting("dep_help_wa", "");
+                String waNumber = (String) appUtils.getSetting("dep_help_wa", "");
 
-                ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(activity.context).setMessage(activity.getString(R.string.processing)).setCancelable(false).build();
+                ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(context).setMessage(getString(R.string.processing)).setCancelable(false).build();
                 progressDialog.show();
-                Map<String, String> params = activity.appUtils.getParams();
+                Map<String, String> params = appUtils.getParams();
                 params.put("message", fullMessage);
-                params.put("invoice_id", activity.deposit.getInvoiceId());
-                activity.apiClient.request(activity.appUtils.getUrl("send-feedback"), params, new ApiClient.ApiCallback() {
+                params.put("invoice_id", deposit.getInvoiceId());
+                apiClient.request(appUtils.getUrl("send-feedback"), params, new ApiClient.ApiCallback() {
                     @Override
                     public void onError(String message) {
                         progressDialog.dismiss();
-                        ErrorDialogs.showErrorDialog(activity.context, message, false);
+                        ErrorDialogs.showErrorDialog(context, message, false);
                     }
 
                     @Override
@@ -495,13 +487,13 @@ public class DepositDetailsActivity extends BaseActivity {
                                 dialogInterface.dismiss();
                                 // The time is stamped only on success, so a failed send does not
                                 // start the 120-second wait.
-                                activity.appUtils.setLastFeedbackTime(System.currentTimeMillis() / 1000);
-                                ToastHelper.makeToast(activity.context, json.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
+                                appUtils.setLastFeedbackTime(System.currentTimeMillis() / 1000);
+                                ToastHelper.makeToast(context, json.getString("message"), Toast.LENGTH_LONG, ToastHelper.SUCCESS).show();
                             } else {
-                                ErrorDialogs.showErrorDialog(activity.context, json.getString("message"), false);
+                                ErrorDialogs.showErrorDialog(context, json.getString("message"), false);
                             }
                         } catch (JSONException e) {
-                            ErrorDialogs.showErrorDialog(activity.context, Objects.requireNonNull(e.getMessage()), false);
+                            ErrorDialogs.showErrorDialog(context, Objects.requireNonNull(e.getMessage()), false);
                         }
                     }
                 });
@@ -523,9 +515,8 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void fetchCaptcha(String callback) {
-        DepositDetailsActivity activity = this;
-        ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(activity.context).
-                setMessage(activity.getString(R.string.please_wait_)).
+        ProgressDialog progressDialog = new ProgressDialog.ProgressDialogBuilder(context).
+                setMessage(getString(R.string.please_wait_)).
                 setCancelable(false).
                 build();
         progressDialog.show();
@@ -559,7 +550,7 @@ public class DepositDetailsActivity extends BaseActivity {
                             // The first part of the decoded token becomes a request parameter name
                             // and the second its value; confirmPayment sends them together only
                             // when both are non-null.
-                            activity.showCaptchaDialog(captchaResponse.getJSONObject("results").getString("captcha"), creds[0], creds[1]);
+                            showCaptchaDialog(captchaResponse.getJSONObject("results").getString("captcha"), creds[0], creds[1]);
                         } else {
                             ErrorDialogs.showErrorDialog(context, captchaResponse.getString("message"), false);
                         }
@@ -574,7 +565,6 @@ public class DepositDetailsActivity extends BaseActivity {
     }
 
     private void showCaptchaDialog(String captcha, String name, String token) {
-        DepositDetailsActivity activity = this;
         // Only data-URI images are accepted; anything else shows a generic error and no dialog.
         if (!captcha.startsWith("data:image/")) {
             ToastHelper.makeToast(context, getString(R.string.error), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
@@ -587,9 +577,9 @@ public class DepositDetailsActivity extends BaseActivity {
         // Only the PNG and JPEG data-URI prefixes are stripped before the Base64 payload is
         // decoded.
         String rawBase64 = captcha.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "");
-        byte[] decodedString = Base64.decode(rawBase64, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        image.setImageBitmap(decodedByte);
+        byte[] decodedBytes = Base64.decode(rawBase64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        image.setImageBitmap(bitmap);
 
         AlertBuilder builder = new AlertBuilder(context);
         builder.setTitle(R.string.security_code)
@@ -599,7 +589,7 @@ public class DepositDetailsActivity extends BaseActivity {
                     String captchaCode = Objects.requireNonNull(code.getText()).toString();
                     // Codes shorter than 3 characters are not sent.
                     if (captchaCode.length() >= 3) {
-                        activity.confirmPayment(captchaCode, name, token);
+                        confirmPayment(captchaCode, name, token);
                     } else {
                         ToastHelper.makeToast(context, getString(R.string.incorrect_security_code), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     }
