@@ -15,8 +15,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -30,6 +32,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -136,19 +139,19 @@ public class RegisterActivity extends BaseActivity {
                         // links. An empty message acts at once: the activity closes when location
                         // is required, otherwise registration goes on without it.
                         if (!entry.getValue()) {
-                            String p = permissionState.getDeniedMessage();
+                            String message = permissionState.getDeniedMessage();
 
-                            if (!p.isEmpty()) {
+                            if (!message.isEmpty()) {
                                 View view = inflate(context, R.layout.custom_alert_dialog_message, null);
-                                TextView title = view.findViewById(R.id.message);
-                                title.setText(SDK_INT >= 24 ? fromHtml(p, FROM_HTML_MODE_LEGACY) : fromHtml(p));
-                                title.setOnTouchListener(createLinkTouchListener(title));
+                                TextView messageView = view.findViewById(R.id.message);
+                                messageView.setText(SDK_INT >= Build.VERSION_CODES.N ? fromHtml(message, FROM_HTML_MODE_LEGACY) : fromHtml(message));
+                                messageView.setOnTouchListener(createLinkTouchListener(messageView));
 
                                 new AlertBuilder(context)
                                         .setCancelable(false)
                                         .setTitle(R.string.permission_request)
                                         .setView(view)
-                                        .setNegativeButton(R.string.cancel, (dialog1, which) -> {
+                                        .setNegativeButton(R.string.cancel, (dialog, which) -> {
                                             if (permissionState.getLocationRule().isRequired()) {
                                                 getOnBackPressedDispatcher().onBackPressed();
                                                 finish();
@@ -156,13 +159,13 @@ public class RegisterActivity extends BaseActivity {
                                                 proceedWithRegistration();
                                             }
                                         })
-                                        .setPositiveButton(R.string.open_permissions, (dialog1, which) -> {
+                                        .setPositiveButton(R.string.open_permissions, (dialog, which) -> {
                                             // Opens this app's details page in system settings.
                                             // When location is required the activity also
                                             // finishes, so registration has to be started again
                                             // after granting.
                                             Intent intent = new Intent();
-                                            intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                                             intent.setData(Uri.parse("package:" + context.getPackageName()));
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -210,8 +213,8 @@ public class RegisterActivity extends BaseActivity {
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 
         // Opened from the "privacy-policy" link; declining returns to login.
-        TermsBottomSheet tosDialog1 = new TermsBottomSheet(this, true);
-        tosDialog1.setAgreeListener(new TermsBottomSheet.AgreeListener() {
+        TermsBottomSheet privacyDialog = new TermsBottomSheet(this, true);
+        privacyDialog.setAgreeListener(new TermsBottomSheet.AgreeListener() {
             @Override
             public void onAgree() {
 
@@ -241,7 +244,7 @@ public class RegisterActivity extends BaseActivity {
 
         TextView tosText = findViewById(R.id.tosContent);
 
-        tosText.setText(SDK_INT >= 24? fromHtml(getString(R.string.reg_tos_help) ,FROM_HTML_MODE_LEGACY) : fromHtml(getString(R.string.reg_tos_help)));
+        tosText.setText(SDK_INT >= Build.VERSION_CODES.N ? fromHtml(getString(R.string.reg_tos_help) ,FROM_HTML_MODE_LEGACY) : fromHtml(getString(R.string.reg_tos_help)));
         tosLayout = findViewById(R.id.tosLayout);
         tosCheckBox = findViewById(R.id.tosCheckBox);
 
@@ -256,7 +259,7 @@ public class RegisterActivity extends BaseActivity {
                 if (span[0].getURL().equals("tos")) {
                     tosDialog.show();
                 }else if (span[0].getURL().equals("privacy-policy")) {
-                    tosDialog1.show();
+                    privacyDialog.show();
                 }
                 return false;
             }
@@ -267,12 +270,12 @@ public class RegisterActivity extends BaseActivity {
 
         usernameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -320,7 +323,7 @@ public class RegisterActivity extends BaseActivity {
 
         if (appUtils.getDomain().equals("reseller-two.example")) refLayout.setHint("Referral (Opsional)");
 
-        if (SDK_INT >= 26) {
+        if (SDK_INT >= Build.VERSION_CODES.O) {
             phoneInput.setDefaultFocusHighlightEnabled(false);
             passwordInput.setDefaultFocusHighlightEnabled(false);
         }
@@ -345,8 +348,6 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         });
-
-        String phone = (String) appUtils.getSetting("login_help_wa", "");
 
         findViewById(R.id.btn_login).setOnClickListener(v -> {
             startActivity(new Intent(context, LoginActivity.class).putExtra("animation", "right"));
@@ -392,14 +393,14 @@ public class RegisterActivity extends BaseActivity {
         // when its key is absent. When the key is present but any field is missing, only the
         // summary is hidden, and "enable" is applied only if all three fields are read.
         try {
-            JSONObject dt = data.getJSONObject("data");
+            JSONObject cards = data.getJSONObject("data");
 
-            if (dt.has("whatsapp")) {
+            if (cards.has("whatsapp")) {
                 TextView waTitle = findViewById(R.id.waTitle);
                 TextView waMessage = findViewById(R.id.waInfo);
 
                 try {
-                    JSONObject obj = dt.getJSONObject("whatsapp");
+                    JSONObject obj = cards.getJSONObject("whatsapp");
 
                     waTitle.setText(obj.getString("title"));
                     waMessage.setText(obj.getString("summary"));
@@ -409,17 +410,17 @@ public class RegisterActivity extends BaseActivity {
                 }
             } else waCard.setVisibility(View.GONE);
 
-            if (dt.has("email")) {
-                TextView eTitle = findViewById(R.id.emailTitle);
-                TextView eMessage = findViewById(R.id.emailInfo);
+            if (cards.has("email")) {
+                TextView emailTitle = findViewById(R.id.emailTitle);
+                TextView emailMessage = findViewById(R.id.emailInfo);
 
                 try {
-                    JSONObject obj = dt.getJSONObject("email");
-                    eTitle.setText(obj.getString("title"));
-                    eMessage.setText(obj.getString("summary"));
+                    JSONObject obj = cards.getJSONObject("email");
+                    emailTitle.setText(obj.getString("title"));
+                    emailMessage.setText(obj.getString("summary"));
                     emailCard.setEnabled(obj.getBoolean("enable"));
                 } catch (JSONException ignored) {
-                    eMessage.setVisibility(View.GONE);
+                    emailMessage.setVisibility(View.GONE);
                 }
             } else emailCard.setVisibility(View.GONE);
         } catch (JSONException ignored) {
@@ -447,9 +448,9 @@ public class RegisterActivity extends BaseActivity {
                 String permissionInfo = permissionState.getRationaleMessage();
 
                 View view = inflate(context, R.layout.custom_alert_dialog_message, null);
-                TextView title = view.findViewById(R.id.message);
-                title.setText(SDK_INT >= 24 ? fromHtml(permissionInfo, FROM_HTML_MODE_LEGACY) : fromHtml(permissionInfo));
-                title.setOnTouchListener(createLinkTouchListener(title));
+                TextView messageView = view.findViewById(R.id.message);
+                messageView.setText(SDK_INT >= Build.VERSION_CODES.N ? fromHtml(permissionInfo, FROM_HTML_MODE_LEGACY) : fromHtml(permissionInfo));
+                messageView.setOnTouchListener(createLinkTouchListener(messageView));
 
                 new AlertBuilder(context)
                         .setCancelable(false)
@@ -497,15 +498,15 @@ public class RegisterActivity extends BaseActivity {
      * dialog is dismissed, whatever that dialog did. A null LocationManager also proceeds.
      */
     private void checkLocationSettings() {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm != null) {
-            if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 String locationInfo = permissionState.getServiceMessage();
 
                 View view = inflate(context, R.layout.custom_alert_dialog_message, null);
-                TextView title = view.findViewById(R.id.message);
-                title.setText(SDK_INT >= 24 ? fromHtml(locationInfo, FROM_HTML_MODE_LEGACY) : fromHtml(locationInfo));
-                title.setOnTouchListener(createLinkTouchListener(title));
+                TextView messageView = view.findViewById(R.id.message);
+                messageView.setText(SDK_INT >= Build.VERSION_CODES.N ? fromHtml(locationInfo, FROM_HTML_MODE_LEGACY) : fromHtml(locationInfo));
+                messageView.setOnTouchListener(createLinkTouchListener(messageView));
 
                 new AlertBuilder(context)
                         .setCancelable(false)
@@ -526,13 +527,13 @@ public class RegisterActivity extends BaseActivity {
                         })
                         .show();
             } else {
-                ProgressDialog dialog1 = new ProgressDialog.ProgressDialogBuilder(context).requestLocation(this, true).build();
+                ProgressDialog locationDialog = new ProgressDialog.ProgressDialogBuilder(context).requestLocation(this, true).build();
 
                 // Registration runs from the dismiss listener, so it waits until this dialog
                 // closes.
-                dialog1.setOnDismissListener(dialog -> proceedWithRegistration());
+                locationDialog.setOnDismissListener(dialog -> proceedWithRegistration());
 
-                dialog1.show();
+                locationDialog.show();
             }
         } else {
             proceedWithRegistration();
@@ -680,7 +681,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 }
             } else {
-                ToastHelper.makeToast(context, getString(R.string.error_email), 0, ToastHelper.ERROR).show();
+                ToastHelper.makeToast(context, getString(R.string.error_email), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             }
         });
     }
@@ -722,7 +723,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 }
             } else {
-                ToastHelper.makeToast(context, getString(R.string.error_wa), 0, ToastHelper.ERROR).show();
+                ToastHelper.makeToast(context, getString(R.string.error_wa), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             }
         });
     }
@@ -784,15 +785,15 @@ public class RegisterActivity extends BaseActivity {
                         // LoginActivity gets the username and password exactly as sent.
                         appUtils.getPreferences().edit().remove("show_privacy_policy").apply();
 
-                        ToastHelper.makeToast(context, getString(R.string.registration_successfull), 0, ToastHelper.SUCCESS).show();
+                        ToastHelper.makeToast(context, getString(R.string.registration_successfull), Toast.LENGTH_SHORT, ToastHelper.SUCCESS).show();
 
                         Intent loginIntent = new Intent(context, LoginActivity.class);
 
                         loginIntent.putExtra("username", params.get("username"));
                         loginIntent.putExtra("password", params.get("password"));
 
-                        RegisterActivity.this.startActivity(loginIntent);
-                        RegisterActivity.this.finish();
+                        startActivity(loginIntent);
+                        finish();
                     } else {
                         submitButton.setEnabled(true);
 
@@ -937,7 +938,7 @@ public class RegisterActivity extends BaseActivity {
                 if (otpView != null) {
                     showOtpError(getString(R.string.wrong_otp_code));
                 } else {
-                    ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
+                    ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                 }
             }
 
@@ -982,14 +983,14 @@ public class RegisterActivity extends BaseActivity {
                         if (otpView != null) {
                             showOtpError(getString(R.string.wrong_otp_code));
                         } else {
-                            ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
+                            ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                         }
                     }
                 } catch (JSONException e) {
                     if (otpView != null) {
                         showOtpError(getString(R.string.wrong_otp_code));
                     } else {
-                        ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), 0, ToastHelper.ERROR).show();
+                        ToastHelper.makeToast(context, getString(R.string.wrong_otp_code), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                     }
                 }
             }
@@ -1066,7 +1067,7 @@ public class RegisterActivity extends BaseActivity {
         errorChip = sheetView.findViewById(R.id.error);
         otpView = sheetView.findViewById(R.id.otp_view);
 
-        if (SDK_INT >= 26) {
+        if (SDK_INT >= Build.VERSION_CODES.O) {
             otpView.setImportantForAutofill(IMPORTANT_FOR_AUTOFILL_YES);
         }
 
@@ -1108,8 +1109,8 @@ public class RegisterActivity extends BaseActivity {
         otpSheet.setContentView(sheetView);
 
         otpSheet.setOnShowListener(d -> {
-            BottomSheetDialog loa = (BottomSheetDialog) d;
-            FrameLayout bsLayout = loa.findViewById(R.id.design_bottom_sheet);
+            BottomSheetDialog sheet = (BottomSheetDialog) d;
+            FrameLayout bsLayout = sheet.findViewById(R.id.design_bottom_sheet);
 
             if (bsLayout != null) {
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bsLayout);
@@ -1117,10 +1118,10 @@ public class RegisterActivity extends BaseActivity {
                 behavior.setPeekHeight(sheetView.getHeight());
             }
 
-            if (loa.getWindow() != null) {
-                loa.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            if (sheet.getWindow() != null) {
+                sheet.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 // The keyboard stays up and the window resizes, keeping the code boxes above it.
-                loa.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                sheet.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         });
 
@@ -1131,13 +1132,13 @@ public class RegisterActivity extends BaseActivity {
      * Same link hit-test as the terms text. Here, declining either sheet exits the app only when
      * location is required. Any other link goes to openUrl.
      */
-    private View.OnTouchListener createLinkTouchListener(TextView title) {
+    private View.OnTouchListener createLinkTouchListener(TextView textView) {
         return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
-                Object text = title.getText();
+                Object text = textView.getText();
 
-                int off = appUtils.getOffsetForPosition(title, e.getX(), e.getY());
+                int off = appUtils.getOffsetForPosition(textView, e.getX(), e.getY());
 
                 URLSpan[] span = ((Spanned) text).getSpans(off, off, URLSpan.class);
 
