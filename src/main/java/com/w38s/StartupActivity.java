@@ -211,11 +211,11 @@ public class StartupActivity extends BaseActivity {
                 .build();
         progressDialog.show();
 
-        Map<String, String> data = appUtils.getParams();
-        data.put("pin", pin);
+        Map<String, String> params = appUtils.getParams();
+        params.put("pin", pin);
 
         new ApiClient(StartupActivity.this)
-                .request(appUtils.getUrl("validate-pin"), data, new ApiClient.ApiCallback() {
+                .request(appUtils.getUrl("validate-pin"), params, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String response) {
                         progressDialog.dismiss();
@@ -252,7 +252,7 @@ public class StartupActivity extends BaseActivity {
                         } catch (JSONException e) {
                             view.setText("");
                             ToastHelper
-                                    .makeToast(StartupActivity.this.context, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                                    .makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                     .show();
                         }
                     }
@@ -262,7 +262,7 @@ public class StartupActivity extends BaseActivity {
                         progressDialog.dismiss();
                         view.setText("");
                         ToastHelper
-                                .makeToast(StartupActivity.this.context, errorMessage, Toast.LENGTH_SHORT, ToastHelper.ERROR)
+                                .makeToast(context, errorMessage, Toast.LENGTH_SHORT, ToastHelper.ERROR)
                                 .show();
                     }
                 });
@@ -274,9 +274,9 @@ public class StartupActivity extends BaseActivity {
      * stored config stays in effect.
      */
     private void fetchAppConfig() {
-        Map<String, String> data = appUtils.getParams();
+        Map<String, String> params = appUtils.getParams();
         new ApiClient(StartupActivity.this)
-            .request(appUtils.getUrl("get-app-config"), data, new ApiClient.ApiCallback() {
+            .request(appUtils.getUrl("get-app-config"), params, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -325,28 +325,28 @@ public class StartupActivity extends BaseActivity {
      * only when the key is present, so cached regional data survives otherwise.
      */
     private void fetchStartupData(int screenWidth, int screenHeight) {
-        Map<String, String> data = appUtils.getParams();
+        Map<String, String> params = appUtils.getParams();
 
-        data.put("requests[0]", "products");
-        data.put("requests[1]", "main_page");
-        if (appUtils.getRegionalData().isEmpty()) data.put("requests[2]", "regional");
-        data.put("requests[3]", "product_layout");
-        data.put("requests[4]", "payments");
-        data.put("requests[6]","max_cart_item");
-        data.put("requests[7]", "config");
-        data.put("requests[9]", "top_menu_v2");
-        data.put("requests[10]", "top_menu");
-        data.put("requests[11]", "bottom_menu");
-        data.put("requests[12]", "payment_group");
-        data.put("requests[17]","top_menu_v5");
-        data.put("requests[18]","account");
+        params.put("requests[0]", "products");
+        params.put("requests[1]", "main_page");
+        if (appUtils.getRegionalData().isEmpty()) params.put("requests[2]", "regional");
+        params.put("requests[3]", "product_layout");
+        params.put("requests[4]", "payments");
+        params.put("requests[6]","max_cart_item");
+        params.put("requests[7]", "config");
+        params.put("requests[9]", "top_menu_v2");
+        params.put("requests[10]", "top_menu");
+        params.put("requests[11]", "bottom_menu");
+        params.put("requests[12]", "payment_group");
+        params.put("requests[17]","top_menu_v5");
+        params.put("requests[18]","account");
 
         // Tambahkan parameter ukuran layar untuk splash screen
-        data.put("requests[splash_screen][screen_width]", String.valueOf(screenWidth));
-        data.put("requests[splash_screen][screen_height]", String.valueOf(screenHeight));
+        params.put("requests[splash_screen][screen_width]", String.valueOf(screenWidth));
+        params.put("requests[splash_screen][screen_height]", String.valueOf(screenHeight));
 
         new ApiClient(StartupActivity.this)
-                .request(appUtils.getUrl("get"), data, new ApiClient.ApiCallback() {
+                .request(appUtils.getUrl("get"), params, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // Product, page, payment and menu data are cleared before the response is
@@ -669,8 +669,7 @@ public class StartupActivity extends BaseActivity {
 
         // token masih kosong
         if (appUtils.getFcmToken().isEmpty()) {
-            FirebaseMessaging fm = FirebaseMessaging.getInstance();
-            fm.getToken()
+            FirebaseMessaging.getInstance().getToken()
             .addOnSuccessListener(token -> {
                 appUtils.setFcmToken(token);
                 fetchAppConfig();
