@@ -98,7 +98,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 	 */
 	int lastVisibleItem, firstVisibleItem, totalPages, page;
 
-	ProductFormConfig provider;
+	ProductFormConfig productForm;
 	ProgressBar progressBar;
 	String customerId;
 
@@ -238,8 +238,8 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 	 * from the details callback. Without a product form the screen closes and nothing below runs.
 	 */
 	final void setupViews() {
-		provider = appUtils.getProductForm(product.getProductId());
-		if (provider == null) {
+		productForm = appUtils.getProductForm(product.getProductId());
+		if (productForm == null) {
 			getOnBackPressedDispatcher().onBackPressed();
 			return;
 		}
@@ -321,11 +321,11 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 					.show();
 				} else {
 					favorite = true;
-					ContentValues cv = new ContentValues();
-					cv.put("product_id", product.getProductId());
-					cv.put("provider_id", product.getProviderId());
-					cv.put("voucher_id", product.getVoucherId());
-					db.insert("favorites", null, cv);
+					ContentValues values = new ContentValues();
+					values.put("product_id", product.getProductId());
+					values.put("provider_id", product.getProviderId());
+					values.put("voucher_id", product.getVoucherId());
+					db.insert("favorites", null, values);
 					imageButton.setImageDrawable(
 						ContextCompat.getDrawable(context, R.drawable.ic_favorite_primary_24dp)
 					);
@@ -394,10 +394,10 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 			weight.setVisibility(View.VISIBLE);
 		}
 
-		if (provider != null) {
+		if (productForm != null) {
 			TextView labelProviderName =
 				findViewById(R.id.labelProviderName);
-			labelProviderName.setText(provider.getProviderLabel());
+			labelProviderName.setText(productForm.getProviderLabel());
 			((RelativeLayout) labelProviderName.getParent())
 			.setOnClickListener(v -> {
 				Intent intent = appUtils.getOrderIntent();
@@ -720,8 +720,7 @@ public class ProductDetailsActivity extends AbstractContactPicker {
 	 * Rounds half up at one decimal, for example 1.25 becomes 12.5, then 13, then 1.3.
 	 */
 	private double roundToOneDecimal(double value) {
-		double mult = Math.pow(10, 1);
-		return Math.round(value * mult) / mult;
+		return Math.round(value * 10) / 10.0;
 	}
 
 	/**

@@ -27,15 +27,15 @@ import carousel.CarouselOffset;
 import carousel.IndicatorAnimation;
 
 /**
- * Handles the details response. productId is the key the description is saved under.
+ * Handles the details response. voucherId is the key the description is saved under.
  */
 class ProductDetailsCallback implements ApiClient.ApiCallback {
 	final ProductDetailsActivity activity;
-	final int productId;
+	final int voucherId;
 
-	ProductDetailsCallback(ProductDetailsActivity activity, int productId) {
+	ProductDetailsCallback(ProductDetailsActivity activity, int voucherId) {
 		this.activity = activity;
-		this.productId = productId;
+		this.voucherId = voucherId;
 	}
 
 	@Override
@@ -95,16 +95,16 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 							.setVisibility(View.VISIBLE);
 					}
 
-					JSONArray vouchers = response.getJSONArray(
+					JSONArray images = response.getJSONArray(
 						"images"
 					);
 					// The carousel is shown only with images enabled and at least one image URL.
 					if (
 						activity.appUtils.areImagesShown() &&
-						vouchers.length() > 0
+						images.length() > 0
 					) {
 						activity.carouselView.setSize(
-							vouchers.length()
+							images.length()
 						);
 						activity.carouselView.setResource(
 							R.layout.product_details_carousel_item
@@ -139,7 +139,7 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 											.get()
 											.load(
 												activity.appUtils.resolveUrl(
-													vouchers.getString(
+													images.getString(
 														position
 													)
 												)
@@ -191,7 +191,7 @@ class ProductDetailsCallback implements ApiClient.ApiCallback {
 						Map<String, String> description =
 							new HashMap<>();
 						description.put(
-							String.valueOf(productId),
+							String.valueOf(voucherId),
 							response.getString("description")
 						);
 						activity.appUtils.saveVoucherDescriptions(description);
