@@ -69,12 +69,12 @@ public abstract class AbstractContactPicker extends BaseActivity {
     private BottomSheetDialog contactDialog;
     private boolean formatNumbers = true;
 
-    private void setupContactList(EditText search, RecyclerView recylcerView,
+    private void setupContactList(EditText search, RecyclerView recyclerView,
                                   ArrayList contactList) {
 
-        ContactListAdapter adapter = new ContactListAdapter(contactList, (position, ci) -> {
+        ContactListAdapter adapter = new ContactListAdapter(contactList, (position, contact) -> {
             if (pickListener != null) {
-                pickListener.onContactPicked(formatPhone(ci.getPhone()), null, null);
+                pickListener.onContactPicked(formatPhone(contact.getPhone()), null, null);
             }
             if (contactDialog != null) {
                 contactDialog.dismiss();
@@ -96,9 +96,9 @@ public abstract class AbstractContactPicker extends BaseActivity {
                 search.addTextChangedListener(this);
             }
         });
-        recylcerView.setLayoutManager(new LinearLayoutManager(activity));
-        recylcerView.setItemAnimator(new DefaultItemAnimator());
-        recylcerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
     }
 
     private void showContactDialog() {
@@ -114,7 +114,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
         EditText search = v.findViewById(R.id.search);
         LinearLayout progress = v.findViewById(R.id.progressLayout);
         search.setEnabled(false);
-        RecyclerView recylcerView = v.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
 
         // The cached list is tried first. The provider is queried only when the cache gives
         // nothing.
@@ -133,7 +133,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                     }
                     contacts = result;
                     search.setEnabled(true);
-                    setupContactList(search, recylcerView, contacts);
+                    setupContactList(search, recyclerView, contacts);
                 }
 
                 @Override
@@ -143,7 +143,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
             }).execute(new Void[0]);
         } else {
             search.setEnabled(true);
-            setupContactList(search, recylcerView, contacts);
+            setupContactList(search, recyclerView, contacts);
         }
 
         contactDialog = new BottomSheetDialog(activity);
@@ -172,8 +172,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
             prepareLaunch();
             // ACTION_PICK on the phone data URI returns a single phone row rather than a whole
             // contact.
-            Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            pickContactLauncher.launch(i);
+            pickContactLauncher.launch(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
         }
     }
 
@@ -182,7 +181,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
             // Without READ_CONTACTS the cached names and numbers are dropped, so no contact data
             // is shown once the permission is gone. contacts must be non-null here, which onCreate
             // guarantees.
-            if (checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 contacts.clear();
                 appUtils.getPreferences()
                         .edit()
@@ -252,7 +251,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
         prepareLaunch();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
             // The rationale is HTML. Links with the URLs "tos" and "privacy-policy" open in-app
             // sheets through createLinkTouchListener.
@@ -499,7 +498,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
 
         protected ArrayList loadContacts(Void... params) {
 
-            ArrayList arrContactList = new ArrayList();
+            ArrayList contactList = new ArrayList();
 
             ContentResolver cr = context.getContentResolver();
             // A null projection returns all contact columns.
@@ -515,7 +514,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                             cur.getColumnIndex((ContactsContract.Contacts.PHOTO_URI)));
                     // Contacts without a phone number skip the per-contact phone query.
                     if (cur.getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
-                        Cursor pCur = cr.query(
+                        Cursor phoneCursor = cr.query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
@@ -524,23 +523,23 @@ public abstract class AbstractContactPicker extends BaseActivity {
                         // Duplicates are checked per contact after normalization. For example,
                         // "0812 34" and "081234" give one entry, but the same number saved under
                         // two contacts is listed twice.
-                        List pPhone = new ArrayList();
-                        while (pCur != null && pCur.moveToNext()) {
-                            String phoneNo = pCur.getString(
-                                    pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        List phones = new ArrayList();
+                        while (phoneCursor != null && phoneCursor.moveToNext()) {
+                            String phoneNo = phoneCursor.getString(
+                                    phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             // This runs on the AsyncTask worker thread, so normalizeNumber must
                             // not touch views.
                             phoneNo = callback.normalizeNumber(phoneNo);
-                            if (!pPhone.contains(phoneNo)) {
-                                pPhone.add(phoneNo);
-                                arrContactList.add(new ContactItem()
+                            if (!phones.contains(phoneNo)) {
+                                phones.add(phoneNo);
+                                contactList.add(new ContactItem()
                                         .setNumber(phoneNo)
                                         .setName(name)
                                         .setPhone(phoneNo)
                                         .setPhoto(photoUri));
                             }
                         }
-                        if (pCur != null) pCur.close();
+                        if (phoneCursor != null) phoneCursor.close();
                     }
                 }
             }
@@ -548,7 +547,7 @@ public abstract class AbstractContactPicker extends BaseActivity {
                 cur.close();
             }
 
-            return arrContactList;
+            return contactList;
         }
 
         protected void deliverContacts(ArrayList result) {
