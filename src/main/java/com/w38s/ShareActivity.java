@@ -119,10 +119,10 @@ public class ShareActivity extends Activity {
     private void shareImage() {
         String base64Image = getIntent().getStringExtra("base64img");
 
-        byte[] ba = Base64.decode(base64Image, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
         // decodeByteArray returns null when the bytes are not a decodable image.
-        Bitmap img = BitmapFactory.decodeByteArray(ba, 0, ba.length);
-        if (img == null) {
+        Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (image == null) {
             ToastHelper.makeToast(this, getString(R.string.image_not_saved), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             onBackPressed();
             finish();
@@ -136,7 +136,7 @@ public class ShareActivity extends Activity {
         }
         // The millisecond timestamp gives each shared file a distinct name, such as
         // "share-image-<millis>.png".
-        shareIntent.putExtra(Intent.EXTRA_STREAM, saveImage("share-image-" + System.currentTimeMillis() + ".png", img));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, saveImage("share-image-" + System.currentTimeMillis() + ".png", image));
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
         // This activity closes right after launching the chooser. The chooser runs on its own.
         onBackPressed();
@@ -186,12 +186,12 @@ public class ShareActivity extends Activity {
             setContentView(R.layout.transaction_details_share);
 
 
-            AppSession sv = AppSession.getInstance(this);
+            AppSession session = AppSession.getInstance(this);
             ImageView logo = findViewById(R.id.logo);
             // The logo is shown only when "print_use_logo" is on and stored bitmap 2 exists. It is
             // passed through ImageUtil.blur with 20.
-            if (sv.getPreferences().getBoolean("print_use_logo", false)) {
-                Bitmap logoBitmap = sv.getLogo(2);
+            if (session.getPreferences().getBoolean("print_use_logo", false)) {
+                Bitmap logoBitmap = session.getLogo(2);
                 if (logoBitmap != null) {
                     logo.setImageBitmap(ImageUtil.blur(logoBitmap, 20));
                     logo.setVisibility(View.VISIBLE);
@@ -238,28 +238,26 @@ public class ShareActivity extends Activity {
             }
             ((TextView) findViewById(R.id.message)).setText(receipt.getMessage());
 
-            {
-                LinearLayout layout = findViewById(R.id.content);
+            LinearLayout layout = findViewById(R.id.content);
 
-                // Posting defers the capture until after layout, so width and height are measured.
-                // Before layout they are 0, and createBitmap rejects a zero size.
-                layout.post(() -> {
-                    layout.setDrawingCacheEnabled(true);
-                    Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap);
-                    layout.draw(canvas);
-                    layout.setDrawingCacheEnabled(false);
+            // Posting defers the capture until after layout, so width and height are measured.
+            // Before layout they are 0, and createBitmap rejects a zero size.
+            layout.post(() -> {
+                layout.setDrawingCacheEnabled(true);
+                Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                layout.draw(canvas);
+                layout.setDrawingCacheEnabled(false);
 
-                    // Without a saved image the result stays cancelled.
-                    Uri uri = saveImage(fileName, bitmap);
-                    if (uri != null) {
-                        Intent i = new Intent();
-                        i.putExtra("image_uri", uri.toString());
-                        setResult(Activity.RESULT_OK, i);
-                    }
-                    finish();
-                });
-            }
+                // Without a saved image the result stays cancelled.
+                Uri uri = saveImage(fileName, bitmap);
+                if (uri != null) {
+                    Intent result = new Intent();
+                    result.putExtra("image_uri", uri.toString());
+                    setResult(Activity.RESULT_OK, result);
+                }
+                finish();
+            });
 
         }
     }
