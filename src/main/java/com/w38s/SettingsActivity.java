@@ -107,12 +107,12 @@ public class SettingsActivity extends BaseActivity {
                 .build();
         progressDialog.show();
 
-        Map<String, String> dt = appUtils.getParams();
-        dt.put("requests[0]", "account_details");
-        dt.put("requests[settings][action]", "get");
+        Map<String, String> params = appUtils.getParams();
+        params.put("requests[0]", "account_details");
+        params.put("requests[settings][action]", "get");
 
         // One request asks for both the account details and the settings.
-        new ApiClient(this).request(appUtils.getUrl("get"), dt, new ApiClient.ApiCallback() {
+        new ApiClient(this).request(appUtils.getUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String jsonResult) {
                 progressDialog.dismiss();

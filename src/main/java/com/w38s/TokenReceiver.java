@@ -18,19 +18,19 @@ class TokenReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String t = intent.getStringExtra("token");
+        String payload = intent.getStringExtra("token");
 
-        if (t != null && activity.whatsappHelpDialog != null && activity.whatsappHelpDialog.isShowing()) {
+        if (payload != null && activity.whatsappHelpDialog != null && activity.whatsappHelpDialog.isShowing()) {
             activity.whatsappHelpDialog.dismiss();
 
             // Payload is Base64 of "code:token"
-            String[] token = new String(Base64.decode(t.getBytes(), Base64.DEFAULT)).split(":");
+            String[] parts = new String(Base64.decode(payload.getBytes(), Base64.DEFAULT)).split(":");
 
             // A payload that does not split into exactly two parts is dropped after the dialog
             // closes.
-            if (token.length == 2 && activity.phoneInput != null && activity.phoneInput.getText() != null) {
+            if (parts.length == 2 && activity.phoneInput != null && activity.phoneInput.getText() != null) {
 
-                activity.runOnUiThread(() -> activity.verifyOtp("whatsapp", activity.phoneInput.getText().toString(), token[1], token[0]));
+                activity.runOnUiThread(() -> activity.verifyOtp("whatsapp", activity.phoneInput.getText().toString(), parts[1], parts[0]));
             }
         }
     }

@@ -21,38 +21,38 @@ class ValidatingFormCallback implements CheckoutFlow.CheckoutListener {
 	}
 
 	@Override
-	public void onSubmitOrder(CheckoutFlow workflow, Map params) {
-		workflow.submitOrder(params);
+	public void onSubmitOrder(CheckoutFlow flow, Map params) {
+		flow.submitOrder(params);
 	}
 
 	@Override
 	public void onPhoneEndIconClick(TextInputEditText phoneField) {
-		// Only the first callback argument is used; the raw input and the dialog flag are ignored.
-		activity.startPickingInto(phoneField, (input, rawInput, hasDialog) -> {
-			activity.setPhoneText(phoneField, input);
+		// Only the picked phone is used; the contact's name and photo are ignored.
+		activity.startPickingInto(phoneField, (phone, name, photo) -> {
+			activity.setPhoneText(phoneField, phone);
 		});
 	}
 
 	@Override
-	public void onCustomerEndIconClick(TextInputEditText emailField) {
-		activity.startPickingInto(emailField, (input, rawInput, hasDialog) -> {
-			activity.setPhoneText(emailField, input);
+	public void onCustomerEndIconClick(TextInputEditText customerField) {
+		activity.startPickingInto(customerField, (phone, name, photo) -> {
+			activity.setPhoneText(customerField, phone);
 		});
 	}
 
 	@Override
-	public void onTransactionDone(int lastOrderId, String lastOrderName) {
-		Intent i = new Intent(activity.context, TransactionDetailsActivity.class);
+	public void onTransactionDone(int transactionId, String data) {
+		Intent intent = new Intent(activity.context, TransactionDetailsActivity.class);
 		// The details screen is reopened for the new order and the current one finishes, so only
 		// one details screen remains.
-		i.putExtra("id", lastOrderId);
+		intent.putExtra("id", transactionId);
 
-		// The "data" extra is added only when a name exists.
-		if (lastOrderName != null) {
-			i.putExtra("data", lastOrderName);
+		// The "data" extra is added only when there is a reply to pass on.
+		if (data != null) {
+			intent.putExtra("data", data);
 		}
 
-		activity.startActivity(i);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 

@@ -38,14 +38,14 @@ class VoucherListCallback implements ApiClient.ApiCallback {
 		progressDialog.dismiss();
 
 		try {
-			JSONObject o = new JSONObject(json);
+			JSONObject response = new JSONObject(json);
 
-			if (o.getBoolean("success")) {
+			if (response.getBoolean("success")) {
 				// Success is checked at two levels, and each failure shows the message from its
 				// own level.
-				if (o.getJSONObject("vouchers_by_id").getBoolean("success")) {
-					JSONArray results = o.getJSONObject("vouchers_by_id").getJSONArray("results");
-					Map descs = new HashMap();
+				if (response.getJSONObject("vouchers_by_id").getBoolean("success")) {
+					JSONArray results = response.getJSONObject("vouchers_by_id").getJSONArray("results");
+					Map descriptions = new HashMap();
 
 					for (int i = 0; i < results.length(); ++i) {
 						JSONObject voucherJson = results.getJSONObject(i);
@@ -59,19 +59,19 @@ class VoucherListCallback implements ApiClient.ApiCallback {
 						if (voucherJson.has("description")) {
 							// Descriptions are keyed by the id as a string, so id 12 maps to "12".
 							// A non-integer id throws JSONException.
-							descs.put(String.valueOf(voucherJson.getInt("id")), voucherJson.getString("description"));
+							descriptions.put(String.valueOf(voucherJson.getInt("id")), voucherJson.getString("description"));
 						}
 					}
 
 					// Descriptions are saved only when at least one result had one.
-					if (!descs.isEmpty()) {
-						activity.appUtils.saveVoucherDescriptions(descs);
+					if (!descriptions.isEmpty()) {
+						activity.appUtils.saveVoucherDescriptions(descriptions);
 					}
 				} else {
-					ErrorDialogs.showErrorDialog(activity.context, o.getJSONObject("vouchers_by_id").getString("message"), false);
+					ErrorDialogs.showErrorDialog(activity.context, response.getJSONObject("vouchers_by_id").getString("message"), false);
 				}
 			} else {
-				ErrorDialogs.showErrorDialog(activity.context, o.getString("message"), false);
+				ErrorDialogs.showErrorDialog(activity.context, response.getString("message"), false);
 			}
 		} catch (JSONException e) {
 			ErrorDialogs.showErrorDialog(activity.context, Objects.requireNonNull(e.getMessage()), false);
