@@ -103,9 +103,9 @@ public class EditPinActivity extends BaseActivity {
         // text changed listener
         otpView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -162,12 +162,12 @@ public class EditPinActivity extends BaseActivity {
         }
 
         // The dialog is not cancelable, so it stays up until one of the callbacks dismisses it.
-        ProgressDialog pDialog =
+        ProgressDialog progressDialog =
                 new ProgressDialogBuilder(context)
                         .setMessage(getString(R.string.processing))
                         .setCancelable(false)
                         .build();
-        pDialog.show();
+        progressDialog.show();
 
         // parameters
         Map<String, String> parameters = appUtils.getParams();
@@ -182,7 +182,7 @@ public class EditPinActivity extends BaseActivity {
         apiClient.request(url, parameters, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
-                pDialog.dismiss();
+                progressDialog.dismiss();
 
                 try {
                     JSONObject responseObject = new JSONObject(response);
@@ -214,7 +214,7 @@ public class EditPinActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMessage) {
-                pDialog.dismiss();
+                progressDialog.dismiss();
 
                 // A null error message only dismisses the progress dialog, with no error shown.
                 if (errorMessage != null) {
@@ -259,7 +259,7 @@ public class EditPinActivity extends BaseActivity {
             // pin view
             OtpView otpView = sheetView.findViewById(R.id.otp_view);
             // setImportantForAutofill only exists from API 26 on.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 otpView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
             }
 

@@ -94,25 +94,25 @@ public class PasswordActivity extends BaseActivity {
         String newPassword = Objects.requireNonNull(newPasswordInput.getText()).toString();
         // Each cast expects the input to sit two parents below its TextInputLayout. A different
         // layout hierarchy throws ClassCastException.
-        TextInputLayout layout1 = (TextInputLayout)
+        TextInputLayout newPasswordLayout = (TextInputLayout)
                 newPasswordInput.getParent().getParent();
 
         // confirm password
         String confirmPassword = Objects.requireNonNull(confirmPasswordInput
                 .getText()).toString();
-        TextInputLayout layout2 = (TextInputLayout)
+        TextInputLayout confirmPasswordLayout = (TextInputLayout)
                 confirmPasswordInput.getParent().getParent();
 
         // current password input
         String currentPassword = Objects.requireNonNull(currentPasswordInput
                 .getText()).toString();
-        TextInputLayout layout3 = (TextInputLayout)
+        TextInputLayout currentPasswordLayout = (TextInputLayout)
                 currentPasswordInput.getParent().getParent();
 
         // Errors of an earlier try go; the checks below set the ones that still hold.
-        layout1.setError(null);
-        layout2.setError(null);
-        layout3.setError(null);
+        newPasswordLayout.setError(null);
+        confirmPasswordLayout.setError(null);
+        currentPasswordLayout.setError(null);
 
         // demo account check
         boolean isDemo = appUtils.getEnvironment().equals("demo");
@@ -133,42 +133,42 @@ public class PasswordActivity extends BaseActivity {
         } else if ((newPassword.length() < 6)) {
             // The new password needs at least 6 characters. The confirmation is compared only once
             // the length passes.
-            layout1.setError(
+            newPasswordLayout.setError(
                     getResources().getString(R.string.password_length_helper));
-            layout1.setErrorEnabled(true);
+            newPasswordLayout.setErrorEnabled(true);
             hasError = true;
         } else if (!confirmPassword.equals(newPassword)) {
-            layout2.setError(getString(R.string.error_confirm_password));
-            layout2.setErrorEnabled(true);
+            confirmPasswordLayout.setError(getString(R.string.error_confirm_password));
+            confirmPasswordLayout.setErrorEnabled(true);
             hasError = true;
         }
 
         // current password validation
         if (currentPassword.length() < 6) {
             // The current password also needs at least 6 characters.
-            layout3.setError(getString(R.string.password_length_helper));
-            layout3.setErrorEnabled(true);
+            currentPasswordLayout.setError(getString(R.string.password_length_helper));
+            currentPasswordLayout.setErrorEnabled(true);
             hasError = true;
         }
 
         // compare current password with new password
         if (currentPassword.equals(newPassword)) {
-            // This writes to layout1 too, so it replaces a length error already set on the
+            // This writes to newPasswordLayout too, so it replaces a length error already set on the
             // new-password field.
-            layout1.setError(getString(R.string.error_password_same));
-            layout1.setErrorEnabled(true);
+            newPasswordLayout.setError(getString(R.string.error_password_same));
+            newPasswordLayout.setErrorEnabled(true);
             hasError = true;
         }
 
         // prepare submit
         if (!hasError) {
             // The dialog is not cancelable and stays up until one of the callbacks dismisses it.
-            ProgressDialog pDialog =
+            ProgressDialog progressDialog =
                     new ProgressDialogBuilder(context)
                             .setMessage(getString(R.string.loading))
                             .setCancelable(false)
                             .build();
-            pDialog.show();
+            progressDialog.show();
 
             // parameters
             Map<String, String> parameters = appUtils.getParams();
@@ -176,12 +176,10 @@ public class PasswordActivity extends BaseActivity {
             parameters.put("current_password", currentPassword);
 
             // send request
-            ApiClient apiClient = new ApiClient(this);
-            String url = appUtils.getUrl("change-password");
-            apiClient.request(url, parameters, new ApiClient.ApiCallback() {
+            new ApiClient(this).request(appUtils.getUrl("change-password"), parameters, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    pDialog.dismiss();
+                    progressDialog.dismiss();
 
                     try {
                         JSONObject responseObject = new JSONObject(response);
@@ -215,7 +213,7 @@ public class PasswordActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errorMessage) {
-                    pDialog.dismiss();
+                    progressDialog.dismiss();
 
                     // A null error message only dismisses the progress dialog.
                     if (errorMessage != null) {
