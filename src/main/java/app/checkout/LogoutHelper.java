@@ -50,7 +50,7 @@ public abstract class LogoutHelper {
                     // so Back cannot return to logged-in screens.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
-                }).setNegativeButton(android.R.string.no, (dia, which) -> dia.dismiss())
+                }).setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss())
                 .show();
     }
 }

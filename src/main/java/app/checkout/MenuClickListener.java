@@ -27,7 +27,7 @@ class MenuClickListener implements MenuAdapter.OnItemClickListener{
     }
 
     @Override
-    public void onItemLongClick(int i) {
+    public void onItemLongClick(int position) {
     
     }
     
