@@ -436,7 +436,7 @@ public class WebAppInterface {
     public void pickContact(String targetInputId) {
         this.targetInputId = targetInputId;
         activity.runOnUiThread(() -> {
-            ((AbstractContactPicker) activity).startPicking((number, name, customerId) -> {
+            ((AbstractContactPicker) activity).startPicking((number, name, photo) -> {
                 if (this.targetInputId != null && webView != null) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("(function(){");
